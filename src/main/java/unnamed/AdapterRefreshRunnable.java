@@ -1,0 +1,21 @@
+package unnamed;
+
+import us.drabevan.screen.controls.CustomWatermarkPreference;
+
+/**
+ * Notifies the adapter so its list redraws.
+ */
+public class AdapterRefreshRunnable implements Runnable {
+    public final PreferenceAdapter adapter;
+
+    // Constructor to initialize the adapter
+    public AdapterRefreshRunnable(CustomWatermarkPreference preference, PreferenceAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void run() {
+        // Notify the adapter that the data set has changed
+        this.adapter.notifyDataSetChanged();
+    }
+}

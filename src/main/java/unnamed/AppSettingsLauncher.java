@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public class AppSettingsLauncher implements Runnable {
+    public String action;
+    public Activity activity;
+
+    public AppSettingsLauncher(Activity activity, String str) {
+        this.activity = activity;
+        this.action = str;
+    }
+
+    @Override
+    public void run() {
+        // Targets this app's own package. For example, package us.drabevan.screen gives data
+        // package:us.drabevan.screen.
+        Intent intentXD = new Intent(this.action, Uri.parse(MathUtils.newStringBuilder("package:").append(activity.getPackageName()).toString()));
+        // Starts only if some activity handles the intent. Otherwise nothing happens.
+        if (intentXD.resolveActivity(this.activity.getPackageManager()) != null) {
+            try {
+                // The result returns with request code 10103.
+                activity.startActivityForResult(intentXD, 10103);
+            } catch (Exception exc) {
+                ScreenRecorderHelper.logError("ursdebug", exc);
+            }
+        }
+    }
+
+    public AppSettingsLauncher() {}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Deletes a file or whole directory tree; failures are logged, not thrown.
+ */
+public class FileCleanupTask implements Runnable {
+  public final File file;
+  public final PreferenceAdapter owner;
+
+  public FileCleanupTask(PreferenceAdapter owner, File file) {
+    this.owner = owner;
+    this.file = file;
+  }
+
+  @Override
+  public void run() {
+    try {
+      ScreenRecorderHelper.deleteRecursively(file);
+    } catch (Throwable e) {
+      Context context = owner.context;
+      String method = "ursdebug";
+      ScreenRecorderHelper.logError(method, e);
+    }
+
+  }
+}

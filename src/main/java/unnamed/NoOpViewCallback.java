@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Ignores both click and touch events.
+ */
+public class NoOpViewCallback implements ViewActionListener {
+
+    @Override
+    public void onViewClicked(View view) {
+        // No operation performed on click
+    }
+
+    @Override
+    public void onViewTouched(View view) {
+        // No operation performed on touch
+    }
+}

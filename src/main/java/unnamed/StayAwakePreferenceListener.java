@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.provider.Settings;
+
+import androidx.preference.Preference;
+import androidx.preference.TwoStatePreference;
+
+import java.util.Objects;
+
+import us.drabevan.screen.R;
+import us.drabevan.screen.ScreenRecorderPreferenceFragment;
+
+public class StayAwakePreferenceListener implements Preference.OnPreferenceChangeListener {
+
+    public final ScreenRecorderPreferenceFragment fragment;
+
+    public StayAwakePreferenceListener(ScreenRecorderPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // The dialog appears only when switching on, on Marshmallow or later, without overlay
+        // permission. requireNonNull throws if the fragment has no activity.
+        if (newValue.equals(true) && ScreenRecorderHelper.isMarshmallowOrLater() && !Settings.canDrawOverlays(Objects.requireNonNull(fragment.getActivity()).getApplicationContext())) {
+            DialogHelper.showDialog(fragment.getActivity(), R.string.settings_key_stay_awake, new DialogCallbackHolder() {
+                @Override
+                public void onDialogResult(int result) {
+                    // Results 1 and 0 both turn the switch back off. Any other result leaves it
+                    // on.
+                    if (1 == result || result == 0) {
+                        TwoStatePreference stayAwakePreference = fragment.stayAwakePreference;
+                        if (stayAwakePreference != null) {
+                            stayAwakePreference.setChecked(false);
+                        }
+                    }
+                }
+            });
+        }
+        // Always accepts the value, so the switch turns on first and the dialog may revert it
+        // later.
+        return true;
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import us.drabevan.screen.R;
+import us.drabevan.screen.ScreenRecorderPreferenceFragment;
+
+/**
+ * Binds the tooltip checkbox to the three stored tooltip-shown flags once the settings have
+ * loaded.
+ */
+public class TooltipPreferenceBinder extends DialogCallbackHolder {
+    public final ScreenRecorderPreferenceFragment fragment;
+    public final CheckBoxPreference preference;
+    public TooltipPreferenceBinder(ScreenRecorderPreferenceFragment fragment, CheckBoxPreference preference) {
+        this.fragment = fragment;
+        this.preference = preference;
+    }
+    @Override public void onSettingsLoaded(SettingsMap<String, Object> adSettings) {
+        Context context = fragment.getContext();
+        // With the fragment detached there is no context, so no flags are read and no change
+        // listener is attached.
+        if (context == null) {
+            return;
+        }
+        // A flag counts as set only when its stored value is exactly a Boolean and true. A missing
+        // or differently typed value counts as false.
+        boolean isRecordButtonsOne = ScreenRecorderHelper.isExactClass(adSettings.get(context.getString(R.string.settings_key_tooltip_record_buttons_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_record_buttons_is_shown))).booleanValue());
+        boolean isTrimButtons = ScreenRecorderHelper.isExactClass(adSettings.get(context.getString(R.string.settings_key_tooltip_trim_buttons_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_trim_buttons_is_shown))).booleanValue());
+        boolean isWatermarkOne = ScreenRecorderHelper.isExactClass(adSettings.get(fragment.getContext().getString(R.string.settings_key_tooltip_watermark_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_watermark_is_shown))).booleanValue());
+        // Runs only when at least one flag is true. An error in the UI-thread call is logged, not
+        // rethrown.
+        if (isRecordButtonsOne || isTrimButtons || isWatermarkOne) {
+            fragment.getActivity().runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    try {
+                        preference.g(false);
+                    } catch (Throwable error) {
+                        fragment.getActivity();
+                        ScreenRecorderHelper.logError("ursdebug", error);
+                    }
+                }
+            });
+        }
+        // A one-element array lets the anonymous listener change the count. It counts every change
+        // since binding and is never reset.
+        final int[] clickCount = new int[1];
+        // These are the values as loaded. Unchecking writes them back rather than anything read
+        // later.
+        final boolean recordButtonsOne = isRecordButtonsOne;
+        final boolean watermarkOne = isWatermarkOne;
+        final boolean trimButtons = isTrimButtons;
+        preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
+                ++clickCount[0];
+                FragmentActivity activity = fragment.getActivity();
+                boolean checked = ((Boolean) newValue).booleanValue();
+                // Checking clears all three flags and adds flag 4. Unchecking restores the loaded
+                // values and removes flag 4. Each branch calls save once, on the last write.
+                if (checked) {
+                    AppSettings.getInstance().addFlag(4);
+                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, false, false);
+                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, false, false);
+                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, false, false).save(activity);
+                } else {
+                    AppSettings.getInstance().removeFlag(4);
+                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, recordButtonsOne, false);
+                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, trimButtons, false);
+                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, watermarkOne, false).save(activity);
+                }
+                // After ten changes, open the system details screen of this app
+                if (clickCount[0] >= 10) {
+                    try {
+                        Intent intent = new Intent();
+                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Uri packageUri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
+                        intent.setData(packageUri);
+                        fragment.getActivity().startActivity(intent);
+                    } catch (Throwable error) {
+                        fragment.getActivity();
+                        ScreenRecorderHelper.logError("ursdebug", error);
+                    }
+                }
+                // Returning true lets the checkbox take the new value.
+                return true;
+            }
+        });
+    }
+}

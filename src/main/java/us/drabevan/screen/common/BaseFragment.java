@@ -1,0 +1,24 @@
+package us.drabevan.screen.common;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import us.drabevan.screen.interfaces.Bridge;
+
+public abstract class BaseFragment extends Fragment {
+
+	protected View mContentView;
+	protected Handler mHandler;
+	protected Bridge mBridge;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mBridge = (Bridge) getActivity();
+		mHandler = new Handler();
+	}
+
+	public abstract String getFragmentTag();
+}

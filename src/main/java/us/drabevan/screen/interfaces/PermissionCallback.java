@@ -1,0 +1,10 @@
+package us.drabevan.screen.interfaces;
+
+/**
+ * Receives the outcome of a permission request: either granted or cancelled.
+ */
+public interface PermissionCallback {
+    void onGranted();
+
+    void onCancel();
+}

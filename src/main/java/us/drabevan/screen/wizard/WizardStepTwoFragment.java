@@ -1,0 +1,54 @@
+package us.drabevan.screen.wizard;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
+import us.drabevan.screen.R;
+import us.drabevan.screen.helpers.Helper;
+
+@SuppressFBWarnings("ST_WRITE_TO_STATIC_FROM_INSTANCE_METHOD")
+public class WizardStepTwoFragment extends Fragment {
+
+    /**
+     * This one view is shared by every instance of the fragment. When container is null or
+     * inflation fails, the previously inflated view is returned instead.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static View mView;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A View can have only one parent. The old parent must release it before it can be
+        // returned and attached again.
+        if (mView != null) {
+            ViewGroup parent = (ViewGroup) mView.getParent();
+            if (parent != null) {
+                parent.removeView(mView);
+            }
+        }
+
+        try {
+            if (container != null) {
+                // attachToRoot is false because the fragment manager adds the returned view
+                // itself.
+                mView = inflater.inflate(R.layout.fragment_wizard_step_two, container, false);
+            }
+        } catch (InflateException e) {
+            Helper.logEx(WizardStepTwoFragment.class.getSimpleName(), e);
+        }
+
+        return mView;
+    }
+
+
+}
