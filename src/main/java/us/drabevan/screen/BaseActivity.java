@@ -8,9 +8,8 @@ import android.provider.Settings;
 import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 
-import unnamed.LifecycleCallbackDefaults;
-import unnamed.ScreenCaptureContract;
-import unnamed.LifecycleHost;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.lifecycle.LifecycleOwner;
 
 import us.drabevan.screen.activityResult.RequestIntentResultLauncher;
 import us.drabevan.screen.helpers.Helper;
@@ -63,38 +62,38 @@ public abstract class BaseActivity extends LocaleAwareCompatActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The launcher only exists after onCreate, so openSettings must not run before it.
-        mRequestIntentResultLauncher = new RequestIntentResultLauncher<Intent, ActivityResult>(getActivityResultRegistry(), new ScreenCaptureContract()) {
+        mRequestIntentResultLauncher = new RequestIntentResultLauncher<Intent, ActivityResult>(getActivityResultRegistry(), new StartActivityForResult()) {
             @Override
             public void handleResultRequest(ActivityResult result) {
                 dispatchSettingsRequest(BaseActivity.this, result.getResultCode());
             }
 
             @Override
-            public void onDestroy(@NonNull LifecycleHost owner) {
-                LifecycleCallbackDefaults.onDestroy(owner);
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                super.onDestroy(owner);
             }
 
             @Override
-            public void onPause(@NonNull LifecycleHost owner) {
-                LifecycleCallbackDefaults.onPause(owner);
+            public void onPause(@NonNull LifecycleOwner owner) {
+                super.onPause(owner);
             }
 
             @Override
-            public void onResume(@NonNull LifecycleHost owner) {
-                LifecycleCallbackDefaults.onResume(owner);
+            public void onResume(@NonNull LifecycleOwner owner) {
+                super.onResume(owner);
             }
 
             @Override
-            public void onStart(@NonNull LifecycleHost owner) {
-                LifecycleCallbackDefaults.onStart(owner);
+            public void onStart(@NonNull LifecycleOwner owner) {
+                super.onStart(owner);
             }
 
             @Override
-            public void onStop(@NonNull LifecycleHost owner) {
-                LifecycleCallbackDefaults.onStop(owner);
+            public void onStop(@NonNull LifecycleOwner owner) {
+                super.onStop(owner);
             }
         };
-        getLifecycle().a(mRequestIntentResultLauncher);
+        getLifecycle().addObserver(mRequestIntentResultLauncher);
 
     }
 

@@ -2,7 +2,7 @@ package us.drabevan.screen
 
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
-import unnamed.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import us.drabevan.screen.helpers.Helper
 import us.drabevan.screen.models.RecordVideoBase
 
@@ -14,6 +14,6 @@ internal suspend fun MainActivity.collectVideos(videos: MutableList<RecordVideoB
     repository
         .getVideos(this)
         .catch { Helper.logD(it.message) }
-        .flowOn(CoroutineDispatchers.IO)
+        .flowOn(Dispatchers.IO)
         .collect { videos.add(it) }
 }

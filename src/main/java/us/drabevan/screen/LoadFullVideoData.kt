@@ -1,7 +1,7 @@
 package us.drabevan.screen
 
 import kotlinx.coroutines.withContext
-import unnamed.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import us.drabevan.screen.models.RecordVideo
 import us.drabevan.screen.models.RecordVideo10
 import us.drabevan.screen.models.RecordVideoBase
@@ -12,7 +12,7 @@ import us.drabevan.screen.models.RecordVideoBase
 internal suspend fun MainActivity.loadFullVideoData(recordVideo: RecordVideoBase) {
     // Repository calls run on the IO dispatcher; the adapter update below runs back on the
     // caller's context.
-    val data: RecordVideoBase? = withContext(CoroutineDispatchers.IO) {
+    val data: RecordVideoBase? = withContext(Dispatchers.IO) {
         when (recordVideo) {
             is RecordVideo ->
                 repository.loadVideo(this@loadFullVideoData, true, recordVideo)

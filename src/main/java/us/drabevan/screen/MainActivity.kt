@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.ActivityCallbacks
-import unnamed.BackPressedCallback
+import androidx.activity.OnBackPressedCallback
 import unnamed.DocumentFileCompat
 import unnamed.ErrorReporter
 import unnamed.PermissionChecks
@@ -89,8 +89,8 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
      * When PhUtils allows leaving, the callback disables itself and re-dispatches back, so the
      * next handler or the default finish runs instead of this one again.
      */
-    private val onBackPressedCallback: BackPressedCallback =
-        object : BackPressedCallback(true) {
+    private val onBackPressedCallback: OnBackPressedCallback =
+        object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (PhUtils.onMainActivityBackPressed(this@MainActivity)) {
                     isEnabled = false

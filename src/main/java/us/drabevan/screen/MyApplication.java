@@ -3,22 +3,21 @@ package us.drabevan.screen;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import androidx.lifecycle.k;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import piemods.Protect;
-
-import unnamed.AppLifecycleObserver;
-import unnamed.LifecycleHelper;
-import unnamed.AppOwner;
 
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.locales.LocaleAwareApplication;
 import us.drabevan.screen.utils.PhUtils;
 
 /**
- * Forwards app lifecycle events to LifecycleHelper and keeps isForeground matching start and stop.
+ * Forwards app lifecycle events to the default observer methods and keeps isForeground matching start and stop.
  */
-public class MyApplication extends LocaleAwareApplication implements AppLifecycleObserver {
+public class MyApplication extends LocaleAwareApplication implements DefaultLifecycleObserver {
 
     /**
      * False until the first onStart, true from onStart to onStop.
@@ -34,17 +33,17 @@ public class MyApplication extends LocaleAwareApplication implements AppLifecycl
     public void onCreate() {
         super.onCreate();
         PhUtils.initialize(this);
-        k.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
-    public void onCreate(AppOwner owner) {
-        LifecycleHelper.handleCreate(owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void onDestroy(AppOwner owner) {
-        LifecycleHelper.handleDestroy(owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     /**
@@ -57,13 +56,13 @@ public class MyApplication extends LocaleAwareApplication implements AppLifecycl
     }
 
     @Override
-    public void onPause(AppOwner owner) {
-        LifecycleHelper.handlePause(owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void onResume(AppOwner owner) {
-        LifecycleHelper.handleResume(owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     /**
@@ -71,8 +70,8 @@ public class MyApplication extends LocaleAwareApplication implements AppLifecycl
      * isForeground is set after that check.
      */
     @Override
-    public void onStart(AppOwner owner) {
-        LifecycleHelper.handleStart(owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         if(Singleton.getInstance().isRecording()){
              PhUtils.ignoreNextAppStart();
         }
@@ -80,11 +79,11 @@ public class MyApplication extends LocaleAwareApplication implements AppLifecycl
     }
 
     /**
-     * Cleared after LifecycleHelper handles the stop.
+     * Cleared after the default observer handles the stop.
      */
     @Override
-    public void onStop(AppOwner owner) {
-        LifecycleHelper.handleStop(owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
         isForeground = false;
     }
 

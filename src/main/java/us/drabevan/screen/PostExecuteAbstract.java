@@ -3,7 +3,7 @@ package us.drabevan.screen;
 import java.io.File;
 import java.util.List;
 
-import unnamed.R3;
+import androidx.collection.ArrayMap;
 
 import us.drabevan.screen.interfaces.PostExecuteListenerInterface;
 
@@ -44,7 +44,7 @@ public abstract class PostExecuteAbstract implements PostExecuteListenerInterfac
 
     /** @noinspection RedundantMethodOverride*/
     @Override
-    public void onSharedPreferencesGetArrayMap(R3<String, Object> result) {
+    public void onSharedPreferencesGetArrayMap(ArrayMap<String, Object> result) {
     }
 
     /** @noinspection RedundantMethodOverride*/

@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
-import unnamed.ScreenCaptureContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import unnamed.AdShowError;
 import unnamed.FullScreenAdCallback;
-import unnamed.BackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.RecordingHost;
 import unnamed.ErrorReporter;
 
@@ -39,7 +39,7 @@ import us.drabevan.screen.utils.PhUtils;
 public class RecordActivity extends AppCompatActivity implements RecordingHost {
     private RequestIntentResultLauncher<Intent, ActivityResult> mRequestIntentResultLauncher;
     private boolean mWithAudio;
-    private final BackPressedCallback onBackPressedCallback = new BackPressedCallback(true) {
+    private final OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
             // Clears the pending flag, or the guard in requestScreenCapture would block every
@@ -223,7 +223,7 @@ public class RecordActivity extends AppCompatActivity implements RecordingHost {
         // Created and observed in onCreate so it exists before onPostCreate or onNewIntent call
         // requestScreenCapture.
         mRequestIntentResultLauncher = new RequestIntentResultLauncher<Intent, ActivityResult>(
-                getActivityResultRegistry(), new ScreenCaptureContract()) {
+                getActivityResultRegistry(), new StartActivityForResult()) {
             @Override
             public void handleResultRequest(ActivityResult result) {
                 dispatchScreenCaptureRequest(RecordActivity.this, result.getResultCode(), result.getData());

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import unnamed.KeyValueMap;
+import androidx.collection.ArrayMap;
 
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.helpers.PreferenceHelper;
@@ -61,7 +61,7 @@ public class RecordingPreferences {
     private boolean needWizardAfterUpdate = true;
     public File outputFile;
 
-    public RecordingPreferences(Context context, KeyValueMap<String, Object> map) {
+    public RecordingPreferences(Context context, ArrayMap<String, Object> map) {
         setMap(context, map);
     }
 
@@ -424,13 +424,13 @@ public class RecordingPreferences {
         }
     }
 
-    public void setMap(Context context, KeyValueMap<String, Object> map) {
+    public void setMap(Context context, ArrayMap<String, Object> map) {
         Helper.logI("---\r\nRecordingPreferences.setMap()\r\n----");
 
         mapPref = map;
         // A fresh changes map makes every guarded key count as new in the following init, so the
         // first pass reads all fields.
-        mapChanges = new KeyValueMap<>(map.size);
+        mapChanges = new ArrayMap<>(map.size());
         init(context);
     }
 }

@@ -14,8 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import unnamed.BackPressedCallback;
-import unnamed.ReceiverCompat;
+import androidx.activity.OnBackPressedCallback;
 
 import us.drabevan.screen.dialog.MaterialDialogDelegate;
 import us.drabevan.screen.helpers.PreferenceHelper;
@@ -47,7 +46,7 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
      * Disabling the callback before re-dispatching lets the default back handling run. While
      * enabled, the dispatcher would just call this callback again.
      */
-    private BackPressedCallback onBackPressedCallback = new BackPressedCallback(true) {
+    private OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
             PhUtils.showInterstitialAdOnNextActivity(ScreenRecorderPreferenceActivity.this);
@@ -149,9 +148,9 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings_new);
-        // From API 33 registration goes through ReceiverCompat; older levels use the plain call.
+        // From API 33 the receiver is registered as not exported; older levels use the plain call.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverCompat.registerReceiver(this, broadcastReceiver, getIntentFilter());
+            registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, getIntentFilter());
         }

@@ -2,7 +2,7 @@ package us.drabevan.screen;
 
 import android.util.SparseIntArray;
 
-import unnamed.qf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import us.drabevan.screen.helpers.Helper;
 
@@ -52,7 +52,7 @@ public abstract class SimpleMainActivity extends BasePermissionActivity {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public /* synthetic */ Companion(qf marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

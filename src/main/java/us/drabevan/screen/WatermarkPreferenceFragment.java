@@ -170,7 +170,7 @@ public class WatermarkPreferenceFragment extends PreferenceFragmentCompatCorouti
                 }
             }
         };
-        getLifecycle().a(requestIntentResult);
+        getLifecycle().addObserver(requestIntentResult);
     }
 
     @Override

@@ -5,13 +5,11 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultRegistry;
 
-import unnamed.ActivityLauncher;
-import unnamed.DefaultLifecycleObserver;
-import unnamed.Intrinsics;
-import unnamed.LifecycleDispatch;
-import unnamed.LifecycleOwner;
-import unnamed.ScreenCaptureContract;
-import unnamed.TreeResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 /**
  * Opens the system folder-tree picker and hands the outcome to activityResultHandleTreeUri. It
@@ -19,11 +17,11 @@ import unnamed.TreeResultCallback;
  */
 public abstract class ChooserFolderTree implements IChooserFolderTree, DefaultLifecycleObserver {
 
-    private ActivityLauncher<Intent> mActivityLauncherFolderChooser;
+    private ActivityResultLauncher<Intent> mActivityLauncherFolderChooser;
     private final ActivityResultRegistry registry;
 
     public ChooserFolderTree(ActivityResultRegistry registry) {
-        Intrinsics.f(registry, "registry");
+        Intrinsics.checkNotNullParameter(registry, "registry");
         this.registry = registry;
     }
 
@@ -32,8 +30,8 @@ public abstract class ChooserFolderTree implements IChooserFolderTree, DefaultLi
     }
 
     private static final void onCreate$lambda$0(ChooserFolderTree tree, ActivityResult result) {
-        Intrinsics.f(tree, "this$0");
-        Intrinsics.f(result, "result");
+        Intrinsics.checkNotNullParameter(tree, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
         tree.activityResultHandleTreeUri(result);
     }
 
@@ -41,35 +39,35 @@ public abstract class ChooserFolderTree implements IChooserFolderTree, DefaultLi
 
     @Override
     public void onCreate(LifecycleOwner owner) {
-        Intrinsics.f(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         // The key is the owner's simple class name, so owners of the same class share one key in
         // this registry.
-        this.mActivityLauncherFolderChooser = this.registry.register(owner.getClass().getSimpleName(), owner, new ScreenCaptureContract(), new TreeResultCallback(this, 18));
+        this.mActivityLauncherFolderChooser = this.registry.register(owner.getClass().getSimpleName(), owner, new StartActivityForResult(), result -> handleTreeResult(this, result));
     }
 
     @Override
     public void onDestroy(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchDestroy(lifecycleOwner);
+        DefaultLifecycleObserver.super.onDestroy(lifecycleOwner);
     }
 
     @Override
     public void onPause(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchPause(lifecycleOwner);
+        DefaultLifecycleObserver.super.onPause(lifecycleOwner);
     }
 
     @Override
     public void onResume(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchResume(lifecycleOwner);
+        DefaultLifecycleObserver.super.onResume(lifecycleOwner);
     }
 
     @Override
     public void onStart(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchStart(lifecycleOwner);
+        DefaultLifecycleObserver.super.onStart(lifecycleOwner);
     }
 
     @Override
     public void onStop(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchStop(lifecycleOwner);
+        DefaultLifecycleObserver.super.onStop(lifecycleOwner);
     }
 
     @Override
@@ -79,11 +77,11 @@ public abstract class ChooserFolderTree implements IChooserFolderTree, DefaultLi
         try {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             intent.addFlags(64);
-            ActivityLauncher<Intent> activityLauncher = this.mActivityLauncherFolderChooser;
+            ActivityResultLauncher<Intent> activityLauncher = this.mActivityLauncherFolderChooser;
             if (activityLauncher != null) {
                 activityLauncher.launch(intent);
             } else {
-                Intrinsics.m("mActivityLauncherFolderChooser");
+                Intrinsics.throwUninitializedPropertyAccessException("mActivityLauncherFolderChooser");
                 throw null;
             }
         } catch (Exception e) {

@@ -6,9 +6,8 @@ import android.net.Uri;
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 
-import unnamed.Intrinsics;
-import unnamed.LifecycleDispatch;
-import unnamed.LifecycleOwner;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwner;
 
 import us.drabevan.screen.R;
 import us.drabevan.screen.helpers.PreferenceHelper;
@@ -20,17 +19,17 @@ public class ChooserFolderTreeForAdditionalFolder extends ChooserFolderTree {
         // The registry is read from mActivity before the null check below, so a null activity
         // fails on this call instead.
         super(mActivity.getActivityResultRegistry());
-        Intrinsics.f(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.mActivity = mActivity;
     }
 
     @Override
     public void activityResultHandleTreeUri(ActivityResult result) {
-        Intrinsics.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Results that arrive once the activity is finishing or destroyed are dropped, and a
-        // result is handled only when c equals -1.
-        if (!this.mActivity.isFinishing() && !this.mActivity.isDestroyed() && result.c == -1){
-            Intent intent = result.d;
+        // result is handled only when the result code equals -1.
+        if (!this.mActivity.isFinishing() && !this.mActivity.isDestroyed() && result.getResultCode() == -1){
+            Intent intent = result.getData();
             if (intent != null) {
                 Uri data = intent.getData();
                 if(data != null) {
@@ -49,26 +48,26 @@ public class ChooserFolderTreeForAdditionalFolder extends ChooserFolderTree {
 
     @Override
     public void onDestroy(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchDestroy(lifecycleOwner);
+        super.onDestroy(lifecycleOwner);
     }
 
     @Override
     public void onPause(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchPause(lifecycleOwner);
+        super.onPause(lifecycleOwner);
     }
 
     @Override
     public void onResume(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchResume(lifecycleOwner);
+        super.onResume(lifecycleOwner);
     }
 
     @Override
     public void onStart(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchStart(lifecycleOwner);
+        super.onStart(lifecycleOwner);
     }
 
     @Override
     public void onStop(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchStop(lifecycleOwner);
+        super.onStop(lifecycleOwner);
     }
 }

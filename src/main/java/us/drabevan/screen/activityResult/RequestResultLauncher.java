@@ -1,8 +1,7 @@
 package us.drabevan.screen.activityResult;
 
-import unnamed.DefaultLifecycleObserver;
-import unnamed.LifecycleDispatch;
-import unnamed.LifecycleOwner;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Lifecycle-aware base for launchers. Subclasses implement request to start a launch and
@@ -14,32 +13,32 @@ public abstract class RequestResultLauncher<I, O> implements DefaultLifecycleObs
 
     @Override
     public void onCreate(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchCreate(lifecycleOwner);
+        DefaultLifecycleObserver.super.onCreate(lifecycleOwner);
     }
 
     @Override
     public void onDestroy(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchDestroy(lifecycleOwner);
+        DefaultLifecycleObserver.super.onDestroy(lifecycleOwner);
     }
 
     @Override
     public void onPause(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchPause(lifecycleOwner);
+        DefaultLifecycleObserver.super.onPause(lifecycleOwner);
     }
 
     @Override
     public void onResume(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchResume(lifecycleOwner);
+        DefaultLifecycleObserver.super.onResume(lifecycleOwner);
     }
 
     @Override
     public void onStart(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchStart(lifecycleOwner);
+        DefaultLifecycleObserver.super.onStart(lifecycleOwner);
     }
 
     @Override
     public void onStop(LifecycleOwner lifecycleOwner) {
-        LifecycleDispatch.dispatchStop(lifecycleOwner);
+        DefaultLifecycleObserver.super.onStop(lifecycleOwner);
     }
 
     public abstract void request(I i);

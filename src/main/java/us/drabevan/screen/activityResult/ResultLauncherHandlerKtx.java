@@ -2,10 +2,10 @@ package us.drabevan.screen.activityResult;
 
 import androidx.activity.ComponentActivity;
 
-import unnamed.ActivityResultContract;
-import unnamed.Function1;
-import unnamed.Intrinsics;
-import unnamed.Unit;
+import androidx.activity.result.contract.ActivityResultContract;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Thin wrapper: constructing it builds a ResultLauncherImpl, which passes itself to the activity's
@@ -19,9 +19,9 @@ public final class ResultLauncherHandlerKtx<I, O> implements ResultLauncherKtx<I
     private final ResultLauncherImpl<I, O> $$delegate_0;
 
     public ResultLauncherHandlerKtx(ComponentActivity activity, ActivityResultContract<I, O> contract, Function1<? super O, Unit> func) {
-        Intrinsics.f(activity, "activity");
-        Intrinsics.f(contract, "contract");
-        Intrinsics.f(func, "func");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(contract, "contract");
+        Intrinsics.checkNotNullParameter(func, "func");
         this.activity = activity;
         this.contract = contract;
         // The cast is unchecked, and func is only handed on to the delegate.

@@ -2,7 +2,7 @@ package us.drabevan.screen.coroutineTasks;
 
 import java.io.File;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.UiTaskListener;
 
 public final class DeleteEmptyFileTask implements UiTaskListener<Boolean> {

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 import unnamed.CloseableUtils;
 import unnamed.ErrorReporter;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
 import unnamed.UiTaskListener;
 

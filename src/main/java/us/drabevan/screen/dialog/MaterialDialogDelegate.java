@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import unnamed.Fx;
+import kotlin.jvm.internal.Intrinsics;
 
 import us.drabevan.screen.R;
 
@@ -19,7 +19,7 @@ public final class MaterialDialogDelegate {
     private final Activity activity;
 
     public MaterialDialogDelegate(Activity activity) {
-        Fx.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -32,12 +32,12 @@ public final class MaterialDialogDelegate {
     }
 
     public final void showSimpleAlertDialog(MaterialAlertDialogBuilder materialAlertDialogBuilder) {
-        Fx.f(materialAlertDialogBuilder, "materialAlertDialogBuilder");
+        Intrinsics.checkNotNullParameter(materialAlertDialogBuilder, "materialAlertDialogBuilder");
         // When the activity is finishing or destroyed, the request is dropped without showing
         // anything.
         if (!isActivityDestroyed()) {
             Dialog dialog = materialAlertDialogBuilder.create();
-            Fx.e(dialog, "materialAlertDialogBuilder.create()");
+            Intrinsics.checkNotNullExpressionValue(dialog, "materialAlertDialogBuilder.create()");
             dialog.setFeatureDrawable(1, ContextCompat.getDrawable(this.activity, R.color.translucent_background));
             dialog.show();
         }
@@ -48,7 +48,7 @@ public final class MaterialDialogDelegate {
      */
     public final void showSimpleAlertDialog(CharSequence message) {
         MaterialAlertDialogBuilder cancelable = new MaterialAlertDialogBuilder(this.activity).setMessage(message).setCancelable(false);
-        Fx.e(cancelable, "MaterialAlertDialogBuild\u2026    .setCancelable(false)");
+        Intrinsics.checkNotNullExpressionValue(cancelable, "MaterialAlertDialogBuild\u2026    .setCancelable(false)");
         showSimpleAlertDialog(cancelable);
     }
 
@@ -56,10 +56,10 @@ public final class MaterialDialogDelegate {
      * The title may be null. Each button runs its callback, and the dialog then closes.
      */
     public final void showSimpleAlertDialog(CharSequence message, CharSequence title, int positiveText, Runnable functionPositive, int negativeText, Runnable functionNegative) {
-        Fx.f(functionPositive, "functionPositive");
-        Fx.f(functionNegative, "functionNegative");
+        Intrinsics.checkNotNullParameter(functionPositive, "functionPositive");
+        Intrinsics.checkNotNullParameter(functionNegative, "functionNegative");
         MaterialAlertDialogBuilder negativeButton = new MaterialAlertDialogBuilder(this.activity).setMessage(message).setTitle(title).setCancelable(false).setPositiveButton(positiveText, (dialogInterface, which) -> functionPositive.run()).setNegativeButton(negativeText, (dialogInterface, which) -> functionNegative.run());
-        Fx.e(negativeButton, "MaterialAlertDialogBuild\u2026 functionNegative.run() }");
+        Intrinsics.checkNotNullExpressionValue(negativeButton, "MaterialAlertDialogBuild\u2026 functionNegative.run() }");
         showSimpleAlertDialog(negativeButton);
     }
 
@@ -68,14 +68,14 @@ public final class MaterialDialogDelegate {
      */
     public final void showSimpleAlertDialogOk(CharSequence message) {
         MaterialAlertDialogBuilder positiveButton = new MaterialAlertDialogBuilder(this.activity).setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, (dialogInterface, which) -> { });
-        Fx.e(positiveButton, "MaterialAlertDialogBuild\u2026R.string.ok) { _ , _ -> }");
+        Intrinsics.checkNotNullExpressionValue(positiveButton, "MaterialAlertDialogBuild\u2026R.string.ok) { _ , _ -> }");
         showSimpleAlertDialog(positiveButton);
     }
 
     public final void showSimpleAlertDialogOk(CharSequence message, Runnable functionYes) {
-        Fx.f(functionYes, "functionYes");
+        Intrinsics.checkNotNullParameter(functionYes, "functionYes");
         MaterialAlertDialogBuilder positiveButton = new MaterialAlertDialogBuilder(this.activity).setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, (dialogInterface, which) -> functionYes.run());
-        Fx.e(positiveButton, "MaterialAlertDialogBuild\u2026 _ -> functionYes.run() }");
+        Intrinsics.checkNotNullExpressionValue(positiveButton, "MaterialAlertDialogBuild\u2026 _ -> functionYes.run() }");
         showSimpleAlertDialog(positiveButton);
     }
 
@@ -83,12 +83,12 @@ public final class MaterialDialogDelegate {
      * Resolves the string resource against the activity before delegating.
      */
     public final void showSimpleAlertDialogYes(int messageId, Runnable functionYes) {
-        Fx.f(functionYes, "functionYes");
+        Intrinsics.checkNotNullParameter(functionYes, "functionYes");
         showSimpleAlertDialogYes(this.activity.getString(messageId), functionYes);
     }
 
     public final void showSimpleAlertDialogYes(CharSequence message, Runnable functionYes) {
-        Fx.f(functionYes, "functionYes");
+        Intrinsics.checkNotNullParameter(functionYes, "functionYes");
         // The title is null, and Cancel runs an empty action, so only OK triggers functionYes.
         showSimpleAlertDialog(message, null, android.R.string.ok, functionYes, android.R.string.cancel, () -> { });
     }

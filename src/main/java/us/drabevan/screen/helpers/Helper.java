@@ -34,7 +34,7 @@ import android.view.WindowMetrics;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
-import androidx.preference.c;
+import androidx.preference.PreferenceManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -597,7 +597,7 @@ public final class Helper {
      * background.
      */
     public static void removeCalibrationValue(Context context) {
-        context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE).edit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .remove("isCalibrated")
                 .remove("isNativeType")
                 .remove("isCalibratedOnVer")
@@ -612,7 +612,7 @@ public final class Helper {
         logI("setCalibrationValue " + isNativeType);
         Constants.IS_NATIVE_METHOD_RECORDING = isNativeType;
         Constants.CALIBRATED_VERSION = 395;
-        context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE).edit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("isNativeType", isNativeType)
                 .putInt("isCalibratedOnVer", 395)
                 .apply();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 
-import androidx.preference.c;
+import androidx.preference.PreferenceManager;
 
 import java.util.Map;
 
-import unnamed.KeyValueMap;
+import androidx.collection.ArrayMap;
 
 import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
@@ -28,7 +28,7 @@ public class PreferenceHelper {
      * Built lazily by getPreferenceMapWithDefaultValues. While it is empty it counts as not yet
      * built; once filled, the same map is returned on every later call.
      */
-    private final KeyValueMap<String, Object> defaultMap = new KeyValueMap<>();
+    private final ArrayMap<String, Object> defaultMap = new ArrayMap<>();
     /**
      * Created by the first getInstance call. The context passed at that moment supplies every
      * default, and contexts passed later do not change them.
@@ -90,7 +90,7 @@ public class PreferenceHelper {
         }
     }
     // Retries starting the background thread until the attempt counter exceeds 3
-    public static void getBatch(final Context context, final KeyValueMap<String, Object> map,
+    public static void getBatch(final Context context, final ArrayMap<String, Object> map,
                                 final PostExecuteListener listener, final int attempt){
 
         // Callers start at attempt 1, so attempts 1, 2 and 3 are tried. Attempt 4 returns silently
@@ -111,7 +111,7 @@ public class PreferenceHelper {
      * Merges stored values over the given defaults off the calling thread. The listener is called
      * on that background thread, not on the UI thread.
      */
-    private static void getBatchThread(final Context context, final KeyValueMap<String, Object> map,
+    private static void getBatchThread(final Context context, final ArrayMap<String, Object> map,
                                        final PostExecuteListener listener){
         new Thread(new Runnable() {
             @Override
@@ -170,7 +170,7 @@ public class PreferenceHelper {
      * Keys come from string resources. Every key listed here is present in the merged map even if
      * nothing was ever stored under it.
      */
-    private KeyValueMap<String, Object> getPreferenceMapWithDefaultValues(Context context) {
+    private ArrayMap<String, Object> getPreferenceMapWithDefaultValues(Context context) {
         if (!defaultMap.isEmpty()) return defaultMap;
 
         defaultMap.put(context.getString(R.string.settings_key_bitrate), getDefaultBitrate());
@@ -238,7 +238,7 @@ public class PreferenceHelper {
 
         PostExecuteListener postExecute = new PostExecuteListener() {
             @Override
-            public void onSharedPreferencesGetArrayMap(KeyValueMap<String, Object> map) {
+            public void onSharedPreferencesGetArrayMap(ArrayMap<String, Object> map) {
                 // With a null context the cache is left unchanged, so the listener can receive
                 // null.
                 if (context != null) {
@@ -279,7 +279,7 @@ public class PreferenceHelper {
 
                 // Same file name and mode as every other read and write in this class, so values
                 // from the put methods are visible here.
-                SharedPreferences preferences = context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 if (preferences == null) return;
 
                 Object preferenceValue = getObjectFromSharedPreferences(preferences, context.getString(preferenceName), defaultValue);
@@ -298,13 +298,12 @@ public class PreferenceHelper {
      * stored keys that have no default are added too. The passed map is not modified, and with a
      * null context the result is just the defaults.
      */
-    private KeyValueMap<String, Object> pullAllPrefsInMap(Context context, Map<String, Object> map) {
-        KeyValueMap<String, Object> result = new KeyValueMap<>();
+    private ArrayMap<String, Object> pullAllPrefsInMap(Context context, Map<String, Object> map) {
+        ArrayMap<String, Object> result = new ArrayMap<>();
         result.putAll(map);
 
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(
-                    c.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (sharedPreferences != null) {
                 result.putAll(sharedPreferences.getAll());
             }
@@ -326,7 +325,7 @@ public class PreferenceHelper {
      */
     public static PreferenceHelper putBoolean(Context context, int preferenceNameResId, boolean defaultValue, boolean needReInit){
         if (context != null){
-            SharedPreferences sharedPreferences = context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             sharedPreferences.edit().
                     putBoolean(context.getString(preferenceNameResId),  defaultValue).apply();
 
@@ -353,7 +352,7 @@ public class PreferenceHelper {
      */
     public static PreferenceHelper putFloat(Context context, int preferenceNameResId, float defaultValue, boolean needReInit){
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             sharedPreferences.edit().
                     putFloat(context.getString(preferenceNameResId), defaultValue).apply();
 
@@ -378,7 +377,7 @@ public class PreferenceHelper {
      */
     public static PreferenceHelper putInt(Context context, int preferenceNameResId, int defaultValue, boolean needReInit){
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             sharedPreferences.edit().
                     putInt(context.getString(preferenceNameResId), defaultValue).apply();
 
@@ -404,7 +403,7 @@ public class PreferenceHelper {
      */
     public static PreferenceHelper putString(Context context, int preferenceNameResId, String defaultValue, boolean needReInit){
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(c.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             sharedPreferences.edit().
                     putString(context.getString(preferenceNameResId), defaultValue).apply();
 

@@ -3,7 +3,7 @@ package us.drabevan.screen.interfaces;
 import java.io.File;
 import java.util.List;
 
-import unnamed.R3;
+import androidx.collection.ArrayMap;
 
 import us.drabevan.screen.RecordingPreferences;
 
@@ -24,6 +24,6 @@ public interface PostExecuteListenerInterface {
     public void onSharedPreferencesGet(Object result);
     public void onSharedPreferencesPut();
     public void onGetRecordingPreferences(RecordingPreferences recordingPreferences);
-    public void onSharedPreferencesGetArrayMap(R3<String, Object> result);
+    public void onSharedPreferencesGetArrayMap(ArrayMap<String, Object> result);
     public void onPostExecute(Object o);
 }

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import androidx.appcompat.app.f;
-import androidx.preference.c;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
 import us.drabevan.screen.R;
 
@@ -20,12 +20,12 @@ public class LocaleAwareApplication extends Application {
         LocaleHelper.load(getBaseContext());
         // -1 follows the system theme
         int currentTheme = -1;
-        String savedTheme = base.getSharedPreferences(c.a(base), 0).getString(getString(R.string.settings_key_color_theme), null);
+        String savedTheme = PreferenceManager.getDefaultSharedPreferences(base).getString(getString(R.string.settings_key_color_theme), null);
         if (savedTheme != null) {
             // A stored value that is not an integer throws NumberFormatException here.
             currentTheme = Integer.parseInt(savedTheme);
         }
-        f.z(currentTheme);
+        AppCompatDelegate.setDefaultNightMode(currentTheme);
     }
 
 
@@ -36,21 +36,21 @@ public class LocaleAwareApplication extends Application {
         LocaleHelper.LastLocale = null;
         super.onConfigurationChanged(newConfig);
         Context base = getBaseContext();
-        String savedTheme = base.getSharedPreferences(c.a(base), 0).getString(getString(R.string.settings_key_color_theme), getString(R.string.settings_color_theme_default));
+        String savedTheme = PreferenceManager.getDefaultSharedPreferences(base).getString(getString(R.string.settings_key_color_theme), getString(R.string.settings_color_theme_default));
         int currentTheme = Integer.parseInt(savedTheme);
         boolean darkTheme = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
         // Night modes: -1 follows the system, 1 is light, 2 is dark
         if (currentTheme == -1) {
-            int nightMode = f.d_3;
+            int nightMode = AppCompatDelegate.getDefaultNightMode();
             if (darkTheme) {
                 // Acts only when the mode is -1 or the opposite one, so a mode that already
                 // matches the system is left alone.
                 if (nightMode == -1 || nightMode == 1) {
-                    f.z(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 }
             } else if (nightMode == -1 || nightMode == 2) {
-                f.z(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
         }
     }

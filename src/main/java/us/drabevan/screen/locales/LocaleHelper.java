@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.J;
-import unnamed.K;
 
 import us.drabevan.screen.R;
 import us.drabevan.screen.helpers.SdkHelper;
@@ -248,8 +246,7 @@ public class LocaleHelper {
         // On API 24+, both the default LocaleList and the configuration's list are replaced with
         // this single locale.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            K.k();
-            LocaleList localeList = J.h(new Locale[]{locale});
+            LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
         }

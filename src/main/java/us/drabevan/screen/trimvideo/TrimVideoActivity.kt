@@ -49,7 +49,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.DocumentFileCompat
-import unnamed.ReceiverCompat
 import unnamed.Rf
 import unnamed.Tooltip
 
@@ -655,7 +654,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
         setContentView(binding.root)
 
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerReceiver(this, broadcastReceiver, getIntentFilter())
+            registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(broadcastReceiver, getIntentFilter())
         }

@@ -28,11 +28,11 @@ public class WizardStepTwoPreferenceFragment extends LocalePreferenceFragmentCom
             @Override
             public void activityResultHandleTreeUri(ActivityResult result) {
                 super.activityResultHandleTreeUri(result);
-                // error is cleared only when result.c equals RESULT_OK and result.d and its data
-                // are non-null.
+                // error is cleared only when the result code equals RESULT_OK and the data intent
+                // and its data are non-null.
                 boolean error = true;
-                if (result.c == Activity.RESULT_OK) {
-                    if (result.d != null && result.d.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    if (result.getData() != null && result.getData().getData() != null) {
                         error = false;
                     }
                 }
@@ -42,7 +42,7 @@ public class WizardStepTwoPreferenceFragment extends LocalePreferenceFragmentCom
                                 WizardStepTwoPreferenceFragment.this.getString(R.string.settings_key_storage)), error);
             }
         };
-        getLifecycle().a(chooserFolderTreeForAdditionalFolder);
+        getLifecycle().addObserver(chooserFolderTreeForAdditionalFolder);
     }
 
     @Override
