@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 
 import unnamed.ActivityCallbacks
 import androidx.activity.OnBackPressedCallback
-import unnamed.DocumentFileCompat
+import androidx.documentfile.provider.DocumentFile
 import unnamed.ErrorReporter
 import unnamed.PermissionChecks
 import unnamed.RelaunchResult
@@ -646,7 +646,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
             // A document URI is added only if the document still exists; other URIs are added
             // without that check.
             if (DocumentsContract.isDocumentUri(this, videoUri)) {
-                val documentFile = DocumentFileCompat.fromSingleUri(this, videoUri!!)
+                val documentFile = DocumentFile.fromSingleUri(this, videoUri!!)
                 if (documentFile.exists()) {
                     mScreenAdapter?.addUri(videoUri)
                 } else {

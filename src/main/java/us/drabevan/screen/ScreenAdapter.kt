@@ -44,9 +44,8 @@ import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.roundToInt
 
-import unnamed.DocumentFileCompat
+import androidx.documentfile.provider.DocumentFile
 import unnamed.ProcessCallback
-import unnamed.TreeDocumentFileCompat
 
 import us.drabevan.screen.coroutineTasks.MoveVideoToInternalStorageTask
 import us.drabevan.screen.databinding.FooterSubCellBinding
@@ -199,13 +198,13 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         val uri = Uri.parse(prefs.additionalUriFolderForVideos)
         // Only the name part of outputName is used for the new document, which is created as
         // video/mp4.
-        val uriDocumentFile = DocumentFileCompat.fromTreeUri(mContext, uri).createFile("video/mp4", File(outputName).name)
+        val uriDocumentFile = DocumentFile.fromTreeUri(mContext, uri).createFile("video/mp4", File(outputName).name)
 
         if (uriDocumentFile != null) {
             var parcelFileDescriptor: ParcelFileDescriptor? = null
             try {
                 parcelFileDescriptor = mContext.contentResolver.openFileDescriptor(
-                    (uriDocumentFile as TreeDocumentFileCompat).uri, "w", null)
+                    uriDocumentFile.uri, "w", null)
                 FileUtils.copyFile(FileInputStream(tmpVideo), parcelFileDescriptor!!.fileDescriptor)
             } catch (e: IOException) {
                 Helper.logEx(e)
@@ -226,7 +225,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
             // The URI is returned only if the document exists and is readable after the copy. A
             // copy IOException returns null.
             return if (uriDocumentFile.exists() && uriDocumentFile.canRead()) {
-                (uriDocumentFile as TreeDocumentFileCompat).uri
+                uriDocumentFile.uri
             } else null
         }
         return null
@@ -1469,7 +1468,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         // watermark name on API 29+, or a path next to the source file on older versions.
         val outputPath = if (recordVideo.isDocumentTree()) {
             FileUtils.getWatermarkFilenameFromDocumentTree(mContext,
-                DocumentFileCompat.fromTreeUri(mContext,
+                DocumentFile.fromTreeUri(mContext,
                     Uri.parse(PreferenceHelper.getRecordingPreferences(mContext).additionalUriFolderForVideos)),
                 File(recordVideo.getPath()).name)
         } else {

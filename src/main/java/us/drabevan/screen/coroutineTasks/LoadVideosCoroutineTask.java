@@ -16,8 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DocumentFileCompat;
-import unnamed.DocumentTreeInfo;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.UiTaskListener;
 
 import us.drabevan.screen.ResolverUri;
@@ -223,19 +222,19 @@ public class LoadVideosCoroutineTask implements UiTaskListener<CopyOnWriteArrayL
      */
     private void loadVideosWithDocumentTree(Context context, String strUri) {
 
-        DocumentTreeInfo document = DocumentFileCompat.fromUri(context, Uri.parse(strUri));
+        DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(strUri));
 
         if (!document.exists()) {
-            Helper.logW("Can't read uri! " + document.uri);
+            Helper.logW("Can't read uri! " + document.getUri());
             return;
         }
 
         if (!document.isDirectory()) {
-            Helper.logW("Uri is not directory! " + document.uri);
+            Helper.logW("Uri is not directory! " + document.getUri());
             return;
         }
 
-        for (DocumentFileCompat documentNode : document.listDocuments()) {
+        for (DocumentFile documentNode : document.listFiles()) {
             // Skips entries that are not readable, existing files.
             if (!documentNode.isFile() || !documentNode.canRead() || !documentNode.exists()) {
                 Helper.logW("Document does not exist " + documentNode.getUri().toString());

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 
-import unnamed.DocumentFileCompat;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.ErrorReporter;
 import unnamed.DocumentHelper;
 
@@ -119,7 +119,7 @@ public class RecordVideo10 extends RecordVideoBase {
         if (isDocumentTree()) {
             try {
                 if (DocumentsContract.isDocumentUri(context, getUri())) {
-                    DocumentFileCompat file = DocumentFileCompat.fromUri(context, getUri());
+                    DocumentFile file = DocumentFile.fromTreeUri(context, getUri());
                     if (file.canWrite()) {
                         // The document name gets ".mp4" appended. The returned Uri replaces the
                         // old one, so the relative path is dropped and getPath falls back to the

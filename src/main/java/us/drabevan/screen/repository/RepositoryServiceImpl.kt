@@ -15,7 +15,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import unnamed.ContentResolverCompat
-import unnamed.DocumentFileCompat
+import androidx.documentfile.provider.DocumentFile
 import unnamed.ThumbnailCompat
 import us.drabevan.screen.ResolverUri
 import us.drabevan.screen.helpers.Helper
@@ -237,7 +237,7 @@ class RepositoryServiceImpl : RepositoryService {
         return flow {
             getAdditionalUriFolder(context)?.let { treeUri ->
                 // Additional folder set.
-                with(DocumentFileCompat.fromUri(context, Uri.parse(treeUri))) {
+                with(DocumentFile.fromTreeUri(context, Uri.parse(treeUri))) {
                     if (exists() && isDirectory()) {
                         listFiles().sortedByDescending { it.lastModified() }
                             .filter { it.isFile() && it.canRead() && it.exists() }
@@ -307,7 +307,7 @@ class RepositoryServiceImpl : RepositoryService {
                     // Additional uri folder
                     getAdditionalUriFolder(context)?.let { treeUri ->
                         // Additional folder set.
-                        with(DocumentFileCompat.fromUri(context, Uri.parse(treeUri))) {
+                        with(DocumentFile.fromTreeUri(context, Uri.parse(treeUri))) {
                             if (exists() && isDirectory()) {
                                 listFiles().sortedByDescending { it.lastModified() }
                                     .filter { it.isFile() && it.canRead() && it.exists() }

@@ -48,7 +48,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.DocumentFileCompat
+import androidx.documentfile.provider.DocumentFile
 import unnamed.Rf
 import unnamed.Tooltip
 
@@ -110,7 +110,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
     private var mVideoTitle: String? = null
     private var duration = -1
     private var mCurrentParcelFileDescriptor: ParcelFileDescriptor? = null
-    private var mDocumentFile: DocumentFileCompat? = null
+    private var mDocumentFile: DocumentFile? = null
     private var isDocumentTree: Boolean = false
     private var mSeekBarTimestamp: Long = 0
 
@@ -607,7 +607,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
             val documentTreeUri =
                 PreferenceHelper.getRecordingPreferences(this@TrimVideoActivity).additionalUriFolderForVideos
             // The tree Uri comes from the recording preferences, not from the intent.
-            val rootFolder = DocumentFileCompat.fromTreeUri(this, Uri.parse(documentTreeUri))
+            val rootFolder = DocumentFile.fromTreeUri(this, Uri.parse(documentTreeUri))
 
             mDocumentFile = rootFolder.createFile("video/mp4", mVideoTitle!!)
             if (mDocumentFile != null) {

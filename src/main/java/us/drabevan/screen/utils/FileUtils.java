@@ -37,7 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.CollectionsUtils;
-import unnamed.DocumentFileCompat;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.ErrorReporter;
 import unnamed.FFmpegCallback;
 import unnamed.StringBuilderHelper;
@@ -97,14 +97,14 @@ public class FileUtils {
      * A true result means the target document was created. Copy errors are only logged, and a null
      * output stream ends the copy with whatever has been written so far.
      */
-    public static boolean copyDocument(DocumentFileCompat source, File inputFile, Context context) {
+    public static boolean copyDocument(DocumentFile source, File inputFile, Context context) {
         if (source != null && inputFile != null && context != null) {
             if (!source.canWrite()) {
                 return false;
             }
             // The MIME type comes from the file's extension and may be null when that extension is
             // unknown.
-            DocumentFileCompat mp4 = source.createFile(mime(inputFile.toURI().toString()), inputFile.getName());
+            DocumentFile mp4 = source.createFile(mime(inputFile.toURI().toString()), inputFile.getName());
             if (mp4 == null) {
                 return false;
             }
@@ -656,11 +656,11 @@ public class FileUtils {
         }
     }
 
-    public static String getWatermarkFilenameFromDocumentTree(Context context, DocumentFileCompat chooseFolder, String outputFile) {
+    public static String getWatermarkFilenameFromDocumentTree(Context context, DocumentFile chooseFolder, String outputFile) {
         Matcher m = Pattern.compile("_WM(\\d*).mp4").matcher(outputFile);
         if (m.find()) {
-            DocumentFileCompat resultDocument = null;
-            for (DocumentFileCompat file : chooseFolder.listFiles()) {
+            DocumentFile resultDocument = null;
+            for (DocumentFile file : chooseFolder.listFiles()) {
                 if (outputFile.equals(file.getName())) {
                     resultDocument = file;
                     break;
@@ -694,7 +694,7 @@ public class FileUtils {
                 String newFileName = outputFile.replace(m.group(0), WM_POSTFIX + i + ".mp4");
                 resultDocument = null;
                 // The folder is listed again for every candidate name.
-                for (DocumentFileCompat file : chooseFolder.listFiles()) {
+                for (DocumentFile file : chooseFolder.listFiles()) {
                     if (newFileName.equals(file.getName())) {
                         resultDocument = file;
                         break;
