@@ -47,8 +47,8 @@ import androidx.documentfile.provider.DocumentFile
 import unnamed.ErrorReporter
 import unnamed.PermissionChecks
 import unnamed.RelaunchResult
-import unnamed.ScreenCaptureContract
-import unnamed.ServiceStarter
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 
 import us.drabevan.screen.activityResult.ResultLauncherHandlerKtx
 import us.drabevan.screen.coroutineTasks.DeleteVideosCoroutineTask
@@ -64,6 +64,7 @@ import us.drabevan.screen.helpers.Toasts
 import us.drabevan.screen.helpers.VideoWithRecoverableSecurity
 import us.drabevan.screen.models.RecordVideoBase
 import us.drabevan.screen.repository.RepositoryService
+import us.drabevan.screen.repository.RepositoryServiceBuilder
 import us.drabevan.screen.service.FloatingViewService
 import us.drabevan.screen.service.ScreenRecorderService
 import us.drabevan.screen.utils.PhUtils
@@ -115,8 +116,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     var listVideoNeedToActionFromUser: MutableList<VideoWithRecoverableSecurity>? = null
     private var mResultLauncherRenameHandlerKtx: ResultLauncherHandlerKtx<IntentSenderRequest, ActivityResult>? =
         null
-    var repository: RepositoryService? = null
-        set
+    lateinit var repository: RepositoryService
     private var observeBilling = false
 
     var mSystemSettingsShowTouchesWasDisabled = false
@@ -132,7 +132,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
      * the user granted capture and both the pending action and the result data are present. The
      * grant data travels to the service as an extra.
      */
-    private val screenCaptureLauncher = registerForActivityResult(ScreenCaptureContract()) { result ->
+    private val screenCaptureLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             val action = startRecordingServiceAction
             if (action != null) {
@@ -505,8 +505,8 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
             )
                 .show()
         }
-        requester.g = {}
-        requester.h = {}
+        requester.g = PermissionRationaleDialog
+        requester.h = PermissionRetryDialog
         notificationPermissionRequester = requester
     }
 
@@ -550,11 +550,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         scope.launch {
             isLoadingVideoList = true
             val recordVideos = mutableListOf<RecordVideoBase>()
-            withContext(Dispatchers.IO) {
-                recordVideos.addAll(
-                    RecordVideoBase.getRecordVideos(this@MainActivity)
-                )
-            }
+            collectVideos(recordVideos)
 
             // Queued on Main before the add loop runs. This coroutine does not suspend between
             // here and the end, so every video is in the adapter before any full-data load starts.
@@ -574,31 +570,17 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
 
     fun launchLoadFullVideoData(recordVideo: RecordVideoBase) {
         scope.launch {
-            val withWatermark = recordVideo.createNewInstanceAndLoadFullData(this@MainActivity)
-            // The entry is looked up only after the slow load finishes, because the list may have
-            // changed meanwhile. If the video is no longer present, or the adapter is gone, the
-            // loaded instance is discarded.
-            val index = mScreenAdapter?.listAdapterItems?.indexOfFirst { it.recordVideo == recordVideo }
-
-            if (index == null || index < 0) {
-                return@launch
-            }
-
-            mScreenAdapter?.listAdapterItems?.set(index, withWatermark)
-
-            launch {
-                mScreenAdapter?.notifyItemChanged(index)
-            }
+            loadFullVideoData(recordVideo)
         }
     }
 
     // Click handlers of the recording buttons
     private fun onStartRecordSoundOnClick(view: View) {
-        checkPermissions { prepareStartRecording(true) }
+        checkPermissions(PrepareRecordingWithAudio(this))
     }
 
     private fun onStartRecordSoundOffClick(view: View) {
-        checkPermissions { prepareStartRecording(false) }
+        checkPermissions(PrepareRecordingWithoutAudio(this))
     }
 
     private fun onMainFabClick(view: View) {
@@ -693,11 +675,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     }
 
     private fun pauseRecording() {
-        PreferenceHelper.preferences(this, object : PostExecuteListener() {
-            override fun onGetRecordingPreferences(preferences: RecordingPreferences?) {
-                requestPause()
-            }
-        })
+        PreferenceHelper.preferences(this, PauseRecordingListener(this))
     }
 
     /**
@@ -715,11 +693,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         setRecordButtonStatus(false)
         // Read synchronously here so the async preferences callback below gets a fixed value.
         val defaultStorage = PreferenceHelper.getInstance(this).getDefaultStorage()
-        PreferenceHelper.preferences(this, object : PostExecuteListener() {
-            override fun onGetRecordingPreferences(preferences: RecordingPreferences?) {
-                applyAudioAndShowDialogs(defaultStorage, this@MainActivity, mWithAudio)
-            }
-        })
+        PreferenceHelper.preferences(this, PrepareStartRecordingListener(defaultStorage, this, mWithAudio))
     }
 
     private fun queryRecordingStatus() {
@@ -763,11 +737,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     }
 
     private fun resumeRecording() {
-        PreferenceHelper.preferences(this, object : PostExecuteListener() {
-            override fun onGetRecordingPreferences(preferences: RecordingPreferences?) {
-                requestResume()
-            }
-        })
+        PreferenceHelper.preferences(this, ResumeRecordingListener(this))
     }
 
     /**
@@ -854,11 +824,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
      * @param mWithAudio boolean
      */
     fun showDialoguesBeforeRecording(mWithAudio: Boolean) {
-        PreferenceHelper.preferences(this, object : PostExecuteListener() {
-            override fun onGetRecordingPreferences(preferences: RecordingPreferences?) {
-                startRecordingIfNeeded(this@MainActivity, mWithAudio)
-            }
-        })
+        PreferenceHelper.preferences(this, ShowDialoguesBeforeRecordingListener(this, mWithAudio))
         setRecordButtonStatus(true)
     }
 
@@ -1009,13 +975,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
                 viewFloatingButtonCollapsed?.visibility = View.GONE
                 PreferenceHelper.preferences(
                     this@MainActivity,
-                    object : PostExecuteListener() {
-                        override fun onGetRecordingPreferences(
-                            preferences: RecordingPreferences?
-                        ) {
-                            showNextToolTip(this@MainActivity)
-                        }
-                    })
+                    TooltipFloatingViewListener(this@MainActivity))
             }
             tooltipManager!!.showNextToolTip()
         } catch (ex: Throwable) {
@@ -1091,7 +1051,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
             }
             try {
                 PhUtils.sendEvent("MA_startRecorderService_startService")
-                ServiceStarter.startForegroundService(this, recorderServiceIntent)
+                ContextCompat.startForegroundService(this, recorderServiceIntent)
             } catch (ex: Exception) {
                 ErrorReporter.getInstance().recordException(ex)
             }
@@ -1114,14 +1074,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
                 Singleton.getInstance().currentOrientation
             )
 
-            PreferenceHelper.preferences(this, object : PostExecuteListener() {
-                override fun onGetRecordingPreferences(preferences: RecordingPreferences?) {
-                    startRecordingIfNeeded(
-                        this@MainActivity,
-                        true
-                    )
-                }
-            })
+            PreferenceHelper.preferences(this, StartRecordingListener(this))
         }
     }
 
@@ -1160,12 +1113,12 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
      * @param action Action String.
      * @param forceLocal send the action as a broadcast even if the service is not running.
      */
-    private fun startScreenRecorderService(action: String, forceLocal: Boolean = false) {
+    fun startScreenRecorderService(action: String, forceLocal: Boolean = false) {
         // If the service is already running, or forceLocal is set, the action goes out as a
         // broadcast limited to this package. Otherwise the action is parked in
         // startRecordingServiceAction and the capture consent screen is requested;
         // screenCaptureLauncher then starts the service with it.
-        val isServiceWorking = isRecordServiceRunning
+        val isServiceWorking = isRecordServiceRunning()
 
         if (isServiceWorking || forceLocal) {
             PhUtils.sendEvent("MA_startScreenRecorderService_local")
@@ -1348,7 +1301,38 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         Thread { setOrientation() }.start()
     }
 
-    external override fun onCreate(savedInstanceState: Bundle?)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered first, because onDestroy unregisters it on every path.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter)
+        }
+        // The main screen needs the wizard to be shown and no longer required; otherwise the
+        // wizard opens instead and this activity finishes.
+        val preferences = PreferenceHelper.getRecordingPreferences(this)
+        if (!preferences.isWizardShown || preferences.isNeedWizardAfterUpdate) {
+            startActivity(Intent(this, WizardActivity::class.java))
+            finish()
+            return
+        }
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.fabMain.setOnClickListener(::onMainFabClick)
+        binding.fabStartRecordSoundOn.setOnClickListener(::onStartRecordSoundOnClick)
+        binding.fabStartRecordSoundOff.setOnClickListener(::onStartRecordSoundOffClick)
+        binding.fabStopRecording.setOnClickListener(::onStopRecordingClick)
+        binding.fabPauseResumeRecording.setOnClickListener(::onPauseResumeRecordingClick)
+        onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
+        mResultLauncherHandlerKtx = ResultLauncherHandlerKtx(
+            this, ActivityResultContracts.StartIntentSenderForResult(), VideoActionResultHandler(this))
+        mResultLauncherRenameHandlerKtx = ResultLauncherHandlerKtx(
+            this, ActivityResultContracts.StartIntentSenderForResult(), RenamedVideoResultLogger)
+        repository = RepositoryServiceBuilder.INSTANCE.repositoryService
+        initPermissionRequester()
+        initAll()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         this.menu = menu
