@@ -38,7 +38,7 @@ import us.drabevan.screen.ExtensionsKt;
 import us.drabevan.screen.R;
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.helpers.NotificationHelper;
-import us.drabevan.screen.trimvideo.PropertyBoxParserImpl;
+import org.mp4parser.PropertyBoxParserImpl;
 
 /**
  * Trims an MP4 file to [startMs, endMs] on a background job and writes the result to
