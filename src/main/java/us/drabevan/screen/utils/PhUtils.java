@@ -27,12 +27,11 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import unnamed.InterstitialCallback;
-import unnamed.Intrinsics;
-import unnamed.Layouts;
-import unnamed.ObjectsCompat;
+import unnamed.FullScreenAdCallback;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.PermissionUtils;
 import unnamed.RateCallback;
-import unnamed.Strings;
+import kotlin.text.StringsKt;
 
 import us.drabevan.screen.MainActivity;
 import us.drabevan.screen.R;
@@ -87,8 +86,8 @@ public class PhUtils {
         if (dialogType != Configuration.RateDialogType.THUMBSUP) {
             String supportEmail = rateConfigBuilder.d;
             String supportEmailVip;
-            if (supportEmail == null || Strings.isBlank(supportEmail)
-                    || (supportEmailVip = rateConfigBuilder.e) == null || Strings.isBlank(supportEmailVip)) {
+            if (supportEmail == null || StringsKt.isBlank(supportEmail)
+                    || (supportEmailVip = rateConfigBuilder.e) == null || StringsKt.isBlank(supportEmailVip)) {
                 throw new IllegalStateException("Support emails are mandatory when rate type is : " + resolvedType.name());
             }
             supportEmails = new f.c(rateConfigBuilder.d, rateConfigBuilder.e);
@@ -105,9 +104,9 @@ public class PhUtils {
 
         builder.b.put(Configuration.k.a, application.getString(R.string.main_sku));
 
-        builder.d = new int[]{Layouts.activity_start_like_pro_x_to_close};
-        builder.g = new int[]{Layouts.activity_relaunch_premium};
-        builder.h = new int[]{Layouts.activity_relaunch_premium_one_time};
+        builder.d = new int[]{R.layout.activity_start_like_pro_x_to_close};
+        builder.g = new int[]{R.layout.activity_relaunch_premium};
+        builder.h = new int[]{R.layout.activity_relaunch_premium_one_time};
 
         f premiumHelperConfiguration =
             getRateConfig(application);
@@ -258,7 +257,7 @@ public class PhUtils {
     }
 
 
-    public static void showInterstitialAd(Activity activity, InterstitialCallback callback) {
+    public static void showInterstitialAd(Activity activity, FullScreenAdCallback callback) {
         if(!hasActivePurchase())
             PremiumHelper.n(
                 PremiumHelper.a.a(), activity, callback, false, 16);
@@ -369,7 +368,7 @@ public class PhUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return ObjectsCompat.hasPermission(context, permission);
+        return PermissionUtils.hasPermission(context, permission);
     }
 
     public static void showHappyMomentOnNextActivity(AppCompatActivity activity, int folderId) {

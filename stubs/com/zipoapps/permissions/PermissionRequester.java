@@ -1,0 +1,68 @@
+// Stand-in for PremiumHelper's permission requester: asks one runtime permission through the activity-result API.
+package com.zipoapps.permissions;
+
+import android.content.Context;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import unnamed.PermissionUtils;
+
+/**
+ * Create it before the activity is started (field initialiser or onCreate), set the permission
+ * {@link #e} and the callbacks, then call {@link #b()}. Nothing is called when the permission is
+ * granted.
+ */
+public class PermissionRequester {
+
+    public final Context c;
+    /** The permission to ask for. */
+    public String e;
+    /** Denied; the system lets the app ask again. */
+    public Function1<? super PermissionRequester, Unit> f;
+    /** The app should say why it needs the permission; asking again from there, b() asks the system. */
+    public Function1<? super PermissionRequester, Unit> g;
+    /** Denied for good; only the app settings can grant it now. */
+    public Function1<? super PermissionRequester, Unit> h;
+
+    private final AppCompatActivity activity;
+    private final ActivityResultLauncher<String> launcher;
+    private boolean rationaleShown;
+
+    public PermissionRequester(AppCompatActivity activity) {
+        this.activity = activity;
+        c = activity;
+        launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                this::onResult);
+    }
+
+    /** Asks for the permission, first through the rationale callback when the system advises one. */
+    public void b() {
+        if (PermissionUtils.hasPermission(c, e)) {
+            return;
+        }
+        if (g != null && !rationaleShown && ActivityCompat.shouldShowRequestPermissionRationale(activity, e)) {
+            rationaleShown = true;
+            g.invoke(this);
+            return;
+        }
+        rationaleShown = false;
+        launcher.launch(e);
+    }
+
+    private void onResult(Boolean granted) {
+        if (granted) {
+            return;
+        }
+        Function1<? super PermissionRequester, Unit> callback =
+                ActivityCompat.shouldShowRequestPermissionRationale(activity, e) ? f : h;
+        if (callback != null) {
+            callback.invoke(this);
+        }
+    }
+}
