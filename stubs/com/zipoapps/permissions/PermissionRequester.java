@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import unnamed.PermissionUtils;
 
@@ -27,8 +28,8 @@ public class PermissionRequester {
     public Function1<? super PermissionRequester, Unit> f;
     /** The app should say why it needs the permission; asking again from there, b() asks the system. */
     public Function1<? super PermissionRequester, Unit> g;
-    /** Denied for good; only the app settings can grant it now. */
-    public Function1<? super PermissionRequester, Unit> h;
+    /** Denied for good; only the app settings can grant it now (the flag says to offer them). */
+    public Function2<? super PermissionRequester, ? super Boolean, Unit> h;
 
     private final AppCompatActivity activity;
     private final ActivityResultLauncher<String> launcher;
@@ -59,10 +60,12 @@ public class PermissionRequester {
         if (granted) {
             return;
         }
-        Function1<? super PermissionRequester, Unit> callback =
-                ActivityCompat.shouldShowRequestPermissionRationale(activity, e) ? f : h;
-        if (callback != null) {
-            callback.invoke(this);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, e)) {
+            if (f != null) {
+                f.invoke(this);
+            }
+        } else if (h != null) {
+            h.invoke(this, true);
         }
     }
 }

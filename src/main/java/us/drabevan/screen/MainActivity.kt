@@ -45,7 +45,7 @@ import unnamed.ActivityCallbacks
 import androidx.activity.OnBackPressedCallback
 import androidx.documentfile.provider.DocumentFile
 import unnamed.ErrorReporter
-import unnamed.PermissionChecks
+import unnamed.PermissionUtils
 import unnamed.RelaunchResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -497,6 +497,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
 
     private fun initPermissionRequester() {
         val requester = PermissionRequester(this)
+        requester.e = android.Manifest.permission.POST_NOTIFICATIONS
         requester.f = {
             Toast.makeText(
                 this,
@@ -727,7 +728,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         // Notification permission exists only on API 33+; it is requested only while not yet
         // granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            && !PermissionChecks.hasPermission(
+            && !PermissionUtils.hasPermission(
                 notificationPermissionRequester.c,
                 notificationPermissionRequester.e
             )
