@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi;
 
 import com.zipoapps.premiumhelper.util.PremiumHelperUtils;
 
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import unnamed.PermissionUtils;
 
 import us.drabevan.screen.interfaces.PermissionCallback;
@@ -32,6 +32,7 @@ public class BasePermissionActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public static final String PERMISSION_FOREGROUND_SERVICE_MEDIA_PROJECTION = Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION;
     private boolean isPermissionsRequired = false;
+    public boolean shouldRecheckPermissions = false;
     boolean shouldRecheckPermissions = false;
 
     private PermissionCallback callback;
@@ -70,7 +71,7 @@ public class BasePermissionActivity extends BaseActivity {
             if (!PermissionUtils.hasPermission(this, permissionName)) {
                 // Each missing permission is requested on its own under the same request code. So
                 // each result holds one entry, and grantResults[0] is its outcome.
-                PermissionRequester.requestPermissions(this, new String[]{permissionName}, REQUEST_CODE_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions(this, new String[]{permissionName}, REQUEST_CODE_ASK_PERMISSIONS);
             } else {
                 grantedPermissionCount++;
                 // Example: a list of 3 with 2 already held leaves the count at 2. The third grant

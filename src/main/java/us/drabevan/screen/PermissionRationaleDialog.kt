@@ -3,15 +3,13 @@ package us.drabevan.screen
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.zipoapps.permissions.PermissionRequester
-import unnamed.RequesterClickListener
 
 /**
  * Shows a rationale dialog for the notification permission.
  */
 internal object PermissionRationaleDialog : (PermissionRequester) -> Unit {
     /**
-     * Shows a dialog with only an OK button, so RequesterClickListener built from the requester is
-     * the only button action.
+     * Shows a dialog with only an OK button, which asks the requester for the permission again.
      */
     override fun invoke(requester: PermissionRequester) {
         val context: Context = requester.c
@@ -21,7 +19,7 @@ internal object PermissionRationaleDialog : (PermissionRequester) -> Unit {
         AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(okText, RequesterClickListener(requester, 0))
+            .setPositiveButton(okText) { _, _ -> requester.b() }
             .show()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.zipoapps.permissions.PermissionRequester
 import unnamed.CancelClickListener
-import unnamed.ContextClickListener
+import com.zipoapps.premiumhelper.util.PremiumHelperUtils
 
 /**
  * Shows the notification permission dialog with OK and cancel buttons when [showRationale] is true.
@@ -20,12 +20,12 @@ internal object PermissionRetryDialog : (PermissionRequester, Boolean) -> Unit {
             val okText: String = context.getString(R.string.permissions_dialog_ok)
             // Uses the platform's built-in cancel string, not an app resource.
             val cancelText: String = context.getString(android.R.string.cancel)
-            // Unlike the rationale dialog, OK gets a listener built from the context, not the
-            // requester.
+            // Unlike the rationale dialog, OK opens the app's system settings instead of asking
+            // the requester again.
             AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(okText, ContextClickListener(context, 1))
+                .setPositiveButton(okText) { _, _ -> PremiumHelperUtils.n(context as android.app.Activity) }
                 .setNegativeButton(cancelText, CancelClickListener())
                 .show()
         }

@@ -6,5 +6,6 @@ package us.drabevan.screen.interfaces;
 public interface PermissionCallback {
     void onGranted();
 
-    void onCancel();
+    default void onCancel() {
+    }
 }
