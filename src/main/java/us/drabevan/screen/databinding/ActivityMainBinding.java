@@ -19,7 +19,7 @@ import com.zipoapps.ads.PhShimmerBannerAdView;
 import unnamed.CoroutineScopeHelper;
 
 import us.drabevan.screen.R;
-import us.drabevan.screen.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * View binding for the activity_main layout. Every field is a required child view, and the root

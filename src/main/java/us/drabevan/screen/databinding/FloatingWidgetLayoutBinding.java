@@ -12,7 +12,7 @@ import unnamed.CoroutineScopeHelper;
 
 import us.drabevan.screen.FrameLayoutDispatchTouch;
 import us.drabevan.screen.R;
-import us.drabevan.screen.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binding for floating_widget_layout, whose root is a FrameLayoutDispatchTouch. rootFrame and

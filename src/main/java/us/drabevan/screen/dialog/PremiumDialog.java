@@ -53,7 +53,7 @@ public class PremiumDialog extends DialogFragment {
         }
 
         // The only button here just closes the dialog.
-        final Button button = view.findViewById(R.id.premium_ok);
+        final Button button = view.findViewById(R.id.button_ok);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
