@@ -32,7 +32,6 @@ public class BasePermissionActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public static final String PERMISSION_FOREGROUND_SERVICE_MEDIA_PROJECTION = Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION;
     private boolean isPermissionsRequired = false;
-    public boolean shouldRecheckPermissions = false;
     boolean shouldRecheckPermissions = false;
 
     private PermissionCallback callback;

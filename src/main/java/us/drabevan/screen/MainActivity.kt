@@ -630,7 +630,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
             // without that check.
             if (DocumentsContract.isDocumentUri(this, videoUri)) {
                 val documentFile = DocumentFile.fromSingleUri(this, videoUri!!)
-                if (documentFile.exists()) {
+                if (documentFile!!.exists()) {
                     mScreenAdapter?.addUri(videoUri)
                 } else {
                     Helper.logW("DocumentFile does not exist")
@@ -795,7 +795,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
                     val dialog = mDialog
                     if (dialog != null) {
                         dialog.show()
-                        dialog.findViewById<TextView>(R.id.simple_dialog_message)
+                        dialog.findViewById<TextView>(R.id.simple_dialog_message)!!
                             .setText(R.string.please_wait)
                     }
                 } catch (ex: Exception) {
@@ -853,8 +853,9 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
                 if (!Settings.canDrawOverlays(applicationContext)) {
                     DialogHelper.showSettingsDialog(
                         this,
-                        R.string.settings_key_show_floating_button
-                    ) { _, _ -> }
+                        R.string.settings_key_show_floating_button,
+                        PostExecuteListener()
+                    )
                 } else {
                     if (!MyApplication.isForeground) {
                         return
@@ -1346,7 +1347,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
      * Nothing is removed until the user confirms. The video is taken out of the selection first,
      * then deleted in the background.
      */
-    override fun onDeleteVideo(video: RecordVideoBase?, position: Int) {
+    override fun onDeleteVideo(video: RecordVideoBase, position: Int) {
         materialDialogDelegate.showSimpleAlertDialogYes(R.string.are_you_sure) {
             val adapter = mScreenAdapter
             if (adapter != null && video != null) {
@@ -1436,7 +1437,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
 
     override fun onPrepareAddWatermark(
         message: String,
-        videoWithNoWatermark: RecordVideoBase?,
+        videoWithNoWatermark: RecordVideoBase,
         newVideoFile: File,
         pathToSaveWatermarkedFile: String?
     ) {
@@ -1537,7 +1538,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         super.onStop()
     }
 
-    override fun openVideoActivity(uri: Uri) {
+    override fun openVideoActivity(uri: Uri?) {
         val startVideoIntent = Intent(this, VideoPlayerActivity::class.java)
         startVideoIntent.putExtra("extra_video_uri", uri)
         startActivity(startVideoIntent)

@@ -41,7 +41,7 @@ public class RecordServiceStarter implements Runnable {
         // If the service is unavailable, nothing is started and nothing is logged.
         if (ScreenRecorderHelper.isServiceAvailable(activity, serviceIntent)) {
             if (ScreenRecorderHelper.isOreoOrLater()) {
-                serviceIntent.putExtra(IntentKeys.extraForegroundKey, true);
+                serviceIntent.putExtra(IntentKeys.EXTRA_FOREGROUND, true);
                 activity.startForegroundService(serviceIntent);
             } else {
                 activity.startService(serviceIntent);

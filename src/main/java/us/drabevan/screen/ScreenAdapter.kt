@@ -45,7 +45,7 @@ import kotlin.math.floor
 import kotlin.math.roundToInt
 
 import androidx.documentfile.provider.DocumentFile
-import unnamed.ProcessCallback
+import unnamed.FFmpegCallback
 
 import us.drabevan.screen.coroutineTasks.MoveVideoToInternalStorageTask
 import us.drabevan.screen.databinding.FooterSubCellBinding
@@ -198,7 +198,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         val uri = Uri.parse(prefs.additionalUriFolderForVideos)
         // Only the name part of outputName is used for the new document, which is created as
         // video/mp4.
-        val uriDocumentFile = DocumentFile.fromTreeUri(mContext, uri).createFile("video/mp4", File(outputName).name)
+        val uriDocumentFile = DocumentFile.fromTreeUri(mContext, uri)!!.createFile("video/mp4", File(outputName).name)
 
         if (uriDocumentFile != null) {
             var parcelFileDescriptor: ParcelFileDescriptor? = null
@@ -374,7 +374,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         return recordVideo is RecordVideo10
     }
 
-    private fun launchLoadFullVideoData(recordVideo: RecordVideoBase?) {
+    private fun launchLoadFullVideoData(recordVideo: RecordVideoBase) {
         val mainActivity = mainActivity
         mainActivity?.launchLoadFullVideoData(recordVideo)
     }
@@ -895,12 +895,12 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
             val inflater = mainActivity.layoutInflater
             val content = inflater.inflate(R.layout.watermark_alert_dialog, null, false)
 
-            val text = content.findViewById<TextView>(R.id.message)
+            val text = content.findViewById<TextView>(R.id.message)!!
             text.text = adapter.getString(R.string.watermark_no_image)
 
-            val positiveButton = content.findViewById<Button>(R.id.button_positive)
-            val negativeButton = content.findViewById<Button>(R.id.button_negative)
-            val neutralButton = content.findViewById<Button>(R.id.button_neutral)
+            val positiveButton = content.findViewById<Button>(R.id.button_positive)!!
+            val negativeButton = content.findViewById<Button>(R.id.button_negative)!!
+            val neutralButton = content.findViewById<Button>(R.id.button_neutral)!!
 
             alertDialog.setView(content)
 
@@ -981,7 +981,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         })
 
         val watermarkProcess = WatermarkProcess(recordVideo, watermarkSettings)
-        watermarkProcess.exec(mContext, outputPath, object : ProcessCallback {
+        watermarkProcess.exec(mContext, outputPath, object : FFmpegCallback {
             override fun onFailure() {
                 watermarkProcess.close()
 

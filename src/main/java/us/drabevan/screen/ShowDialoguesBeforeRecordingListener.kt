@@ -125,7 +125,7 @@ class ShowDialoguesBeforeRecordingListener(private val activity: MainActivity, /
                             activity.getString(if (1 == videoOrientation)
                                 R.string.orientation_portrait
                             else
-                                R.string.orientation_landscape).toLowerCase(Locale.getDefault()))
+                                R.string.orientation_landscape).lowercase(Locale.getDefault()))
                     , android.R.string.ok
                     , {
                         // API 22 and earlier write show_touches directly instead of opening

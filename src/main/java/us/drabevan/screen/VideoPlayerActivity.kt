@@ -4,8 +4,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.media3.exoplayer.ExoPlayer
-import unnamed.ExoPlayerBuilderConfig
-import unnamed.MediaItemFactory
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import us.drabevan.screen.databinding.ActivityVideoPlayerBinding
 import us.drabevan.screen.locales.LocaleAwareCompatActivity
 
@@ -30,8 +30,8 @@ class VideoPlayerActivity : LocaleAwareCompatActivity() {
             wasPlayed = savedInstanceState.getBoolean("saved_state_was_played")
         }
         val exoPlayerBuilderConfig =
-            ExoPlayerBuilderConfig(this).apply {
-                isContentHandling = true
+            DefaultRenderersFactory(this).apply {
+                setEnableDecoderFallback(true)
             }
         player = ExoPlayer.Builder(this, exoPlayerBuilderConfig).build()
         intent.extras?.let {
@@ -42,7 +42,7 @@ class VideoPlayerActivity : LocaleAwareCompatActivity() {
                 player = this@VideoPlayerActivity.player
             }
             player.run {
-                setMediaItem(MediaItemFactory.fromUri(uri))
+                setMediaItem(MediaItem.fromUri(uri))
                 // Seeking before prepare makes playback start at the restored position, which is 0
                 // on a fresh start.
                 seekTo(playbackPosition)

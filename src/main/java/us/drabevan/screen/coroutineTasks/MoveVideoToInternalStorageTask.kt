@@ -15,8 +15,7 @@ import java.io.IOException
 import java.nio.channels.FileChannel
 
 import unnamed.ErrorReporter
-import unnamed.PathJoiner
-import unnamed.ServiceLauncher
+import androidx.core.content.ContextCompat
 import unnamed.UiTaskListener
 
 import us.drabevan.screen.R
@@ -41,7 +40,7 @@ import us.drabevan.screen.utils.PhUtils
  * copies to RecScreenRecorder under external storage. The UI hooks mark the recorder service busy
  * and show progress meanwhile.
  */
-class MoveVideoToInternalStorageTask(
+open class MoveVideoToInternalStorageTask(
 	private val context: Context,
 	private val recordVideoBase: RecordVideoBase
 ) : UiTaskListener<RecordVideoBase> {
@@ -74,7 +73,7 @@ class MoveVideoToInternalStorageTask(
 			recordVideo = RecordVideo()
 			val path = file.absolutePath
 			// The recording is temporary when its path lies under the external cache dirs.
-			recordVideo.temporary = path.startsWith(FileUtils.getExternalCacheDirs(context), false)
+			recordVideo.isTemporary = path.startsWith(FileUtils.getExternalCacheDirs(context), false)
 			recordVideo.setFile(file)
 			recordVideo.videoLengthMillis = file.length()
 			recordVideo.dateModified = file.lastModified()
@@ -117,14 +116,14 @@ class MoveVideoToInternalStorageTask(
 	private fun startScreenRecorderService(action: String) {
 		// A running service gets the action by a broadcast limited to this package. Otherwise the
 		// service is started with it, but on API 34+ only when hasAllConditionsFor34 holds.
-		if (!isRecordServiceRunning(context)) {
+		if (!context.isRecordServiceRunning()) {
 			val intent = Intent(context, ScreenRecorderService::class.java)
 			intent.action = action
 			if (SdkHelper.isGreaterOrEquals26) {
-				if ((SdkHelper.isGreaterOrEquals34 && !hasAllConditionsFor34(context)).not()) {
+				if ((SdkHelper.isGreaterOrEquals34 && !context.hasAllConditionsFor34()).not()) {
 					try {
 						PhUtils.sendEvent("MoveVideo_startService")
-						ServiceLauncher.launch(context, intent)
+						ContextCompat.startForegroundService(context, intent)
 					} catch (e: Exception) {
 						ErrorReporter.getInstance().report(e)
 					}
@@ -156,7 +155,7 @@ class MoveVideoToInternalStorageTask(
 		recordVideoBase.deleteFile(context)
 
 		(recordVideoBase as RecordVideo10).uriEx = UriEx(copiedUri).setRelativePath(ResolverUri.resolverRelativePath(context, copiedUri))
-		(recordVideoBase as RecordVideo10).documentTree = false
+		(recordVideoBase as RecordVideo10).isDocumentTree = false
 
 		return recordVideoBase
 	}
@@ -165,7 +164,7 @@ class MoveVideoToInternalStorageTask(
 	fun moveVideoToInternalStorageLegacy(inputStream: FileInputStream): RecordVideoBase? {
 		val saveFile = File(
 			Environment.getExternalStorageDirectory(),
-			PathJoiner.join("RecScreenRecorder", File.separator, recordVideoBase.title)
+			"RecScreenRecorder" + File.separator + recordVideoBase.title
 		)
 
 		// On a name clash nothing is copied and the source is kept. The flag makes
@@ -181,7 +180,7 @@ class MoveVideoToInternalStorageTask(
 		// The source is deleted only once the copy exists at the destination.
 		return if (saveFile.exists()) {
 			recordVideoBase.deleteFile(context)
-			recordVideoBase.documentTree = false
+			recordVideoBase.isDocumentTree = false
 
 			// A RecordVideo10 is replaced by a new RecordVideo built from the copy. If that copy
 			// has no duration metadata, the original object is kept.
@@ -189,7 +188,7 @@ class MoveVideoToInternalStorageTask(
 				is RecordVideo10 -> createRecordVideoFromFile(context, saveFile) ?: recordVideoBase
 				else -> {
 					(recordVideoBase as RecordVideo).file = (saveFile)
-					recordVideoBase.temporary = false
+					recordVideoBase.isTemporary = false
 					recordVideoBase
 				}
 			}

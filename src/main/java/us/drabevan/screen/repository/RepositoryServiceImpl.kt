@@ -14,9 +14,7 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import unnamed.ContentResolverCompat
 import androidx.documentfile.provider.DocumentFile
-import unnamed.ThumbnailCompat
 import us.drabevan.screen.ResolverUri
 import us.drabevan.screen.helpers.Helper
 import us.drabevan.screen.helpers.PreferenceHelper
@@ -67,12 +65,12 @@ class RepositoryServiceImpl : RepositoryService {
         val file = video.file ?: return video
 
         // This is worked out before the existence check, so a missing file still gets the flag.
-        video.temporary = file.absolutePath.contains(
+        video.isTemporary = file.absolutePath.contains(
             FileUtils.getExternalCacheDirs(context),
             false
         )
         if (!file.exists()) {
-            video.deleted = true
+            video.isDeleted = true
             return video
         }
         video.videoLengthMillis = file.length()
@@ -144,7 +142,7 @@ class RepositoryServiceImpl : RepositoryService {
     ): RecordVideo10 {
         val contentResolver = context.contentResolver
         // If the query returns null, the video is returned unchanged.
-        val cursor = ContentResolverCompat.query(contentResolver, video.uri, projection) ?: return video
+        val cursor = contentResolver.query(video.uri, projection, null, null) ?: return video
 
         val columnName = MediaStore.Video.Media.DISPLAY_NAME
         val columnSize = MediaStore.Video.Media.SIZE
@@ -187,11 +185,7 @@ class RepositoryServiceImpl : RepositoryService {
                 if (withThumbnails) {
                     try {
                         val thumbnail: Bitmap =
-                            ThumbnailCompat.loadThumbnail(
-                                contentResolver,
-                                video.uri,
-                                Size(640, 480)
-                            )
+                            contentResolver.loadThumbnail(video.uri, Size(640, 480), null)
                         video.thumbnail = thumbnail
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -237,7 +231,7 @@ class RepositoryServiceImpl : RepositoryService {
         return flow {
             getAdditionalUriFolder(context)?.let { treeUri ->
                 // Additional folder set.
-                with(DocumentFile.fromTreeUri(context, Uri.parse(treeUri))) {
+                with(DocumentFile.fromTreeUri(context, Uri.parse(treeUri))!!) {
                     if (exists() && isDirectory()) {
                         listFiles().sortedByDescending { it.lastModified() }
                             .filter { it.isFile() && it.canRead() && it.exists() }
@@ -307,7 +301,7 @@ class RepositoryServiceImpl : RepositoryService {
                     // Additional uri folder
                     getAdditionalUriFolder(context)?.let { treeUri ->
                         // Additional folder set.
-                        with(DocumentFile.fromTreeUri(context, Uri.parse(treeUri))) {
+                        with(DocumentFile.fromTreeUri(context, Uri.parse(treeUri))!!) {
                             if (exists() && isDirectory()) {
                                 listFiles().sortedByDescending { it.lastModified() }
                                     .filter { it.isFile() && it.canRead() && it.exists() }
@@ -366,11 +360,7 @@ class RepositoryServiceImpl : RepositoryService {
                             if (withThumbnails) {
                                 try {
                                     val thumbnail: Bitmap =
-                                        ThumbnailCompat.loadThumbnail(
-                                            contentResolver,
-                                            contentUri,
-                                            Size(640, 480)
-                                        )
+                                        contentResolver.loadThumbnail(contentUri, Size(640, 480), null)
                                     video.thumbnail = thumbnail
                                 } catch (e: IOException) {
                                     e.printStackTrace()
@@ -396,11 +386,7 @@ class RepositoryServiceImpl : RepositoryService {
         if (video.uri != null)
             try {
                 val thumbnail: Bitmap =
-                    ThumbnailCompat.loadThumbnail(
-                        context.contentResolver,
-                        video.uri,
-                        Size(640, 480)
-                    )
+                    context.contentResolver.loadThumbnail(video.uri, Size(640, 480), null)
                 video.thumbnail = thumbnail
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -571,7 +571,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         // When available, the recorder is started as a foreground service and must then call
         // startForeground itself. Failures are logged and not rethrown.
         if (ScreenRecorderHelper.canStartForegroundService()) {
-            intent.putExtra(IntentKeys.EXTRA_START_FOREGROUND, true);
+            intent.putExtra(IntentKeys.EXTRA_FOREGROUND, true);
             try {
                 startForegroundService(intent);
             } catch (Exception e) {

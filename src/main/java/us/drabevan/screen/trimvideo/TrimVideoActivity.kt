@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import androidx.documentfile.provider.DocumentFile
-import unnamed.Rf
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import unnamed.Tooltip
 
 import us.drabevan.screen.PostExecuteListener
@@ -134,7 +134,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                 if (isExitOnBackPress) {
                     isExitOnBackPress = false
                     isEnabled = false
-                    onBackPressedDispatcher.c()
+                    onBackPressedDispatcher.onBackPressed()
                 } else {
                     isExitOnBackPress = true
                     Toasts.showShort(this@TrimVideoActivity, R.string.exit_on_back_press_no_cancel)
@@ -149,7 +149,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                 // With no job running, the callback disables itself so it does not intercept this
                 // press again.
                 isEnabled = false
-                onBackPressedDispatcher.c()
+                onBackPressedDispatcher.onBackPressed()
             }
         }
     }
@@ -609,7 +609,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
             // The tree Uri comes from the recording preferences, not from the intent.
             val rootFolder = DocumentFile.fromTreeUri(this, Uri.parse(documentTreeUri))
 
-            mDocumentFile = rootFolder.createFile("video/mp4", mVideoTitle!!)
+            mDocumentFile = rootFolder!!.createFile("video/mp4", mVideoTitle!!)
             if (mDocumentFile != null) {
                 try {
                     val pfd = contentResolver.openFileDescriptor(mDocumentFile!!.getUri(), "w", null)
@@ -662,7 +662,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(R.string.app_name)
+            actionBar.setTitle(R.string.app_name)
         }
 
         // A Uri takes precedence. The path is read only when there is no Uri, and the document
@@ -682,17 +682,17 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
             // way.
             val uri: Uri = mVideoSelectedUri ?: Uri.parse(mVideoSelectedPath)
 
-            val factory = Rf(this)
-            factory.c = true
+            val factory = DefaultRenderersFactory(this)
+            factory.setEnableDecoderFallback(true)
             player = ExoPlayer.Builder(this, factory).build()
             binding.trimVideoView.setPlayer(player)
             val mediaItem: MediaItem = MediaItem.fromUri(uri)
-            player.i(mediaItem)
+            player.setMediaItem(mediaItem)
             // Playback is positioned at 100 ms and does not start on its own.
             player.seekTo(100)
             player.setPlayWhenReady(false)
 
-            player.o(object : Player.Listener {
+            player.addListener(object : Player.Listener {
                 override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
                 }
 
