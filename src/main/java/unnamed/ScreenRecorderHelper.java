@@ -33,7 +33,13 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,6 +71,11 @@ import org.json.JSONObject;
 
 import us.drabevan.screen.MainActivity;
 import us.drabevan.screen.R;
+import us.drabevan.screen.Singleton;
+import us.drabevan.screen.helpers.PreferenceHelper;
+import us.drabevan.screen.utils.MessageEvent;
+import us.drabevan.screen.utils.PhUtils;
+import us.drabevan.screen.utils.SimpleMessenger;
 
 public final class ScreenRecorderHelper {
     public static Toast toast; // so we can quickly dismiss pending toasts
@@ -77,11 +88,11 @@ public final class ScreenRecorderHelper {
     // Broadcast new video created
     public static void notifyNewVideo(String path, Uri uri) {
         logDebug("updateMessage NEW_VIDEO_CREATED");
-        UpdateMessage message = new UpdateMessage();
-        message.type = "NEW_VIDEO_CREATED";
-        message.text = path;
-        message.uri = uri;
-        MessageBus.instance.post(message);
+        MessageEvent message = new MessageEvent();
+        message.message = "NEW_VIDEO_CREATED";
+        message.videoPath = path;
+        message.videoUri = uri;
+        SimpleMessenger.post(message);
     }
 
 
@@ -118,7 +129,7 @@ public final class ScreenRecorderHelper {
     // Broadcast a status update
     public static void postUpdateMessage(String text) {
         logDebug("updateMessage " + text);
-        MessageBus.instance.post(new UpdateMessage(text));
+        SimpleMessenger.post(new MessageEvent(text));
     }
 
 
@@ -417,14 +428,10 @@ public final class ScreenRecorderHelper {
 
 
     /**
-     * Any one of the four flags unlocks premium.
+     * An active purchase unlocks premium.
      */
     public static boolean isPremiumUnlocked() {
-        boolean purchased = AppSettings.getInstance().premiumPurchased;
-        boolean subscribed = AppSettings.getInstance().isSubscribed();
-        boolean restored = AppSettings.getInstance().premiumRestored;
-        boolean granted = AppSettings.getInstance().premiumGranted;
-        return purchased || subscribed || restored || granted;
+        return PhUtils.hasActivePurchase();
     }
 
 
@@ -500,15 +507,15 @@ public final class ScreenRecorderHelper {
             builder = builder.setContentIntent(activity).setProgress(100, 10, true);
             notification = builder.build();
         } else {
-            l6 builder = new l6(context, "");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
 
-            builder.O.icon = R.mipmap.ic_launcher_notification;
+            builder.setSmallIcon(R.mipmap.ic_launcher_notification);
 
-            builder.a(context.getString(titleResId));
+            builder.setContentTitle(context.getString(titleResId));
 
-            builder.O.when = System.currentTimeMillis();
+            builder.setWhen(System.currentTimeMillis());
 
-            builder.a(Notification.FLAG_ONGOING_EVENT, true);
+            builder.setOngoing(true);
 
             Intent i = new Intent(context, MainActivity.class);
 
@@ -516,11 +523,9 @@ public final class ScreenRecorderHelper {
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
 
-            builder.f = contentIntent;
-            builder.r = 100;
-            builder.s = 10;
-            builder.t = true;
-            notification = builder.a();
+            builder.setContentIntent(contentIntent);
+            builder.setProgress(100, 10, true);
+            notification = builder.build();
         }
 
         return notification;
@@ -613,45 +618,27 @@ public final class ScreenRecorderHelper {
             return new int[]{width, height};
         }
 
-        int cropMode = AppSettings.getInstance().orientation;
+        int cropMode = Singleton.getInstance().currentOrientation;
         return computeScaledDimensions(width, height, cropMode, 100, cropMode);
     }
 
 
     /**
-     * Every call builds a fresh request queue with its cache under "volley" in the cache dir.
-     * Existing workers are stopped and replacements started before the request is added.
+     * Every call builds a fresh request queue with its cache under "volley" in the cache dir and
+     * starts its workers before the request is added.
      */
     public static void sendToWatchOwl(Context context, String from, String errMessage, int severity, String apiVersion) {
         int sdkInt = Build.VERSION.SDK_INT;
-        jl network = new jl(new ol());
+        BasicNetwork network = new BasicNetwork(new HurlStack());
         File file = new File(context.getCacheDir(), "volley");
-        el q = new el(new ll(file), network);
-
-        xk cacheWorker = q.i;
-        if (cacheWorker != null) {
-            cacheWorker.b();
-        }
-        cl[] networkWorkers = q.h;
-        for (cl networkWorker : networkWorkers) {
-            if (networkWorker != null) {
-                networkWorker.e = true;
-                networkWorker.interrupt();
-            }
-        }
-        q.i = new xk(q.c, q.d, q.e, q.g);
-        q.i.start();
-        for (int i = 0; i < q.h.length; ++i) {
-            cl t = new cl(q.d, q.f, q.e, q.g);
-            q.h[i] = t;
-            t.start();
-        }
+        RequestQueue q = new RequestQueue(new DiskBasedCache(file), network);
+        q.start();
         // Both listeners are empty, so success or failure of the report is ignored.
         ErrorReportRequest err = new ErrorReportRequest(1,
                 "https://reports.example/receive.php", response -> {
         }, error -> {
         }, severity, from, errMessage, apiVersion);
-        q.a(err);
+        q.add(err);
     }
 
     /**
@@ -663,7 +650,7 @@ public final class ScreenRecorderHelper {
             return;
         }
         try {
-            new Thread(new WatchOwlSender(context, severity, from, errMessage)).start();
+            new Thread(() -> sendToWatchOwl(context, from, errMessage, severity, String.valueOf(Build.VERSION.SDK_INT))).start();
         } catch (Throwable e) {
             logError("ursdebug", e);
             // async is false here, so this warning does not start another report.
@@ -736,7 +723,7 @@ public final class ScreenRecorderHelper {
         String message = e != null ? e.getMessage() : "exception is null";
 
         message = (message == null ? "message is null" : message);
-        Logger2.report(e);
+        ErrorReporter.getInstance().report(e);
         Log.e(tag, message);
     }
 
@@ -977,7 +964,7 @@ public final class ScreenRecorderHelper {
     // Picks a free "<name><suffix>[n].mp4" file next to the recordings, on the SD card unless internal storage is chosen
     public static File getUniqueOutputFile(Context context, String storage, String sourcePath, String suffix) {
         File dir = new File(Environment.getExternalStorageDirectory(), "RecScreenRecorder");
-        if (!TextUtils.equals(storage, StoragePreferences.getInstance(context).internalStorage)
+        if (!TextUtils.equals(storage, PreferenceHelper.getInstance(context).getDefaultStorage())
                 && isStoragePathValid(context)) {
             dir = new File(getAppExternalFilesPath(context), "RecScreenRecorder");
         }
@@ -1165,7 +1152,7 @@ public final class ScreenRecorderHelper {
         try {
             dateString = sdf.format(cc.getTime());
         } catch (Throwable e) {
-            Logger2.report(e);
+            ErrorReporter.getInstance().report(e);
         }
         return dateString;
     }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import unnamed.ErrorReporter;
-import unnamed.QueryCompat;
 
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.helpers.SdkHelper;
@@ -34,7 +33,7 @@ public class ResolverUri {
         Cursor cursor = null;
 
         try {
-            cursor = QueryCompat.query(context.getContentResolver(), uri, projection);
+            cursor = context.getContentResolver().query(uri, projection, null, null);
 
             // Cache column indices.
             if(cursor == null)
@@ -166,12 +165,12 @@ public class ResolverUri {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            // Below API 26 the resolver is queried directly; otherwise the query goes through
-            // QueryCompat.
+            // Below API 26 the resolver is queried with selection arguments; otherwise with the
+            // query-arguments form.
             if(!SdkHelper.isGreaterOrEquals26)
                 cursor = contentResolver.query(uriMedia, projection, null, new String[] {""}, null, null);
             else
-                cursor = QueryCompat.query(contentResolver, uriMedia, projection);
+                cursor = contentResolver.query(uriMedia, projection, null, null);
 
             if(cursor != null) {
                 int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
@@ -204,7 +203,7 @@ public class ResolverUri {
 
         Cursor cursor = null;
         try {
-            cursor = QueryCompat.query(context.getContentResolver(), uri, projection);
+            cursor = context.getContentResolver().query(uri, projection, null, null);
 
             if(cursor == null)
                 return null;

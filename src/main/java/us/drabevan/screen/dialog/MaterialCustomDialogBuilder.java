@@ -7,7 +7,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -31,12 +30,9 @@ public class MaterialCustomDialogBuilder {
         // No parent is given, so the layout's root params are not applied against a container.
         View view = LayoutInflater.from(context).inflate(resource, null);
         // Use the inflated layout as the dialog's custom view without extra spacing
-        AlertController alert = mAlertDialog.mAlert;
         // This must be set before show(), because the custom view is installed when the dialog
         // first creates its content.
-        alert.mView = view;
-        alert.mViewLayoutResId = 0;
-        alert.mViewSpacingSpecified = false;
+        mAlertDialog.setView(view);
         // The dialog's views exist only after this. Until then, findViewById, setText and
         // setButtonListener find nothing.
         mAlertDialog.show();

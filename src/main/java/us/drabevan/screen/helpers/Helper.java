@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ErrorReporter;
-import unnamed.HtmlUtils;
 import unnamed.StringUtils;
 
 import us.drabevan.screen.Constants;
@@ -208,7 +207,7 @@ public final class Helper {
     public static Spanned fromHtml(String html) {
         Spanned spanned;
         if (SdkHelper.isGreaterOrEquals24) {
-            spanned = HtmlUtils.fromHtml(html);
+            spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spanned = Html.fromHtml(html);
         }

@@ -11,11 +11,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import unnamed.ChannelFactory;
-import unnamed.LegacyNotificationBuilder;
-import unnamed.NotificationBuilders;
-import unnamed.NotificationSetup;
-import unnamed.ServiceStarter;
+import androidx.core.app.NotificationCompat;
 
 import us.drabevan.screen.MainActivity;
 import us.drabevan.screen.R;
@@ -40,8 +36,7 @@ public class NotificationHelper {
         // The channel is created on every call. Creating an existing channel id again is allowed
         // and keeps the user's settings for it.
         String channelId = initNotificationChannel(context, getNotificationManager(context)).getId();
-        NotificationSetup.prepare();
-        return NotificationBuilders.create(context, channelId)
+        return new Notification.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher_notification)
                 .setContentTitle(context.getString(titleRes))
                 .setWhen(System.currentTimeMillis())
@@ -53,15 +48,13 @@ public class NotificationHelper {
 
     private static Notification getLegacyNotification(Context context, int titleRes) {
         // An empty channel id is passed because channels do not apply before API 26.
-        LegacyNotificationBuilder notificationBuilder = new LegacyNotificationBuilder(context, "");
-        notificationBuilder.notification.icon = R.mipmap.ic_launcher_notification;
-        notificationBuilder.contentTitle = LegacyNotificationBuilder.limitLength(context.getString(titleRes));
-        notificationBuilder.notification.when = System.currentTimeMillis();
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.contentIntent = createPendingIntent(context);
-        notificationBuilder.progressMax = 100;
-        notificationBuilder.progress = 10;
-        notificationBuilder.progressIndeterminate = true;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+        notificationBuilder.setContentTitle(context.getString(titleRes));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentIntent(createPendingIntent(context));
+        notificationBuilder.setProgress(100, 10, true);
         return notificationBuilder.build();
     }
 
@@ -94,12 +87,11 @@ public class NotificationHelper {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private static NotificationChannel initNotificationChannel(Context context, NotificationManager notificationManager) {
-        NotificationBuilders.ensureReady();
-        NotificationChannel notificationChannel = ChannelFactory.create(
+        NotificationChannel notificationChannel = new NotificationChannel(
                 context.getString(R.string.default_notification_channel_id),
-                context.getString(R.string.notification_chanel_name)
+                context.getString(R.string.notification_chanel_name),
+                NotificationManager.IMPORTANCE_LOW
         );
-        ServiceStarter.configure(notificationChannel);
         notificationManager.createNotificationChannel(notificationChannel);
         return notificationChannel;
     }

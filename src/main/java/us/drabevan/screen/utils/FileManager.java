@@ -16,8 +16,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import unnamed.ErrorReporter;
-import unnamed.PathUtils;
-import unnamed.FilePaths;
 
 import us.drabevan.screen.helpers.Helper;
 
@@ -38,8 +36,8 @@ public class FileManager {
      * Relative path with a trailing separator under the Movies directory; every insert uses it as
      * RELATIVE_PATH.
      */
-    public static final String RELATIVE_VIDEO_PATH = PathUtils.joinPath(new StringBuilder().append(Environment.DIRECTORY_MOVIES),
-            File.separator, "RecScreenRecorder", File.separator);
+    public static final String RELATIVE_VIDEO_PATH = Environment.DIRECTORY_MOVIES
+            + File.separator + "RecScreenRecorder" + File.separator;
 
     /**
      * Returns the new entry's Uri, or null when from is null or copying fails; from is not closed
@@ -103,8 +101,8 @@ public class FileManager {
     }
 
     public static Boolean isStoragePathExist(String storagePath){
-        String videoFolder = FilePaths.join(PathUtils.builder(storagePath).append(Environment.DIRECTORY_MOVIES),
-            File.separator, "RecScreenRecorder");
+        String videoFolder = storagePath + Environment.DIRECTORY_MOVIES
+            + File.separator + "RecScreenRecorder";
         return new File(videoFolder).exists();
     }
 

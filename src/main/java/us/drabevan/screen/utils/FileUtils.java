@@ -36,12 +36,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CollectionsUtils;
 import androidx.documentfile.provider.DocumentFile;
 import unnamed.ErrorReporter;
 import unnamed.FFmpegCallback;
-import unnamed.StringBuilderHelper;
-import unnamed.StringExtras;
 import unnamed.StringUtils;
 
 import us.drabevan.screen.PostExecuteListener;
@@ -281,7 +278,7 @@ public class FileUtils {
     private static File getCaptureFile(String fileNamePart) {
         // A null name part, including a failed date format, gives the fixed name "video" without
         // an extension.
-        fileNamePart = fileNamePart != null ? StringExtras.append(fileNamePart, MP4_EXT) : "video";
+        fileNamePart = fileNamePart != null ? fileNamePart + MP4_EXT : "video";
         File videoDir = new File(sRootDir, "RecScreenRecorder");
         if (!videoDir.exists() && !videoDir.mkdirs()) {
             return null;
@@ -515,7 +512,7 @@ public class FileUtils {
      * The name has seconds precision, for example "yyyy-MM-dd_HH-mm-ss.mp4" in the given locale.
      */
     public static String getFilenameDateTime(Locale locale) {
-        return StringBuilderHelper.build(new StringBuilder(), getDateTimeString(new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", locale)), MP4_EXT);
+        return getDateTimeString(new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", locale)) + MP4_EXT;
     }
 
     public static File getMoviesDir(Context context, String storage) {
@@ -729,7 +726,7 @@ public class FileUtils {
             videofileName = videofileName.substring(0, videofileName.length() - 3);
         }
 
-        return StringExtras.append(videofileName, "_WM.mp4");
+        return videofileName + "_WM.mp4";
     }
 
     public static String getWatermarkPathForFile(Context context, String videofile) {
@@ -879,7 +876,7 @@ public class FileUtils {
         File output = new File(context.getFilesDir(), complexCommand[5]);
         complexCommand[5] = video.getAbsolutePath();
         complexCommand[10] = output.getAbsolutePath();
-        long duration = CollectionsUtils.fileSize(video.getAbsolutePath());
+        long duration = video.length();
 
         try {
 

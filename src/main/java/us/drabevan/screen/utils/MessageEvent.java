@@ -41,6 +41,8 @@ public class MessageEvent {
 
     public static final String RECREATE_ACTIVITY = "RECREATE_ACTIVITY";
 
+    public static final String UPDATE_VIDEO_ARRAY_ADAPTER_WITH_AD = "UPDATE_VIDEO_ARRAY_ADAPTER_WITH_AD";
+
     public static final String FILE_WITH_THE_SAME_NAME_EXIST = "FILE_WITH_THE_SAME_NAME_EXIST";
 
     public String message;
