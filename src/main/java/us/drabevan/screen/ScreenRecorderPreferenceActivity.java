@@ -160,9 +160,9 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         //region actionbar style
         ActionBar ab = getSupportActionBar();
         if(ab!=null) {
-            ab.o(true);
-            ab.q(true);
-            ab.s(R.string.settings);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(R.string.settings);
         }
         //endregion
 

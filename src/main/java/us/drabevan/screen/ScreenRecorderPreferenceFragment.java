@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -28,13 +29,9 @@ import unnamed.LanguageChangeListener;
 import unnamed.RateDialogClickListener;
 import unnamed.TooltipPreferenceBinder;
 import unnamed.RecordingMethodListener;
-import unnamed.AppStateHolder;
 import unnamed.LocaleManager;
 import unnamed.ScreenRecorderHelper;
-import unnamed.MathUtils;
 import unnamed.IntentKeys;
-import unnamed.SettingsMap;
-import unnamed.AdUtils;
 import unnamed.FloatingButtonListener;
 import unnamed.ResolutionOptions;
 import unnamed.DelayMethodListener;
@@ -42,6 +39,7 @@ import unnamed.WatermarkPreferenceListener;
 import unnamed.ShowTouchesListener;
 
 import us.drabevan.screen.controls.ThemedListPreference;
+import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.service.FloatingViewService;
 
 public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
@@ -60,8 +58,8 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
   public void onDisplayPreferenceDialog(@NonNull Preference preference) {
     // The locale key gets its own dialog fragment. The key is passed in the "key" argument and
     // this fragment is set as its target. Nothing is shown when there is no fragment manager.
-    if (preference.i().equals(getString(R.string.settings_key_locale))) {
-      String key = preference.i();
+    if (preference.getKey().equals(getString(R.string.settings_key_locale))) {
+      String key = preference.getKey();
       ThemedListPreference dialogFragment = new ThemedListPreference();
       Bundle args = new Bundle(1);
       args.putString("key", key);
@@ -101,13 +99,13 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     CharSequence summary;
     // The "both" delay method gets a fixed summary string instead of the entry text of the
     // selected value.
-    if (TextUtils.equals(listPreference.T(), getString(R.string.value_delay_method_both))) {
+    if (TextUtils.equals(listPreference.getValue(), getString(R.string.value_delay_method_both))) {
       summary = getString(R.string.delay_method_list);
     } else {
-      summary = listPreference.R().toString();
+      summary = listPreference.getEntry().toString();
     }
     try {
-      listPreference.a(summary);
+      listPreference.setSummary(summary);
     } catch (Throwable throwable) {
       ScreenRecorderHelper.logError("ursdebug", throwable);
     }
@@ -126,7 +124,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     if (preference == null)
       return;
     try {
-      screen.e(preference);
+      screen.removePreference(preference);
     } catch (Throwable throwable) {
       ScreenRecorderHelper.logError("ursdebug", throwable);
     }
@@ -171,7 +169,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
       return;
     }
     try {
-      screen.c(preference);
+      screen.addPreference(preference);
     } catch (Throwable throwable) {
       ScreenRecorderHelper.logError("ursdebug", throwable);
     }
@@ -199,23 +197,23 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     ListPreference storagePreference = (ListPreference) findPreference(getString(R.string.settings_key_storage));
     if (storagePreference != null) {
       if (!ScreenRecorderHelper.isStoragePathValid(getContext()))
-        storagePreference.f(false);
-      storagePreference.f(AppStateHolder.getInstance().isEnabled());
+        storagePreference.setEnabled(false);
+      storagePreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
 
     // set resolution options for the device
     ResolutionOptions options = ScreenRecorderHelper.getResolutionOptions(getActivity());
     List<CharSequence> sizes = new ArrayList<>();
     List<CharSequence> labels = new ArrayList<>();
-    for (int i = 0; i < options.sizes.size(); i++) {
+    for (int i = 0; i < options.points.size(); i++) {
       // Index 0 is always the "auto" entry. Other entries are written as height, then width x
       // height. For example, a size point x=1080, y=1920 gives "1920p (1080x1920)". Both lists
-      // grow by one per size, so options.labels needs at least as many entries as options.sizes.
+      // grow by one per size, so options.labels needs at least as many entries as options.points.
       if (i == 0) // auto
         sizes.add(getString(R.string.auto));
       else
-        sizes.add(String.format(Locale.ENGLISH, "%dp (%dx%d)", options.sizes.get(i).y, options.sizes.get(i).x, options.sizes.get(i).y));
-      labels.add(MathUtils.create("").append(options.labels.get(i)).toString());
+        sizes.add(String.format(Locale.ENGLISH, "%dp (%dx%d)", options.points.get(i).y, options.points.get(i).x, options.points.get(i).y));
+      labels.add(new StringBuilder("").append(options.labels.get(i)).toString());
     }
 
     // Both arrays come from lists built in the same loop, so index i in each refers to the same
@@ -225,8 +223,8 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     ListPreference resolutionPreference = (ListPreference) findPreference(getString(R.string.settings_key_resolution));
     if (resolutionPreference != null) {
       try {
-        resolutionPreference.a(seqSizes);
-        resolutionPreference.b(seqLabels);
+        resolutionPreference.setEntries(seqSizes);
+        resolutionPreference.setEntryValues(seqLabels);
       } catch (Throwable throwable) {
         ScreenRecorderHelper.logError("ursdebug", throwable);
       }
@@ -238,12 +236,12 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     // The beep volume entry stays only when the stored delay method is "beep" or "both"; every
     // other value removes it.
     if (delayMethodPreference != null) {
-      String value = delayMethodPreference.T();
+      String value = delayMethodPreference.getValue();
       if (!TextUtils.equals(value, getString(R.string.value_delay_method_beep)) &&
           !TextUtils.equals(value, getString(R.string.value_delay_method_both))){
         removePreference(beepVolumePreference);
       }
-      delayMethodPreference.a(new DelayMethodListener(this));
+      delayMethodPreference.setOnPreferenceChangeListener(new DelayMethodListener(this));
       updateSummary(delayMethodPreference);
     }
 
@@ -256,35 +254,35 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
 
     stayAwakePreference = (CheckBoxPreference) findPreference(getString(R.string.settings_key_stay_awake));
     if (stayAwakePreference != null) {
-      stayAwakePreference.a(new StayAwakePreferenceListener(this));
-      stayAwakePreference.f(AppStateHolder.getInstance().isEnabled());
+      stayAwakePreference.setOnPreferenceChangeListener(new StayAwakePreferenceListener(this));
+      stayAwakePreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
     CheckBoxPreference showTouchesPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_key_show_touches));
     if (showTouchesPreference != null) {
-      showTouchesPreference.a(new ShowTouchesListener(this, showTouchesPreference));
-      showTouchesPreference.f(AppStateHolder.getInstance().isEnabled());
+      showTouchesPreference.setOnPreferenceChangeListener(new ShowTouchesListener(this, showTouchesPreference));
+      showTouchesPreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
 
     watermarkPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_key_show_watermark));
     if (watermarkPreference != null) {
-      watermarkPreference.a(new WatermarkPreferenceListener(this));
+      watermarkPreference.setOnPreferenceChangeListener(new WatermarkPreferenceListener(this));
       Preference customWatermark = findPreference("settings_key_custom_watermark");
       if (customWatermark != null) {
-        customWatermark.f(AppStateHolder.getInstance().isEnabled());
+        customWatermark.setEnabled(Singleton.getInstance().canChangeSettings());
       }
-      watermarkPreference.f(AppStateHolder.getInstance().isEnabled());
+      watermarkPreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
 
 
     ListPreference localePreference = (ListPreference) findPreference(getString(R.string.settings_key_locale));
     if (localePreference != null) {
       try {
-        localePreference.a(LocaleManager.getLocaleDisplayName(getActivity(), LocaleManager.getCurrentLanguageTag()));
+        localePreference.setSummary(LocaleManager.getLocaleDisplayName(getActivity(), LocaleManager.getCurrentLanguageTag()));
       } catch (Throwable throwable) {
         ScreenRecorderHelper.logError("ursdebug", throwable);
       }
-      localePreference.a(new LanguageChangeListener(this));
-      localePreference.f(AppStateHolder.getInstance().isEnabled());
+      localePreference.setOnPreferenceChangeListener(new LanguageChangeListener(this));
+      localePreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
 
     // version
@@ -299,7 +297,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
         int versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
             (int) pInfo.getLongVersionCode() : pInfo.versionCode;
         String str = String.format(Locale.ENGLISH, getString(R.string.preference_version), versionName, versionCode);
-        version.a(str);
+        version.setSummary(str);
       } catch (Exception e) {
         ScreenRecorderHelper.logError("ursdebug", e);
       }
@@ -308,7 +306,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     // rate us
     Preference rate = findPreference(getString(R.string.settings_key_rate_us));
     if (rate != null) {
-      rate.a(new RateDialogClickListener(this));
+      rate.setOnPreferenceClickListener(new RateDialogClickListener(this));
     }
 
     // check update
@@ -322,14 +320,14 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     if (help != null && getContext() != null) {
       // All three tooltip flags start as false before they are passed to loadSettings together
       // with the help binder.
-      SettingsMap<String, Object> enabled = new SettingsMap<>();
+      ArrayMap<String, Object> enabled = new ArrayMap<>();
       enabled.put(getContext().getString(R.string.settings_key_tooltip_record_buttons_is_shown), false);
       enabled.put(getContext().getString(R.string.settings_key_tooltip_trim_buttons_is_shown), false);
       enabled.put(getContext().getString(R.string.settings_key_tooltip_watermark_is_shown), false);
-      AdUtils.loadSettings(getActivity(), enabled, new TooltipPreferenceBinder(this, help), 1);
-      if (AppStateHolder.getInstance().isLocked()) {
+      PreferenceHelper.getBatch(getActivity(), enabled, new TooltipPreferenceBinder(this, help), 1);
+      if (!Singleton.getInstance().canChangeSettings()) {
         try {
-          help.f(false);
+          help.setEnabled(false);
         } catch (Throwable throwable) {
           ScreenRecorderHelper.logError("ursdebug", throwable);
         }
@@ -349,20 +347,20 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
       } else {
         // The recording-only entries follow the stored method on every resume: the default method
         // adds them and any other value removes them.
-        if (TextUtils.equals(recordingMethodPreference.T(), getString(R.string.settings_default_recording_method))) {
+        if (TextUtils.equals(recordingMethodPreference.getValue(), getString(R.string.settings_default_recording_method))) {
           addRecordingPreferences();
         } else {
           removeRecordingPreferences();
         }
-        recordingMethodPreference.a(new RecordingMethodListener(this));
-        recordingMethodPreference.f(AppStateHolder.getInstance().isEnabled());
+        recordingMethodPreference.setOnPreferenceChangeListener(new RecordingMethodListener(this));
+        recordingMethodPreference.setEnabled(Singleton.getInstance().canChangeSettings());
       }
     }
 
     floatingButtonPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_key_show_floating_button));
     if (floatingButtonPreference != null) {
-      floatingButtonPreference.f(AppStateHolder.getInstance().isEnabled());
-      floatingButtonPreference.a(new FloatingButtonListener(this));
+      floatingButtonPreference.setEnabled(Singleton.getInstance().canChangeSettings());
+      floatingButtonPreference.setOnPreferenceChangeListener(new FloatingButtonListener(this));
     }
 
     // This field is looked up only while it is still null, so a reference found on an earlier
@@ -371,7 +369,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
       hideFloatingButtonPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_key_hide_floating_button_when_recording));
     }
     if (hideFloatingButtonPreference != null) {
-      hideFloatingButtonPreference.f(AppStateHolder.getInstance().isEnabled());
+      hideFloatingButtonPreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
 
     // show touches in recording
@@ -384,7 +382,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
         if (Settings.System.getInt(getActivity().getContentResolver(), "show_touches") == 1) {
           touchEnabled = true;
         }
-        show_touches.g(touchEnabled);
+        show_touches.setChecked(touchEnabled);
       } catch (Settings.SettingNotFoundException e) {
         Log.i(ScreenRecorderPreferenceFragment.class.getSimpleName(), "SettingNotFoundException");
       }
@@ -396,7 +394,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
           floatingButtonPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_key_show_floating_button));
         }
         if (floatingButtonPreference != null) {
-          floatingButtonPreference.g(false);
+          floatingButtonPreference.setChecked(false);
         }
       }
     }
