@@ -7,8 +7,10 @@ import androidx.preference.TwoStatePreference;
 
 import java.util.Objects;
 
+import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
+import us.drabevan.screen.helpers.DialogHelper;
 
 public class StayAwakePreferenceListener implements Preference.OnPreferenceChangeListener {
 
@@ -23,9 +25,9 @@ public class StayAwakePreferenceListener implements Preference.OnPreferenceChang
         // The dialog appears only when switching on, on Marshmallow or later, without overlay
         // permission. requireNonNull throws if the fragment has no activity.
         if (newValue.equals(true) && ScreenRecorderHelper.isMarshmallowOrLater() && !Settings.canDrawOverlays(Objects.requireNonNull(fragment.getActivity()).getApplicationContext())) {
-            DialogHelper.showDialog(fragment.getActivity(), R.string.settings_key_stay_awake, new DialogCallbackHolder() {
+            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_stay_awake, new PostExecuteListener() {
                 @Override
-                public void onDialogResult(int result) {
+                public void onPostExecute(int result) {
                     // Results 1 and 0 both turn the switch back off. Any other result leaves it
                     // on.
                     if (1 == result || result == 0) {
