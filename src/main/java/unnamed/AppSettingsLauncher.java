@@ -17,7 +17,7 @@ public class AppSettingsLauncher implements Runnable {
     public void run() {
         // Targets this app's own package. For example, package us.drabevan.screen gives data
         // package:us.drabevan.screen.
-        Intent intentXD = new Intent(this.action, Uri.parse(MathUtils.newStringBuilder("package:").append(activity.getPackageName()).toString()));
+        Intent intentXD = new Intent(this.action, Uri.parse(new StringBuilder("package:").append(activity.getPackageName()).toString()));
         // Starts only if some activity handles the intent. Otherwise nothing happens.
         if (intentXD.resolveActivity(this.activity.getPackageManager()) != null) {
             try {

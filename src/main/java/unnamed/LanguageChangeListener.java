@@ -10,6 +10,7 @@ import java.util.Objects;
 
 import us.drabevan.screen.BaseActivity;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
+import us.drabevan.screen.Singleton;
 
 /**
  * Applies a chosen language by setting the locale and restarting the host activity.
@@ -26,7 +27,7 @@ public class LanguageChangeListener implements Preference.OnPreferenceChangeList
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         // Acquire a setting flag
-        AppSettings.get().acquire(16);
+        Singleton.getInstance().addFlag(16);
 
         // Retrieve the new language code
         String newLanguageCode = (String) value;
@@ -44,7 +45,7 @@ public class LanguageChangeListener implements Preference.OnPreferenceChangeList
         }
 
         // Set the new locale in the app
-        ((BaseActivity) mFragment.getActivity()).setLocale(newLocale);
+        ((BaseActivity) mFragment.getActivity()).updateLocale(newLocale);
 
         // Finish the current activity
         Objects.requireNonNull(mFragment.getActivity()).finish();
@@ -60,7 +61,7 @@ public class LanguageChangeListener implements Preference.OnPreferenceChangeList
             // Flag 16 stays held for 2 s, covering the activity restart.
             @Override
             public void run() {
-                AppSettings.get().release(16);
+                Singleton.getInstance().removeFlag(16);
             }
         }, 2000L);
 

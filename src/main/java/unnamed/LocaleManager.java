@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.icu.util.ULocale;
 import android.text.TextUtils;
 
+import androidx.core.text.TextUtilsCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +33,7 @@ public class LocaleManager {
             ULocale uLocale = ULocale.forLocale(locale);
             return uLocale.isRightToLeft();
         }
-        return LocaleDirectionHelper.getLayoutDirection(locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import us.drabevan.screen.PostExecuteListener;
+
 /**
  * Reads one preference and passes its value to the callback when run.
  */
@@ -10,9 +12,9 @@ public final class PreferenceReader implements Runnable {
   public final Context context;
   public final int keyResId;
   public final Object defaultValue;
-  public final DialogCallbackHolder callback;
+  public final PostExecuteListener callback;
 
-  public PreferenceReader(final Context context_, final int keyResId_, final Object defaultValue_, DialogCallbackHolder callback_) {
+  public PreferenceReader(final Context context_, final int keyResId_, final Object defaultValue_, PostExecuteListener callback_) {
     super();
     context = context_;
     keyResId = keyResId_;
@@ -59,6 +61,6 @@ public final class PreferenceReader implements Runnable {
 
     // The callback runs on the same thread. It is not called at all when the context or the
     // preferences are null.
-    callback.onResult(value);
+    callback.onSharedPreferencesGet(value);
   }
 }

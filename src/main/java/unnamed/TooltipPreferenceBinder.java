@@ -4,25 +4,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
+import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
+import us.drabevan.screen.Singleton;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
  * Binds the tooltip checkbox to the three stored tooltip-shown flags once the settings have
  * loaded.
  */
-public class TooltipPreferenceBinder extends DialogCallbackHolder {
+public class TooltipPreferenceBinder extends PostExecuteListener {
     public final ScreenRecorderPreferenceFragment fragment;
     public final CheckBoxPreference preference;
     public TooltipPreferenceBinder(ScreenRecorderPreferenceFragment fragment, CheckBoxPreference preference) {
         this.fragment = fragment;
         this.preference = preference;
     }
-    @Override public void onSettingsLoaded(SettingsMap<String, Object> adSettings) {
+    @Override public void onSharedPreferencesGetArrayMap(ArrayMap<String, Object> adSettings) {
         Context context = fragment.getContext();
         // With the fragment detached there is no context, so no flags are read and no change
         // listener is attached.
@@ -40,7 +44,7 @@ public class TooltipPreferenceBinder extends DialogCallbackHolder {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
                     try {
-                        preference.g(false);
+                        preference.setChecked(false);
                     } catch (Throwable error) {
                         fragment.getActivity();
                         ScreenRecorderHelper.logError("ursdebug", error);
@@ -64,15 +68,15 @@ public class TooltipPreferenceBinder extends DialogCallbackHolder {
                 // Checking clears all three flags and adds flag 4. Unchecking restores the loaded
                 // values and removes flag 4. Each branch calls save once, on the last write.
                 if (checked) {
-                    AppSettings.getInstance().addFlag(4);
-                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, false, false);
-                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, false, false);
-                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, false, false).save(activity);
+                    Singleton.getInstance().addFlag(4);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, false, false);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, false, false);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, false, false).reInitFromCache(activity);
                 } else {
-                    AppSettings.getInstance().removeFlag(4);
-                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, recordButtonsOne, false);
-                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, trimButtons, false);
-                    AdUtils.setBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, watermarkOne, false).save(activity);
+                    Singleton.getInstance().removeFlag(4);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, recordButtonsOne, false);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, trimButtons, false);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, watermarkOne, false).reInitFromCache(activity);
                 }
                 // After ten changes, open the system details screen of this app
                 if (clickCount[0] >= 10) {
