@@ -30,9 +30,9 @@ public class WizardActivity extends BaseActivity {
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.c(false);
-            actionbar.d(false);
-            actionbar.b(R.string.setup_wizard);
+            actionbar.setDisplayHomeAsUpEnabled(false);
+            actionbar.setDisplayShowHomeEnabled(false);
+            actionbar.setTitle(R.string.setup_wizard);
         }
 
         // Runs before the buttons are wired, so any button changes made here act on the layout's

@@ -3,6 +3,7 @@ package us.drabevan.screen.controls;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,14 @@ public class ThemedListPreference extends PreferenceDialogFragmentCompat impleme
     public int selectedIndex;
 
     public ListView listView;
+
+    public static ThemedListPreference newInstance(String key) {
+        final ThemedListPreference fragment = new ThemedListPreference();
+        final Bundle args = new Bundle(1);
+        args.putString(ARG_KEY, key);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public View onCreateDialogView(Context context) {

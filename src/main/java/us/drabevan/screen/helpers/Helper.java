@@ -541,7 +541,7 @@ public final class Helper {
      * @param tag exception tag
      * @param e   exception
      */
-    private static void logEx(String tag, Throwable e) {
+    public static void logEx(String tag, Throwable e) {
         // Logs the message plus the full stack trace; a null throwable gives an empty trace.
         // Nothing is sent to ErrorReporter from this overload.
         String msg;

@@ -54,7 +54,7 @@ public class WizardStepOnePreferenceFragment extends LocalePreferenceFragmentCom
             final String currentLangEntry = LocaleHelper.getLanguageTitleByLocale(requireContext(), languageTag);
 
             localePreference.setTitle(getString(R.string.locale) + ": " + currentLangEntry);
-            localePreference.e(currentLangEntry);
+            localePreference.setValue(currentLangEntry);
             // Non-English tags get an extra summary line, appended after a platform line separator
             // (%n).
             if (!languageTag.startsWith("en")) {

@@ -45,7 +45,7 @@ public class WizardStepThreePreferenceFragment extends LocalePreferenceFragmentC
                                     // Only ids 0 and 1 are handled; any other id leaves the
                                     // preference untouched.
                                     if ((1 == id || id == 0) && mFloatingWidgetPref != null) {
-                                        mFloatingWidgetPref.a(false);
+                                        mFloatingWidgetPref.setChecked(false);
                                     }
                                 }
                             });
@@ -89,7 +89,7 @@ public class WizardStepThreePreferenceFragment extends LocalePreferenceFragmentC
                 if (mFloatingWidgetPref == null) {
                     mFloatingWidgetPref = findPreference(getString(R.string.settings_key_show_floating_button));
                 }
-                mFloatingWidgetPref.a(false);
+                mFloatingWidgetPref.setChecked(false);
             }
         }
     }
