@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.GetContentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import us.drabevan.screen.activityResult.RequestIntentResultLauncher;
 import us.drabevan.screen.controls.CustomWatermarkPreference;
@@ -119,7 +119,7 @@ public class WatermarkPreferenceFragment extends PreferenceFragmentCompatCorouti
         super.onCreate(savedInstanceState);
         // Results arrive through the activity's result registry. This launcher is attached to the
         // fragment lifecycle below.
-        requestIntentResult = new RequestIntentResultLauncher<String, Uri>(requireActivity().getActivityResultRegistry(), new GetContentContract()) {
+        requestIntentResult = new RequestIntentResultLauncher<String, Uri>(requireActivity().getActivityResultRegistry(), new ActivityResultContracts.GetContent()) {
             @Override
             public void handleResultRequest(Uri uri) {
                 // A result can arrive after the fragment is gone; it is then ignored.

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.CloseableUtils;
+import kotlin.io.CloseableKt;
 import unnamed.ErrorReporter;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
@@ -86,11 +86,11 @@ public class LoadWatermarkFileCoroutineTask implements UiTaskListener<LoadWaterm
                                     BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                 } catch (Throwable throwable) {
                                     // Closes the output before rethrowing so it is not left open.
-                                    CloseableUtils.closeFinally(outputStream, throwable);
+                                    CloseableKt.closeFinally(outputStream, throwable);
                                     throw throwable;
                                 }
 
-                                CloseableUtils.closeFinally(outputStream, null);
+                                CloseableKt.closeFinally(outputStream, null);
                                 result = new ResultData(ResultData.Status.SUCCESS, watermarkFile);
                             } else {
                                 // No target file is reported as the wrong file type.
@@ -101,11 +101,11 @@ public class LoadWatermarkFileCoroutineTask implements UiTaskListener<LoadWaterm
                         }
                     } catch (Throwable throwable) {
                         // Closes the input before rethrowing to the catches below.
-                        CloseableUtils.closeFinally(inputStream, throwable);
+                        CloseableKt.closeFinally(inputStream, throwable);
                         throw throwable;
                     }
 
-                    CloseableUtils.closeFinally(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                     return result;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import unnamed.CancelClickListener;
-import unnamed.Logger2;
+import unnamed.ErrorReporter;
 import unnamed.ScreenRecorderHelper;
 
 import us.drabevan.screen.R;
@@ -80,7 +80,7 @@ public class SimpleAlertDialog extends DialogFragment {
         try {
             super.onCreateDialog(savedInstanceState);
         } catch (Throwable throwable) {
-            Logger2.logException(throwable);
+            ErrorReporter.getInstance().logException(throwable);
         }
 
         // Returning null leaves getDialog null, which makes onActivityCreated turn showsDialog
@@ -132,7 +132,7 @@ public class SimpleAlertDialog extends DialogFragment {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         } catch (Throwable throwable) {
-            Logger2.logException(throwable);
+            ErrorReporter.getInstance().logException(throwable);
         }
         return dialog;
     }

@@ -75,7 +75,7 @@ public class WatermarkSettings implements IWatermarkSettings {
             String s = FileUtils.getTextFromStream(is);
             if (null != s) {
                 try {
-                    return new Gson().b(WatermarkSettings.class, s);
+                    return new Gson().fromJson(s, WatermarkSettings.class);
                 } catch (Throwable e) {
                     ErrorReporter.getInstance().logException(e);
                 }
@@ -116,7 +116,7 @@ public class WatermarkSettings implements IWatermarkSettings {
             String s = FileUtils.getTextFromStream(context, is);
             if (s != null) {
                 try {
-                    WatermarkSettings watermarkSettings = new Gson().b(WatermarkSettings.class, s);
+                    WatermarkSettings watermarkSettings = new Gson().fromJson(s, WatermarkSettings.class);
                     if (postExecuteListener != null) {
                         postExecuteListener.onPostExecute(watermarkSettings);
                     }
