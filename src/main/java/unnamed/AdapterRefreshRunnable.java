@@ -1,15 +1,16 @@
 package unnamed;
 
+import us.drabevan.screen.WatermarkAdapter;
 import us.drabevan.screen.controls.CustomWatermarkPreference;
 
 /**
  * Notifies the adapter so its list redraws.
  */
 public class AdapterRefreshRunnable implements Runnable {
-    public final PreferenceAdapter adapter;
+    public final WatermarkAdapter adapter;
 
     // Constructor to initialize the adapter
-    public AdapterRefreshRunnable(CustomWatermarkPreference preference, PreferenceAdapter adapter) {
+    public AdapterRefreshRunnable(CustomWatermarkPreference preference, WatermarkAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -4,14 +4,16 @@ import android.content.Context;
 
 import java.io.File;
 
+import us.drabevan.screen.WatermarkAdapter;
+
 /**
  * Deletes a file or whole directory tree; failures are logged, not thrown.
  */
 public class FileCleanupTask implements Runnable {
   public final File file;
-  public final PreferenceAdapter owner;
+  public final WatermarkAdapter owner;
 
-  public FileCleanupTask(PreferenceAdapter owner, File file) {
+  public FileCleanupTask(WatermarkAdapter owner, File file) {
     this.owner = owner;
     this.file = file;
   }
@@ -21,7 +23,7 @@ public class FileCleanupTask implements Runnable {
     try {
       ScreenRecorderHelper.deleteRecursively(file);
     } catch (Throwable e) {
-      Context context = owner.context;
+      Context context = owner.mContext;
       String method = "ursdebug";
       ScreenRecorderHelper.logError(method, e);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import us.drabevan.screen.WatermarkAdapter;
 import us.drabevan.screen.controls.CustomWatermarkPreference;
 
 /**
@@ -8,9 +9,9 @@ import us.drabevan.screen.controls.CustomWatermarkPreference;
  */
 public class WatermarkAdapterTask implements Runnable {
     public final CustomWatermarkPreference preference;
-    public final PreferenceAdapter adapter;
+    public final WatermarkAdapter adapter;
 
-    public WatermarkAdapterTask(CustomWatermarkPreference customWatermarkPreference, PreferenceAdapter preferenceAdapter) {
+    public WatermarkAdapterTask(CustomWatermarkPreference customWatermarkPreference, WatermarkAdapter preferenceAdapter) {
         preference = customWatermarkPreference;
         adapter = preferenceAdapter;
     }

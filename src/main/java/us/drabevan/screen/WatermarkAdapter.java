@@ -24,12 +24,12 @@ import java.util.Comparator;
 
 import kotlin.coroutines.CoroutineContext;
 
-import unnamed.CoroutineDispatcher;
-import unnamed.CoroutineDispatchers;
-import unnamed.CoroutineNameHolder;
-import unnamed.CoroutineScope;
-import unnamed.CoroutineScopeContext;
-import unnamed.MainCoroutineDispatcher;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import us.drabevan.screen.coroutineTasks.DeleteEmptyFileTask;
 import us.drabevan.screen.dialog.MaterialDialogDelegate;
@@ -47,7 +47,7 @@ import us.drabevan.screen.watermark.Watermark;
  */
 public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final Context mContext;
+    public final Context mContext;
     private final ArrayList<Watermark> mDataSet;
     private final File mDir;
     private final String mCustomWatermarkCurrent;
@@ -217,10 +217,10 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public CoroutineContext getCoroutineContext() {
                 // Main dispatcher combined with a fresh job
-                final CoroutineScopeContext job = new CoroutineScopeContext(null);
-                final CoroutineDispatcher dispatcher = CoroutineDispatchers.dispatcher;
-                final MainCoroutineDispatcher mainDispatcher = CoroutineNameHolder.mainDispatcher;
-                return CoroutineContext.a.a_2.c(mainDispatcher, job);
+                final CompletableJob job = JobKt.Job(null);
+                final CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                final MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+                return mainDispatcher.plus(job);
             }
         };
         final CoroutineExecutor executor = new CoroutineExecutor(scope);

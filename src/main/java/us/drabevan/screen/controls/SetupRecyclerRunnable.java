@@ -3,12 +3,12 @@ package us.drabevan.screen.controls;
 import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.AdapterRefreshRunnable;
-import unnamed.PreferenceAdapter;
-import unnamed.RecordingPreferences;
 import unnamed.ScreenRecorderHelper;
 import unnamed.WatermarkAdapterTask;
 import unnamed.WatermarkChangeSubscriber;
 
+import us.drabevan.screen.RecordingPreferences;
+import us.drabevan.screen.WatermarkAdapter;
 import us.drabevan.screen.WrapContentLinearLayoutManager;
 
 /**
@@ -26,7 +26,7 @@ public class SetupRecyclerRunnable implements Runnable {
     @Override
     public void run() {
         CustomWatermarkPreference preference = this.callback.preference;
-        String customWatermarkCurrent = this.settings.customWatermarkCurrent;
+        String customWatermarkCurrent = this.settings.getCustomWatermarkCurrent();
         RecyclerView recycler = preference.watermarkRecycler;
 
         if(recycler != null) {
@@ -54,7 +54,7 @@ public class SetupRecyclerRunnable implements Runnable {
                 return;
             }
 
-            PreferenceAdapter adapter = new PreferenceAdapter(
+            WatermarkAdapter adapter = new WatermarkAdapter(
                     preference.getContext(),
                     ScreenRecorderHelper.getWatermarkDir(preference.getContext()),
                     customWatermarkCurrent
@@ -68,7 +68,7 @@ public class SetupRecyclerRunnable implements Runnable {
                 preference.getActivity().runOnUiThread(new AdapterRefreshRunnable(preference, adapter));
             }
 
-            adapter.changeSubscriber = new WatermarkChangeSubscriber(preference);
+            adapter.setPostExecuteListener(new WatermarkChangeSubscriber(preference));
         }
     }
 }
