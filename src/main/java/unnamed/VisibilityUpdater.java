@@ -14,6 +14,6 @@ public class VisibilityUpdater implements Runnable {
     }
     @Override public void run() {
         preference.watermarkImage.setVisibility(visibility);
-        preference.watermarkPanel.setVisibility(visibility);
+        preference.filmBackground.setVisibility(visibility);
     }
 }

@@ -16,20 +16,20 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AdUtils;
-import unnamed.DialogCallbackHolder;
 import unnamed.FrameAndRecyclerSizeTask;
 import unnamed.ImageFrameSizeTask;
-import unnamed.PreferenceViewHolder;
 import unnamed.ScreenRecorderHelper;
 
+import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.WatermarkNewActivity;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
  * Preference row with a watermark preview, an upload button, a loader and a watermark list. All
@@ -41,7 +41,7 @@ public class CustomWatermarkPreference extends Preference {
     public AppCompatImageView watermarkImage;
     public Button uploadButton;
     public LinearLayout loaderContainer;
-    public DialogCallbackHolder controlsListener;
+    public PostExecuteListener controlsListener;
     /**
      * Becomes true after the first VISIBLE layout. Until then every layoutPreviewViews call also
      * posts FrameAndRecyclerSizeTask.
@@ -49,24 +49,25 @@ public class CustomWatermarkPreference extends Preference {
     public boolean layoutApplied = false;
     public RecyclerView watermarkRecycler;
     /**
-     * While true, PreferencesCallback skips list setup. hideLoader acts only when this is set.
+     * While true, PreferencesCallback skips list setup. hideUploadLoader acts only when this is
+     * cleared.
      */
-    public boolean loading;
+    public boolean mIsUploading;
 
     public CustomWatermarkPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        d(R.layout.custom_watermark_preference);
+        setLayoutResource(R.layout.custom_watermark_preference);
     }
 
     public CustomWatermarkPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        d(R.layout.custom_watermark_preference);
+        setLayoutResource(R.layout.custom_watermark_preference);
     }
 
     /**
      * Has no effect before the first bind, because uploadButton is still null.
      */
-    public void setUploadClickListener(View.OnClickListener uploadClickListener) {
+    public void setOnClickListenerButtonUpload(View.OnClickListener uploadClickListener) {
         if(uploadButton == null)
             return;
 
@@ -85,28 +86,28 @@ public class CustomWatermarkPreference extends Preference {
         watermarkRecycler = holder.itemView.findViewById(R.id.custom_watermark_recycler);
 
         if(this.controlsListener != null)
-            this.controlsListener.setActive(true);
+            this.controlsListener.onPostExecute(true);
 
-        // Must come after the lookups, because loadControls returns early while filmBackground is
+        // Must come after the lookups, because initControls returns early while filmBackground is
         // null.
-        loadControls(getContext());
+        initControls(getContext());
     }
 
     public CustomWatermarkPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        d(R.layout.custom_watermark_preference);
+        setLayoutResource(R.layout.custom_watermark_preference);
     }
 
     public CustomWatermarkPreference(Context context) {
         super(context);
-        d(R.layout.custom_watermark_preference);
+        setLayoutResource(R.layout.custom_watermark_preference);
     }
 
-    public void loadControls(Context context) {
+    public void initControls(Context context) {
         if(filmBackground == null)
             return;
 
-        AdUtils.loadPreferences(this.getContext(), new PreferencesCallback(this, context));
+        PreferenceHelper.preferences(this.getContext(), new PreferencesCallback(this, context));
     }
 
     /**
@@ -174,7 +175,7 @@ public class CustomWatermarkPreference extends Preference {
         getActivity().runOnUiThread(new ImageFrameSizeTask(this, imageFrameParams, loaderParams));
     }
 
-    public void setControlsListener(DialogCallbackHolder callback) {
+    public void setOnPostExecuteListener(PostExecuteListener callback) {
         this.controlsListener = callback;
     }
 
@@ -182,7 +183,7 @@ public class CustomWatermarkPreference extends Preference {
      * Decodes the uploaded file and shrinks it if needed. It writes a PNG copy and opens the
      * editor only if that copy decodes again.
      */
-    public void openWatermarkFile(String fileName) {
+    public void onCustomWatermarkUploaded(String fileName) {
         File path;
 
         path = ScreenRecorderHelper.getUploadedWatermarkFile(getContext(), fileName);
@@ -289,7 +290,7 @@ public class CustomWatermarkPreference extends Preference {
         return getContext().getResources().getDisplayMetrics();
     }
 
-    public void showLoader(Context context) {
+    public void showUploadLoader(Context context) {
         if(loaderContainer == null)
             return;
 
@@ -298,12 +299,10 @@ public class CustomWatermarkPreference extends Preference {
     }
 
     /**
-     * Clears loading before posting, so repeated calls post at most once per load.
+     * The fragment clears mIsUploading before calling this.
      */
-    public void hideLoader(){
-        if(this.loading){
-            this.loading = false;
-
+    public void hideUploadLoader(){
+        if(!this.mIsUploading){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -4,11 +4,12 @@ import android.view.View;
 
 import java.io.File;
 
-import unnamed.RecordingPreferences;
 import unnamed.ScreenRecorderHelper;
 import unnamed.VisibilityUpdater;
-import unnamed.WatermarkImageLoader;
 import unnamed.WatermarkLoadCallback;
+
+import us.drabevan.screen.RecordingPreferences;
+import us.drabevan.screen.watermark.WatermarkSettings;
 
 /**
  * Applies the preview layout, then shows or hides the current watermark image.
@@ -33,7 +34,7 @@ public class UpdateControlsRunnable implements Runnable {
         );
 
         CustomWatermarkPreference preference = this.callback.preference;
-        String customWatermarkCurrent = this.settings.customWatermarkCurrent;
+        String customWatermarkCurrent = this.settings.getCustomWatermarkCurrent();
 
         // Needs all three views bound and a current watermark name. Otherwise only the layout
         // above is applied.
@@ -47,7 +48,7 @@ public class UpdateControlsRunnable implements Runnable {
                 // The preview is loaded only from the scaled copy. Without it, the image and film
                 // background are hidden.
                 if(scaledFile != null && scaledFile.exists()) {
-                    WatermarkImageLoader.load(preference.getContext(), customWatermarkCurrent,
+                    WatermarkSettings.getSettingsFromFile(preference.getContext(), customWatermarkCurrent,
                             new WatermarkLoadCallback(preference, scaledFile));
                 } else {
                     preference.watermarkImage.setVisibility(View.GONE);
