@@ -105,7 +105,7 @@ public class WatermarkLoadTask implements Runnable {
         if (event == null) {
           return true;
         }
-        activity.tooltipHelper.hide();
+        activity.tooltipHelper.hideAllToolTips();
 
         int layoutDirection = activity.getResources().getConfiguration().getLayoutDirection();
         boolean rtl = layoutDirection == View.LAYOUT_DIRECTION_RTL;
@@ -187,7 +187,7 @@ public class WatermarkLoadTask implements Runnable {
         params.leftMargin = usableScreenSize.x;
         params.topMargin = usableScreenSize.y;
         activity.container.updateViewLayout(activity.orientationButton, params);
-        WatermarkNewActivity.callRemoveViews(activity);
+        activity.removeWatermarkViews();
 
         if (activity.isPortrait()) {
           activity.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -247,7 +247,7 @@ public class WatermarkLoadTask implements Runnable {
         new Runnable() {
           @Override
           public void run() {
-            WatermarkNewActivity.callAddCancelButton(activity);
+            activity.addCancelButton();
           }
         };
 

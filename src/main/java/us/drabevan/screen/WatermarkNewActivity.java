@@ -28,17 +28,15 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.util.Locale;
 
-import unnamed.AdUtils;
-import unnamed.DialogCallbackHolder;
 import unnamed.LocaleManager;
 import unnamed.SaveButtonDisabler;
 import unnamed.ScreenRecorderHelper;
-import unnamed.TooltipHelper;
 import unnamed.WatermarkLoadTask;
-import unnamed.WatermarkSettings;
 
 import us.drabevan.screen.controls.VerticalSeekBar;
 import us.drabevan.screen.dialog.SimpleAlertDialog;
+import us.drabevan.screen.helpers.PreferenceHelper;
+import us.drabevan.screen.watermark.WatermarkSettings;
 
 /**
  * Editor screen for placing a watermark image. Position and scale are kept separately for portrait
@@ -70,7 +68,7 @@ public class WatermarkNewActivity
   public int savedPortraitX, savedPortraitY, savedLandscapeX, savedLandscapeY;
   public float savedPortraitScale = 0.5f, savedLandscapeScale = 0.5f;
   public int accentColor;
-  public TooltipHelper tooltipHelper;
+  public TooltipManager tooltipHelper;
   /**
    * Default alpha before any load; the first loadSettings result replaces it with the stored
    * value.
@@ -128,7 +126,7 @@ public class WatermarkNewActivity
     // Orientation is set before any load so that isPortrait is correct when the watermark is
     // placed.
     updateOrientation();
-    tooltipHelper = new TooltipHelper();
+    tooltipHelper = new TooltipManager();
     accentColor = ContextCompat.getColor(this, R.color.dialog_positive);
     fileName = getIntent().getStringExtra("EXTRA_FILE_NAME");
     container = findViewById(R.id.frame_container);
@@ -254,7 +252,7 @@ public class WatermarkNewActivity
   public final void showUnsavedDialog(Runnable action, Runnable cancelAction) {
     SimpleAlertDialog.create(this)
         .setMessage(getString(R.string.watermark_dialog_message_not_saved))
-        .setPositiveButton(
+        .setOkButton(
             R.string.watermark_btn_save,
             new Runnable() {
               @Override
@@ -264,7 +262,7 @@ public class WatermarkNewActivity
                 }
               }
             })
-        .setNegativeButton(
+        .setCancelButton(
             R.string.watermark_btn_cancel,
             new Runnable() {
               @Override
@@ -274,7 +272,7 @@ public class WatermarkNewActivity
                 }
               }
             })
-        .showDialog(getSupportFragmentManager(), "tag");
+        .showSafely(getSupportFragmentManager(), "tag");
   }
 
   public final void saveWatermark() {
@@ -291,54 +289,54 @@ public class WatermarkNewActivity
       ScreenRecorderHelper.logError("ursdebug", th);
     }
     WatermarkSettings settings = new WatermarkSettings();
-    settings.text = fileName;
-    // This mapping matches loadSettings: position and positionX hold the portrait point and scale,
-    // offset and positionY hold the landscape point and scale, and rotation holds alpha.
-    settings.position = new Point(portraitX, portraitY);
-    settings.positionX = portraitScale;
-    settings.offset = new Point(landscapeX, landscapeY);
-    settings.positionY = landscapeScale;
-    settings.rotation = alpha;
+    settings.setFileName(fileName);
+    // This mapping matches loadSettings: the portrait point and scale, the landscape point and
+    // scale, and alpha.
+    settings.setPortraitCoordinates(new Point(portraitX, portraitY));
+    settings.setScaleFactorPortrait(portraitScale);
+    settings.setLandscapeCoordinates(new Point(landscapeX, landscapeY));
+    settings.setScaleFactorLandscape(landscapeScale);
+    settings.setAlpha(alpha);
 
     Context context = getApplicationContext();
-    AdUtils.putValue(
+    PreferenceHelper.putInt(
         context,
         R.string.settings_key_custom_watermark_x_portrait,
-        settings.position.x,
+        settings.getPortraitCoordinates().x,
         false);
-    AdUtils.putValue(
+    PreferenceHelper.putInt(
         context,
         R.string.settings_key_custom_watermark_y_portrait,
-        settings.position.y,
+        settings.getPortraitCoordinates().y,
         false);
-    AdUtils.putValue(
+    PreferenceHelper.putFloat(
         context,
         R.string.settings_key_custom_watermark_scale_portrait,
-        settings.positionX,
+        settings.getScaleFactorPortrait(),
         false);
-    AdUtils.putValue(
+    PreferenceHelper.putInt(
         context,
         R.string.settings_key_custom_watermark_x_landscape,
-        settings.offset.x,
+        settings.getLandscapeCoordinates().x,
         false);
-    AdUtils.putValue(
+    PreferenceHelper.putInt(
         context,
         R.string.settings_key_custom_watermark_y_landscape,
-        settings.offset.y,
+        settings.getLandscapeCoordinates().y,
         false);
-    AdUtils.putValue(
+    PreferenceHelper.putFloat(
         context,
         R.string.settings_key_custom_watermark_scale_landscape,
-        settings.positionY,
+        settings.getScaleFactorLandscape(),
         false);
-    // commit is chained only onto the last of the seven writes.
-    AdUtils.putValue(
+    // reInitFromCache is chained only onto the last of the seven writes.
+    PreferenceHelper.putInt(
             context,
             R.string.settings_key_custom_watermark_alpha,
-            settings.rotation,
+            settings.getAlpha(),
             false)
-        .commit(context);
-    settings.saveWithRetry(context, 1);
+        .reInitFromCache(context);
+    settings.save(context);
 
     // Only the image for the current orientation is written; the other orientation's file is left
     // as it was.
@@ -368,13 +366,13 @@ public class WatermarkNewActivity
   }
 
   public final void showTooltips() {
-    AdUtils.readValue(
+    PreferenceHelper.get(
             this,
             R.string.settings_key_tooltip_watermark_is_shown,
             Boolean.valueOf(false),
-            new DialogCallbackHolder() {
+            new PostExecuteListener() {
               @Override
-              public void onValue(Object obj) {
+              public void onSharedPreferencesGet(Object obj) {
                 // Runs only while the stored flag is false, and the flag is written before show,
                 // so tooltips appear once.
                 boolean isShown = (Boolean) obj;
@@ -383,34 +381,34 @@ public class WatermarkNewActivity
                   // result; the size tooltip is always below.
                   boolean isLTR = LocaleManager.isRightToLeft2(Locale.getDefault());
                   if (alphaSeekBar != null) {
-                    tooltipHelper.addTooltip(
+                    tooltipHelper.addSimpleTooltip(
                         WatermarkNewActivity.this,
                         alphaSeekBar,
                         R.string.watermark_tooltip_alpha,
                         isLTR ? Gravity.BOTTOM : Gravity.START);
                   }
                   if (sizeSeekBar != null) {
-                    tooltipHelper.addTooltip(
+                    tooltipHelper.addSimpleTooltip(
                         WatermarkNewActivity.this,
                         sizeSeekBar,
                         R.string.watermark_tooltip_size,
                         Gravity.BOTTOM);
                   }
                   if (orientationButton != null) {
-                    tooltipHelper.addTooltip(
+                    tooltipHelper.addSimpleTooltip(
                         WatermarkNewActivity.this,
                         orientationButton,
                         R.string.watermark_tooltip_orientation,
                         isLTR ? Gravity.TOP : Gravity.START);
                   }
-                  AdUtils.saveValue(
+                  PreferenceHelper.putBoolean(
                       WatermarkNewActivity.this,
                       R.string.settings_key_tooltip_watermark_is_shown,
                       true);
-                  tooltipHelper.show();
+                  tooltipHelper.showNextToolTip();
                 }
               }
-            });
+            }, 1);
   }
 
   public final void addCancelButton() {
@@ -595,12 +593,12 @@ public class WatermarkNewActivity
     if (!dir.exists()) {
       return;
     }
-    WatermarkSettings.loadSettings(
+    WatermarkSettings.getSettingsFromFile(
         getApplicationContext(),
         fileName,
-        new DialogCallbackHolder() {
+        new PostExecuteListener() {
           @Override
-          public void onResult(Object obj) {
+          public void onPostExecute(Object obj) {
             // Results whose exact class differs are ignored.
             if (!ScreenRecorderHelper.isExactClass(obj, WatermarkSettings.class)) {
               return;
@@ -609,13 +607,13 @@ public class WatermarkNewActivity
             // Stored values seed both the baseline and the current fields only on the first load
             // after creation or a save. Later loads keep unsaved edits and only reload the image.
             if (!settingsLoaded) {
-              savedPortraitX = watermarkSettings.position.x;
-              savedPortraitY = watermarkSettings.position.y;
-              savedPortraitScale = watermarkSettings.positionX;
-              savedLandscapeX = watermarkSettings.offset.x;
-              savedLandscapeY = watermarkSettings.offset.y;
-              savedLandscapeScale = watermarkSettings.positionY;
-              savedAlpha = watermarkSettings.rotation;
+              savedPortraitX = watermarkSettings.getPortraitCoordinates().x;
+              savedPortraitY = watermarkSettings.getPortraitCoordinates().y;
+              savedPortraitScale = watermarkSettings.getScaleFactorPortrait();
+              savedLandscapeX = watermarkSettings.getLandscapeCoordinates().x;
+              savedLandscapeY = watermarkSettings.getLandscapeCoordinates().y;
+              savedLandscapeScale = watermarkSettings.getScaleFactorLandscape();
+              savedAlpha = watermarkSettings.getAlpha();
               settingsLoaded = true;
               portraitX = savedPortraitX;
               portraitY = savedPortraitY;
