@@ -45,6 +45,13 @@ public class RecordingPreferences {
     private String resolution;
     private String customWatermarkUploadPath;
     private String customWatermarkCurrent;
+    private int customWatermarkAlpha;
+    private int customWatermarkXPortrait;
+    private int customWatermarkYPortrait;
+    private float customWatermarkScalePortrait;
+    private int customWatermarkXLandscape;
+    private int customWatermarkYLandscape;
+    private float customWatermarkScaleLandscape;
     private boolean showWatermarkEnabledCustom;
     private int mFrameRate;
     private int mFrameInterval;
@@ -93,12 +100,40 @@ public class RecordingPreferences {
         return mCorrectedWidth;
     }
 
+    public int getCustomWatermarkAlpha() {
+        return customWatermarkAlpha;
+    }
+
     public String getCustomWatermarkCurrent() {
         return customWatermarkCurrent;
     }
 
+    public float getCustomWatermarkScaleLandscape() {
+        return customWatermarkScaleLandscape;
+    }
+
+    public float getCustomWatermarkScalePortrait() {
+        return customWatermarkScalePortrait;
+    }
+
     public String getCustomWatermarkUploadPath() {
         return customWatermarkUploadPath;
+    }
+
+    public int getCustomWatermarkXLandscape() {
+        return customWatermarkXLandscape;
+    }
+
+    public int getCustomWatermarkXPortrait() {
+        return customWatermarkXPortrait;
+    }
+
+    public int getCustomWatermarkYLandscape() {
+        return customWatermarkYLandscape;
+    }
+
+    public int getCustomWatermarkYPortrait() {
+        return customWatermarkYPortrait;
     }
 
     public int getDelay() {
@@ -230,6 +265,13 @@ public class RecordingPreferences {
         // Custom watermark counts as enabled exactly when an upload path is stored.
         showWatermarkEnabledCustom = !TextUtils.isEmpty(customWatermarkUploadPath);
         customWatermarkCurrent = checkVar(context.getString(R.string.settings_key_custom_watermark_current), "");
+        customWatermarkAlpha = checkVar(context.getString(R.string.settings_key_custom_watermark_alpha), 180);
+        customWatermarkXPortrait = checkVar(context.getString(R.string.settings_key_custom_watermark_x_portrait), 0);
+        customWatermarkYPortrait = checkVar(context.getString(R.string.settings_key_custom_watermark_y_portrait), 0);
+        customWatermarkScalePortrait = checkVar(context.getString(R.string.settings_key_custom_watermark_scale_portrait), 0.5f);
+        customWatermarkXLandscape = checkVar(context.getString(R.string.settings_key_custom_watermark_x_landscape), -1);
+        customWatermarkYLandscape = checkVar(context.getString(R.string.settings_key_custom_watermark_y_landscape), -1);
+        customWatermarkScaleLandscape = checkVar(context.getString(R.string.settings_key_custom_watermark_scale_landscape), 0.5f);
 
         String defaultFrameRate = PreferenceHelper.getInstance(context).getDefaultFrameRate();
         mFrameRate = Integer.parseInt(checkVar(context.getString(R.string.settings_key_frame_rate), defaultFrameRate));

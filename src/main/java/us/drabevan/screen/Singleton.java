@@ -2,6 +2,8 @@ package us.drabevan.screen;
 
 import android.annotation.SuppressLint;
 import android.graphics.Point;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 
@@ -27,6 +29,8 @@ public class Singleton {
     private ArrayList<Resolution.ResolutionValues> resolutionValues;
     public int currentOrientation;
     public boolean floaterIsShowing;
+    public ImageView mImageWatermark;
+    public View mFloaterView;
 
     private int mPrivateFlags;
     private Singleton() {

@@ -421,6 +421,23 @@ public class PreferenceHelper {
             return null;
         }
     }
+    /**
+     * Stores value through the put method of its type (String, Boolean, Integer or Float; any
+     * other type stores nothing) without re-initialising the cached preferences, then calls
+     * listener.onSharedPreferencesPut on the caller's thread.
+     */
+    public void put(Context context, int preferenceNameResId, Object value, PostExecuteListener listener) {
+        if (value instanceof String) {
+            putString(context, preferenceNameResId, (String) value, false);
+        } else if (value instanceof Boolean) {
+            putBoolean(context, preferenceNameResId, (Boolean) value, false);
+        } else if (value instanceof Integer) {
+            putInt(context, preferenceNameResId, (Integer) value, false);
+        } else if (value instanceof Float) {
+            putFloat(context, preferenceNameResId, (Float) value, false);
+        }
+        listener.onSharedPreferencesPut();
+    }
     public String getDefaultBeepVolume() {
         return defaultBeepVolume;
     }

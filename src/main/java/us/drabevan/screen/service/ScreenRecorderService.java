@@ -24,8 +24,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -37,6 +35,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.serenegiant.media.MediaAudioEncoder;
 import com.serenegiant.media.MediaEncoder;
@@ -56,8 +57,8 @@ import us.drabevan.screen.Singleton;
 import us.drabevan.screen.broadcast.ScreenBroadcastReceiver;
 import us.drabevan.screen.helpers.CountDownTimerPrecise;
 import us.drabevan.screen.helpers.Helper;
-import us.drabevan.screen.helpers.LocaleHelper;
 import us.drabevan.screen.helpers.PreferenceHelper;
+import us.drabevan.screen.helpers.SdkHelper;
 import us.drabevan.screen.utils.FileUtils;
 import us.drabevan.screen.utils.MessageEvent;
 import us.drabevan.screen.utils.Resolution;
@@ -130,7 +131,7 @@ public class ScreenRecorderService extends Service {
         if (BuildCheck.isLollipop()) {
             mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
-        if (Helper.isSdkGreaterOrEqual26()) {
+        if (SdkHelper.isGreaterOrEquals26) {
             mNotificationChannel = new NotificationChannel(getString(R.string.default_notification_channel_id), getString(R.string.notification_chanel_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
             // A null sound keeps the channel silent. Channel settings cannot be changed by the app
@@ -207,7 +208,7 @@ public class ScreenRecorderService extends Service {
                                         onActionStop(ScreenRecorderService.ACTION_STOP);
                                     }
                                 }
-                            });
+                            }, 1);
                         }
                     }
                 });
@@ -248,7 +249,7 @@ public class ScreenRecorderService extends Service {
                                 }
                                 Singleton.getInstance().currentOrientation = Configuration.ORIENTATION_PORTRAIT;
                             }
-                            if (Singleton.getInstance().watermarkIsShowing) {
+                            if (Singleton.getInstance().floaterIsShowing) {
                                 if (Helper.isDebug()) {
                                     Log.d("OrientationEvent", "hide/show floater");
                                 }
@@ -295,7 +296,7 @@ public class ScreenRecorderService extends Service {
         // resume are handled in the chain below.
         switch (action) {
             case ACTION_SHOW_NOTIFICATION_WITH_AUDIO:
-                showNotification(LocaleHelper.getS(getApplicationContext(), R.string.app_name), false, false, false, true, true);
+                showNotification(getApplicationContext().getString(R.string.app_name), false, false, false, true, true);
                 break;
             case ACTION_SHOW_FLOATER:
                 showFloater();
@@ -318,7 +319,7 @@ public class ScreenRecorderService extends Service {
             final String finalAction = action;
 
             final Intent finalIntent = intent;
-            PreferenceHelper.getInstance(getApplicationContext()).getRecordingPreferences(
+            PreferenceHelper.preferences(
                     getApplicationContext(), new PostExecuteListener() {
                         @Override
                         public void onGetRecordingPreferences(final RecordingPreferences recordingPreferences) {
@@ -329,7 +330,7 @@ public class ScreenRecorderService extends Service {
                                 public void run() {
                                     // Delay is in seconds and ticks arrive once per second. For
                                     // example, a delay of 3 gives a 3000 ms timer.
-                                    mCountDownTimer = new CountDownTimerPrecise(recordingPreferences.delay
+                                    mCountDownTimer = new CountDownTimerPrecise(recordingPreferences.getDelay()
                                             * 1000, 1000L) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
@@ -355,11 +356,11 @@ public class ScreenRecorderService extends Service {
                 updateStatus();
                 // While paused, only resume and stop are offered. Resume swaps them back to pause
                 // and stop.
-                showNotification(LocaleHelper.getS(getApplicationContext(), R.string.pause_record), false, true, true, false, false);
+                showNotification(getApplicationContext().getString(R.string.pause_record), false, true, true, false, false);
             } else if (ACTION_RESUME.equals(action)) {
                 resumeScreenRecord();
                 updateStatus();
-                showNotification(LocaleHelper.getS(getApplicationContext(), R.string.start_record), true, false, true, false, false);
+                showNotification(getApplicationContext().getString(R.string.start_record), true, false, true, false, false);
             }
         return result;
     }
@@ -391,12 +392,12 @@ public class ScreenRecorderService extends Service {
      */
     private void onTickTimer(long millisUntilFinished, RecordingPreferences recordingPreferences) {
         int secondsLeft = Math.round(((float) millisUntilFinished) / 1000.0F);
-        if (TextUtils.equals(recordingPreferences.delayMethod, getString(R.string.value_delay_method_beep))
-                || TextUtils.equals(recordingPreferences.delayMethod, getString(R.string.value_delay_method_both))) {
-            playFile("beep_07.mp3", recordingPreferences.beepVolume);
+        if (TextUtils.equals(recordingPreferences.getDelayMethod(), getString(R.string.value_delay_method_beep))
+                || TextUtils.equals(recordingPreferences.getDelayMethod(), getString(R.string.value_delay_method_both))) {
+            playFile("beep_07.mp3", recordingPreferences.getBeepVolume());
         }
-        if (TextUtils.equals(recordingPreferences.delayMethod, getString(R.string.value_delay_method_both))
-                || TextUtils.equals(recordingPreferences.delayMethod, getString(R.string.value_delay_method_toast))) {
+        if (TextUtils.equals(recordingPreferences.getDelayMethod(), getString(R.string.value_delay_method_both))
+                || TextUtils.equals(recordingPreferences.getDelayMethod(), getString(R.string.value_delay_method_toast))) {
             showDelayToast(secondsLeft);
         }
     }
@@ -421,9 +422,9 @@ public class ScreenRecorderService extends Service {
      * move-to-back request, so capture begins once the app's own screen has left the foreground.
      */
     private void onFinishTimer(final Intent intent, final String finalAction, final RecordingPreferences recordingPreferences) {
-        if (TextUtils.equals(recordingPreferences.delayMethod, getString(R.string.value_delay_method_beep))
-                || TextUtils.equals(recordingPreferences.delayMethod, getString(R.string.value_delay_method_both))) {
-            playFile("beep_02.mp3", recordingPreferences.beepVolume);
+        if (TextUtils.equals(recordingPreferences.getDelayMethod(), getString(R.string.value_delay_method_beep))
+                || TextUtils.equals(recordingPreferences.getDelayMethod(), getString(R.string.value_delay_method_both))) {
+            playFile("beep_02.mp3", recordingPreferences.getBeepVolume());
         }
 
         // Ask the app to move to the background, then start recording shortly after
@@ -441,9 +442,9 @@ public class ScreenRecorderService extends Service {
                         // On success the notification switches to pause and stop. The overlay is
                         // shown only when stay-awake or the watermark needs it.
                         if (result) {
-                            showNotification(LocaleHelper.getS(getApplicationContext(),
+                            showNotification(getApplicationContext().getString(
                                     R.string.start_record), true, false, true, false, false);
-                            if (recordingPreferences.stayAwakeEnabled || recordingPreferences.showWatermarkEnabled) {
+                            if (recordingPreferences.isStayAwakeEnabled() || recordingPreferences.isShowWatermarkEnabled()) {
                                 showFloater();
                             }
                         } else {
@@ -575,7 +576,7 @@ public class ScreenRecorderService extends Service {
                     callback.onPostExecute(false);
                     return;
                 }
-                PreferenceHelper.getInstance(this).getRecordingPreferences(this, new PostExecuteListener() {
+                PreferenceHelper.preferences(this, new PostExecuteListener() {
                     @Override
                     public void onGetRecordingPreferences(final RecordingPreferences recordingPreferences) {
                         // A recording needs somewhere to go. Without an output file, nothing is
@@ -631,8 +632,8 @@ public class ScreenRecorderService extends Service {
                                             // height come from the recording preferences rather
                                             // than the display metrics.
                                             new MediaScreenEncoder(sMuxer, mMediaEncoderListener, projection,
-                                                    recordingPreferences.correctedWidth, recordingPreferences.correctedHeight,
-                                                    metrics.densityDpi, recordingPreferences.bitrate, recordingPreferences.frameRate, recordingPreferences.iFrameInterval);
+                                                    recordingPreferences.getCorrectedWidth(), recordingPreferences.getCorrectedHeight(),
+                                                    metrics.densityDpi, recordingPreferences.getBitrate(), recordingPreferences.getFrameRate(), recordingPreferences.getFrameInterval());
                                         }catch (RuntimeException re){
                                             Helper.logEx(getApplicationContext(), re);
                                         }
@@ -712,7 +713,7 @@ public class ScreenRecorderService extends Service {
                     MessageEvent messageEvent = new MessageEvent();
                     messageEvent.message = "NEW_VIDEO_CREATED";
                     SimpleMessenger.post(messageEvent);
-                    showNotification(LocaleHelper.getS(getApplicationContext(), R.string.app_name), false, false, false, true, true);
+                    showNotification(getApplicationContext().getString(R.string.app_name), false, false, false, true, true);
                 }
             }, 1000);
         }
@@ -838,7 +839,7 @@ public class ScreenRecorderService extends Service {
             remoteViews.setViewVisibility(R.id.notification_button_stop, View.GONE);
         }
 
-        if (Helper.isSdkGreaterOrEqual26()) {
+        if (SdkHelper.isGreaterOrEquals26) {
             Notification.Builder builder = new Notification.Builder(this, mNotificationChannel.getId());
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setTicker(text);
@@ -885,11 +886,11 @@ public class ScreenRecorderService extends Service {
      * added.
      */
     private void showFloater() {
-        if (Helper.isSdkGreaterOrEquals23()
+        if (SdkHelper.isGreaterOrEquals23
                 && !Settings.canDrawOverlays(getApplicationContext())) {
             return;
         }
-        PreferenceHelper.getInstance(this).getRecordingPreferences(this, new PostExecuteListener() {
+        PreferenceHelper.preferences(this, new PostExecuteListener() {
             @Override
             public void onGetRecordingPreferences(final RecordingPreferences recordingPreferences) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -901,20 +902,20 @@ public class ScreenRecorderService extends Service {
                         int x = 0;
                         int y = 0;
 
-                        if (recordingPreferences.showWatermarkEnabled) {
+                        if (recordingPreferences.isShowWatermarkEnabled()) {
                             Singleton.getInstance().mImageWatermark = new ImageView(getApplicationContext());
 
-                            if (recordingPreferences.showWatermarkEnabledCustom) {
-                                File file = FileUtils.getFileWatermark(getApplicationContext());
+                            if (recordingPreferences.isShowWatermarkEnabledCustom()) {
+                                File file = FileUtils.getFileWatermark(getApplicationContext(), recordingPreferences.getCustomWatermarkCurrent());
                                 // With no custom watermark file present, nothing is added and
-                                // watermarkIsShowing stays unchanged.
+                                // floaterIsShowing stays unchanged.
                                 if (!file.exists()) {
                                     return;
                                 }
                                 String filePath = file.getAbsolutePath();
                                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                 Singleton.getInstance().mImageWatermark.setImageBitmap(bitmap);
-                                Singleton.getInstance().mImageWatermark.setImageAlpha(recordingPreferences.customWatermarkAlpha);
+                                Singleton.getInstance().mImageWatermark.setImageAlpha(recordingPreferences.getCustomWatermarkAlpha());
                                 width = bitmap.getWidth();
                                 height = bitmap.getHeight();
 
@@ -922,13 +923,13 @@ public class ScreenRecorderService extends Service {
                                 // The orientation listener re-creates the floater so the matching
                                 // set is applied.
                                 if (Configuration.ORIENTATION_LANDSCAPE == Singleton.getInstance().currentOrientation) {
-                                    x = recordingPreferences.customWatermarkXLandscape;
-                                    y = recordingPreferences.customWatermarkYLandscape;
-                                    koef = recordingPreferences.customWatermarkScaleLandscape;
+                                    x = recordingPreferences.getCustomWatermarkXLandscape();
+                                    y = recordingPreferences.getCustomWatermarkYLandscape();
+                                    koef = recordingPreferences.getCustomWatermarkScaleLandscape();
                                 } else {
-                                    x = recordingPreferences.customWatermarkXPortrait;
-                                    y = recordingPreferences.customWatermarkYPortrait;
-                                    koef = recordingPreferences.customWatermarkScalePortrait;
+                                    x = recordingPreferences.getCustomWatermarkXPortrait();
+                                    y = recordingPreferences.getCustomWatermarkYPortrait();
+                                    koef = recordingPreferences.getCustomWatermarkScalePortrait();
                                 }
                             } else {
                                 Point display = new Point();
@@ -949,16 +950,16 @@ public class ScreenRecorderService extends Service {
                                     y = display.y - height;
                                 }
                             }
-                            Singleton.getInstance().watermarkIsShowing = true;
+                            Singleton.getInstance().floaterIsShowing = true;
                         }
 
                         // TYPE_APPLICATION_OVERLAY is the overlay type apps may use from API 26
                         // on. FLAG_NOT_FOCUSABLE keeps touches and keys going to the app
                         // underneath.
-                        int type = Helper.isSdkGreaterOrEqual26() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+                        int type = SdkHelper.isGreaterOrEquals26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                         int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                        if (recordingPreferences.stayAwakeEnabled) {
+                        if (recordingPreferences.isStayAwakeEnabled()) {
                             flags = flags | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                         }
                         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(width, height, type, flags, PixelFormat.TRANSLUCENT);
@@ -972,7 +973,7 @@ public class ScreenRecorderService extends Service {
                                 windowManager.addView(Singleton.getInstance().mImageWatermark, layoutParams);
                                 // The custom scale is applied after the view is added. For
                                 // example, a 200×100 bitmap with a scale of 1.5 becomes 300×150.
-                                if (recordingPreferences.showWatermarkEnabledCustom) {
+                                if (recordingPreferences.isShowWatermarkEnabledCustom()) {
                                     WindowManager.LayoutParams params =
                                             (WindowManager.LayoutParams) Singleton.getInstance().mImageWatermark.getLayoutParams();
 
@@ -1000,7 +1001,7 @@ public class ScreenRecorderService extends Service {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Singleton.getInstance().watermarkIsShowing = false;
+                Singleton.getInstance().floaterIsShowing = false;
                 WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager == null) {
                     return;
