@@ -7,13 +7,14 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppSettings;
 import unnamed.BroadcastRelay;
+import unnamed.ErrorReporter;
 import unnamed.IntentKeys;
-import unnamed.Logger2;
 import unnamed.ScreenRecorderHelper;
 
-import us.drabevan.screen.MainActivity;
+import us.drabevan.screen.ExtensionsKt;
+import us.drabevan.screen.Singleton;
+import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.service.ScreenRecorderService;
 
 /**
@@ -60,7 +61,7 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
 
         // Actions not listed above are passed on to the relay
         if(!this.actions.contains(action))
-            BroadcastRelay.listener.onBroadcast(intent);
+            BroadcastRelay.listener.onBroadcast(context, intent);
     }
 
     public final void handleAction(final BroadcastReceiver.PendingResult pendingResult, String action, Context context) {
@@ -75,7 +76,7 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
             case "us.drabevan.screen.service.ScreenRecorderService.ACTION_STOP": {
                     // While recording, the stop intent carries EXTRA_FROM_BROADCAST. Otherwise a
                     // plain stop is sent.
-                    if (AppSettings.getInstance().isRecording()) {
+                    if (Singleton.getInstance().isRecording()) {
                         startServiceCompat(context,
                                 this.createServiceIntent(action, context).putExtra("EXTRA_FROM_BROADCAST", true));
                     } else {
@@ -86,7 +87,7 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
             case "us.drabevan.screen.service.ScreenRecorderService.ACTION_PAUSE":
             case "us.drabevan.screen.service.ScreenRecorderService.ACTION_RESUME": {
                     // Pause and resume are dropped when nothing is recording.
-                    if (AppSettings.getInstance().isRecording()) {
+                    if (Singleton.getInstance().isRecording()) {
                         startServiceCompat(context, this.createServiceIntent(action, context));
                     }
                     break;
@@ -94,8 +95,8 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
             case Intent.ACTION_SCREEN_ON: {
                     // Flag 32 is only set at screen-off when recording gets paused here. Clearing
                     // it first means a second screen-on does not resume again.
-                    if(!MainActivity.prefOverlayEnabled && AppSettings.getInstance().hasFlag(32)) {
-                        AppSettings.getInstance().clearFlag(32);
+                    if(!PreferenceHelper.getRecordingPreferences(context).isLockScreen() && Singleton.getInstance().hasFlag(32)) {
+                        Singleton.getInstance().removeFlag(32);
 
                         startServiceCompat(context, this.createServiceIntent(
                                 "us.drabevan.screen.service.ScreenRecorderService.ACTION_RESUME", context));
@@ -104,9 +105,9 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
                 }
             case Intent.ACTION_SCREEN_OFF: {
                 // Not recording but the service is running: stop it. While recording: stop if the
-                // overlay is enabled, otherwise pause.
-                if (!AppSettings.getInstance().isRecording()) {
-                    if (AppSettings.getInstance().serviceRunning) {
+                // lock-screen setting is on, otherwise pause.
+                if (!Singleton.getInstance().isRecording()) {
+                    if (ExtensionsKt.isRecordServiceRunning(context)) {
                         startServiceCompat(context, this.createServiceIntent(
                                 "us.drabevan.screen.service.ScreenRecorderService.ACTION_STOP", context));
                     }
@@ -114,11 +115,11 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
                 else {
                     // The flag is not set when the recording was already paused, so screen-on will
                     // not resume a user's own pause.
-                    if (!MainActivity.prefOverlayEnabled && !AppSettings.getInstance().paused) {
-                        AppSettings.getInstance().setFlag(32);
+                    if (!PreferenceHelper.getRecordingPreferences(context).isLockScreen() && !Singleton.getInstance().isPaused()) {
+                        Singleton.getInstance().addFlag(32);
                     }
                     startServiceCompat(context,
-                            this.createServiceIntent(MainActivity.prefOverlayEnabled
+                            this.createServiceIntent(PreferenceHelper.getRecordingPreferences(context).isLockScreen()
                                     ? "us.drabevan.screen.service.ScreenRecorderService.ACTION_STOP"
                                     : "us.drabevan.screen.service.ScreenRecorderService.ACTION_PAUSE", context)
                     );
@@ -150,7 +151,7 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.getInstance().logException(e);
         }
     }
 
