@@ -22,18 +22,20 @@ import androidx.core.content.ContextCompat;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.AddRemoveViewTask;
-import unnamed.AppSettings;
 import unnamed.IntentKeys;
-import unnamed.Logger;
 import unnamed.ScreenRecorderHelper;
 import unnamed.TouchDispatchListener;
 import unnamed.WidgetDelayedTask;
 import unnamed.WidgetTouchListener;
 
+import us.drabevan.screen.BasePermissionActivity;
 import us.drabevan.screen.FrameLayoutDispatchTouch;
 import us.drabevan.screen.MainActivity;
 import us.drabevan.screen.R;
 import us.drabevan.screen.RecordActivity;
+import us.drabevan.screen.Singleton;
+import us.drabevan.screen.helpers.Helper;
+import us.drabevan.screen.helpers.RaiseMessage;
 
 /**
  * Started service that shows a floating record widget over other apps. Widget taps are forwarded
@@ -96,7 +98,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
     public final void addFloatingViews() {
         // The flag is set before any view exists, even if overlay permission later keeps the
         // widget from being added.
-        AppSettings.getInstance().floatingViewShown = true;
+        Singleton.getInstance().setFloatingButtonInited(true);
         //Inflate the floating view layout we created
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         if (removeView == null && windowManager != null) {
@@ -201,7 +203,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             if (widgetView != null && windowManager != null) {
                 // Where overlay permission can be checked, the view is added only if it has been
                 // granted. widgetView stays set either way, so later calls skip this block.
-                if (ScreenRecorderHelper.canCheckOverlayPermission()) {
+                if (ScreenRecorderHelper.isMarshmallowOrLater()) {
                     if (Settings.canDrawOverlays(this)) {
                         windowManager.addView(widgetView, params);
                     }
@@ -261,7 +263,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         // Recording shows pause and stop icons. Otherwise both buttons show the camera icons.
         if (playButton != null || stopButton != null) {
-            if (AppSettings.getInstance().recording) {
+            if (Singleton.getInstance().isRecording()) {
                 setButtonDrawable(playButton, pause);
                 setButtonDrawable(stopButton, stop);
             } else {
@@ -356,7 +358,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             case R.id.widget_action_stop:
                 // Stop ends any preparing, running or paused recording. When idle, it starts a
                 // recording without audio.
-                if (AppSettings.getInstance().preparing || AppSettings.getInstance().recording || AppSettings.getInstance().paused) {
+                if (Singleton.getInstance().isCounting() || Singleton.getInstance().isRecording() || Singleton.getInstance().isPaused()) {
                     sendServiceAction("us.drabevan.screen.service.ScreenRecorderService.ACTION_STOP");
 
                     Drawable recWithAudio = ContextCompat.getDrawable(this, R.drawable.ic_videocam_with_audio1);
@@ -377,30 +379,30 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
             case R.id.widget_action_play:
                 // Taps are ignored while a recording is being prepared.
-                if (AppSettings.getInstance().preparing) return;
+                if (Singleton.getInstance().isCounting()) return;
                 // Play pauses a running recording, resumes a paused one, or starts a recording
                 // with audio.
-                if (AppSettings.getInstance().recording && !AppSettings.getInstance().paused) {
+                if (Singleton.getInstance().isRecording() && !Singleton.getInstance().isPaused()) {
                     // Pause recording
                     sendServiceAction("us.drabevan.screen.service.ScreenRecorderService.ACTION_PAUSE");
 
                     Drawable playDrawable = ContextCompat.getDrawable(this, R.drawable.ic_play_arrow_white_24dp);
                     setButtonDrawable(playButton, playDrawable);
 
-                } else if (AppSettings.getInstance().paused) {
+                } else if (Singleton.getInstance().isPaused()) {
                     sendServiceAction("us.drabevan.screen.service.ScreenRecorderService.ACTION_RESUME");
                     Drawable pauseDrawable = ContextCompat.getDrawable(this, R.drawable.ic_pause_white_24dp);
                     setButtonDrawable(playButton, pauseDrawable);
                 } else {
                     // Without audio permission, MainActivity opens instead and
                     // NEED_AUDIO_PERMISSION is sent.
-                    if (MainActivity.hasAudioPermission) {
+                    if (BasePermissionActivity.hasRecordAudioPermission(this)) {
                         startRecording(true);
                     } else {
                         Intent homeIntent = new Intent(this, MainActivity.class);
                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(homeIntent);
-                        ScreenRecorderHelper.sendEvent("NEED_AUDIO_PERMISSION");
+                        RaiseMessage.needAudioPermission(this);
                         collapse();
                         snapToEdge(lastX);
                     }
@@ -479,7 +481,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         boolean noPause = intent.getBooleanExtra("noPause", false);
         // Devices without pause support are treated like noPause, which hides the play button once
         // recording starts.
-        if (!noPause) noPause = !ScreenRecorderHelper.supportsPause();
+        if (!noPause) noPause = !ScreenRecorderHelper.isNougatOrLater();
 
         // Unknown actions keep -1 and match no case below.
         int actionCommand = -1;
@@ -550,7 +552,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 break;
             case 6:
                 // The flag is cleared before stopSelf, and onDestroy clears it again.
-                AppSettings.getInstance().floatingViewShown = false;
+                Singleton.getInstance().setFloatingButtonInited(false);
                 if (widgetView != null) widgetView.setVisibility(View.GONE);
                 stopSelf();
                 break;
@@ -570,13 +572,13 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         // When available, the recorder is started as a foreground service and must then call
         // startForeground itself. Failures are logged and not rethrown.
-        if (ScreenRecorderHelper.canStartForegroundService()) {
+        if (ScreenRecorderHelper.isOreoOrLater()) {
             intent.putExtra(IntentKeys.EXTRA_FOREGROUND, true);
             try {
                 startForegroundService(intent);
             } catch (Exception e) {
-                Logger.d("SuperAsyncTask");
-                Logger.e(e);
+                Helper.logD("SuperAsyncTask");
+                Helper.logEx(e);
             }
         } else {
             startService(intent);
@@ -595,7 +597,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
             removeView.setVisibility(View.GONE);
             removeView = null;
         }
-        AppSettings.getInstance().floatingViewShown = false;
+        Singleton.getInstance().setFloatingButtonInited(false);
         super.onDestroy();
     }
 }
