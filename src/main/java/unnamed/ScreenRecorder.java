@@ -7,6 +7,8 @@ import android.media.projection.MediaProjection;
 import java.io.FileDescriptor;
 import java.io.IOException;
 
+import us.drabevan.screen.helpers.FreeSpace;
+
 /**
  * Owns one MediaRecorder, virtual display and projection. After release the recorder stays null,
  * so an instance cannot record again.
@@ -169,7 +171,7 @@ public class ScreenRecorder {
       }
 
       // Limit the output to the free space (in MB), keeping a safety margin.
-      double freeSpace = DialogHolder.getFreeSpaceMb();
+      double freeSpace = FreeSpace.getFreeSpace();
       // The cap is 90% below 500 MB, otherwise free space minus 50 MB. For example, 300 MB gives
       // 270 and 2000 MB gives 1950. Both branches give 450 at 500 MB.
       double limit = (freeSpace < 500) ? freeSpace * 0.9 : freeSpace - 50;
@@ -201,7 +203,7 @@ public class ScreenRecorder {
             virtualDisplay = mediaProjection.createVirtualDisplay(displayName, screenWidth, screenHeight, screenDensity, 16, recorder.getSurface(), null, null);
             display = virtualDisplay;
           } catch (SecurityException | IllegalStateException e) {
-            Logger2.logException(e);
+            ErrorReporter.getInstance().logException(e);
             display = null;
           }
         }

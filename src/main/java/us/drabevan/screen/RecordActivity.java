@@ -38,7 +38,7 @@ import us.drabevan.screen.utils.PhUtils;
  */
 public class RecordActivity extends AppCompatActivity implements RecordingHost {
     private RequestIntentResultLauncher<Intent, ActivityResult> mRequestIntentResultLauncher;
-    private boolean mWithAudio;
+    boolean mWithAudio;
     private final OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {

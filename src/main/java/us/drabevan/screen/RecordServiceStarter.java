@@ -29,7 +29,7 @@ public class RecordServiceStarter implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Intent serviceIntent = new Intent(activity, ScreenRecorderService.class);
         // withAudio is read when this runs, not when it is constructed.
-        if (activity.withAudio) {
+        if (activity.mWithAudio) {
             serviceIntent.setAction("us.drabevan.screen.service.ScreenRecorderService.ACTION_START_WITH_AUDIO");
         } else {
             serviceIntent.setAction("us.drabevan.screen.service.ScreenRecorderService.ACTION_START_WITHOUT_AUDIO");
