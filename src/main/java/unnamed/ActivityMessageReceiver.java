@@ -12,9 +12,10 @@ import us.drabevan.screen.R;
 
 /**
  * Receives ordered broadcasts for one activity and shows or hides a dialog according to the
- * EXTRA_TEXT string. All receivers share the single dialog kept in DialogHolder.
+ * EXTRA_TEXT string. All receivers share the single dialog kept in dialog.
  */
 public class ActivityMessageReceiver extends BroadcastReceiver {
+  public static AlertDialog dialog;
   public static final HashMap<Activity, ActivityMessageReceiver> instances = new HashMap<>();
   public Context context;
 
@@ -34,8 +35,8 @@ public class ActivityMessageReceiver extends BroadcastReceiver {
     final String extra = intent.getStringExtra(Intent.EXTRA_TEXT);
     switch (extra) {
       case "EXTRA_TEXT_HIDE_ALERT":
-        if (DialogHolder.dialog != null && DialogHolder.dialog.isShowing())
-          DialogHolder.dialog.hide();
+        if (dialog != null && dialog.isShowing())
+          dialog.hide();
         break;
       case "DISPLAY_PROGRESS": {
         if (this.context != null) {
@@ -49,14 +50,14 @@ public class ActivityMessageReceiver extends BroadcastReceiver {
           }
           if (builder != null) {
             try {
-              DialogHolder.dialog = builder.create();
+              dialog = builder.create();
             } catch (Throwable ex) {
               ScreenRecorderHelper.logError("ursdebug", ex);
             }
           }
           // Reads the shared holder rather than the local result, so if building or creating
           // fails, the previously created dialog is shown again.
-          final AlertDialog current = DialogHolder.dialog;
+          final AlertDialog current = dialog;
           if (current != null) {
             try {
               current.show();
@@ -77,18 +78,18 @@ public class ActivityMessageReceiver extends BroadcastReceiver {
                 .setCancelable(false)
                 .setTitle(null)
                 .setMessage(extra)
-                .setPositiveButton(android.R.string.ok, new OkClickListener());
+                .setPositiveButton(android.R.string.ok, new CancelClickListener());
           } catch (Throwable ex) {
             ScreenRecorderHelper.logError("ursdebug", ex);
           }
           if (builder != null) {
             try {
-              DialogHolder.dialog = builder.create();
+              dialog = builder.create();
             } catch (Throwable ex) {
               ScreenRecorderHelper.logError("ursdebug", ex);
             }
           }
-          final AlertDialog current = DialogHolder.dialog;
+          final AlertDialog current = dialog;
           if (current != null) {
             try {
               current.show();

@@ -4,13 +4,16 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Posts an error report as request parameters built from the fields below.
  */
-public final class ErrorReportRequest extends HttpStringRequest {
+public final class ErrorReportRequest extends StringRequest {
 
     public final int level;
     public final String errorText;
@@ -19,8 +22,8 @@ public final class ErrorReportRequest extends HttpStringRequest {
 
     public ErrorReportRequest(final int method,
                               final String url,
-                              final HttpResponse.Listener listener,
-                              final HttpResponse.ErrorListener errorListener,
+                              final Response.Listener<String> listener,
+                              final Response.ErrorListener errorListener,
                               final int theLevel,
                               final String theErrorText,
                               final String theStackTrace,

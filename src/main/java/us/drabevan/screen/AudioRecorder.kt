@@ -1,7 +1,9 @@
 package us.drabevan.screen
 
 import android.annotation.SuppressLint
+import android.media.AudioAttributes
 import android.media.AudioFormat
+import android.media.AudioPlaybackCaptureConfiguration
 import android.media.AudioRecord
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
@@ -17,11 +19,6 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
-import unnamed.CaptureBuilderApi
-import unnamed.CaptureConfigApi
-import unnamed.ProjectionApi
-import unnamed.RecordBuilderApi
-import unnamed.RecordConfigApi
 import us.drabevan.screen.helpers.Helper
 
 /**
@@ -74,10 +71,9 @@ class AudioRecorder(
             e.printStackTrace()
         }
         // Ties audioRecord to capture through mediaProjection instead of to a plain input source.
-        val configuration = CaptureBuilderApi.finish(
-            CaptureConfigApi.apply(ProjectionApi.withConfig(
-                CaptureBuilderApi.create(ProjectionApi.captureSource(mediaProjection))
-        ))).build()
+        val configuration = AudioPlaybackCaptureConfiguration.Builder(mediaProjection)
+            .addMatchingUsage(AudioAttributes.USAGE_MEDIA).addMatchingUsage(AudioAttributes.USAGE_GAME)
+            .addMatchingUsage(AudioAttributes.USAGE_UNKNOWN).build()
         // Only audioChannels == 2 selects stereo; any other value records mono, while the codec
         // and ADTS header still use audioChannels as given.
         val format = AudioFormat.Builder().setEncoding(RECORDER_AUDIO_ENCODING)
@@ -85,8 +81,7 @@ class AudioRecorder(
             .setChannelMask(if (audioChannels == 2) AudioFormat.CHANNEL_IN_STEREO else AudioFormat.CHANNEL_IN_MONO)
             .build()
 
-        audioRecord = RecordConfigApi
-            .applyDefaults(RecordBuilderApi.create().setAudioFormat(format))
+        audioRecord = AudioRecord.Builder().setAudioFormat(format)
             .setAudioPlaybackCaptureConfig(configuration).build()
 
         // Any file left by an earlier recording is removed, so output always starts empty; if

@@ -1,9 +1,6 @@
 package us.drabevan.screen;
 
-import unnamed.AppSettings;
-import unnamed.DialogCallbackHolder;
-
-public class AwakeCallback extends DialogCallbackHolder {
+public class AwakeCallback extends PostExecuteListener {
 
     final DialogsRunnable owner;
 
@@ -12,14 +9,14 @@ public class AwakeCallback extends DialogCallbackHolder {
     }
 
     @Override
-    public void onResult(int which) {
+    public void onPostExecute(int which) {
         // Flag 8 stops this dialog from coming back. The chain then restarts with audio set to
         // true.
         if (which == 0) {
-            AppSettings.getInstance().setFlag(8);
+            Singleton.getInstance().addFlag(8);
             owner.owner.activity.showDialoguesBeforeRecording(true);
         } else if (1 == which) {
-            owner.owner.activity.setFabsEnabled(true);
+            owner.owner.activity.setRecordButtonStatus(true);
             owner.owner.activity.showNotification();
         }
     }

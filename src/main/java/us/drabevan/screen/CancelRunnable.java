@@ -11,6 +11,6 @@ public class CancelRunnable implements Runnable {
     @Override
     public void run() {
         // Cancel on the orientation dialog only re-enables the buttons.
-        owner.owner.activity.setFabsEnabled(true);
+        owner.owner.activity.setRecordButtonStatus(true);
     }
 }

@@ -2,7 +2,6 @@ package us.drabevan.screen;
 
 import android.provider.Settings;
 
-import unnamed.AppSettings;
 import unnamed.ScreenRecorderHelper;
 
 public class ConfirmRunnable implements Runnable {
@@ -23,8 +22,8 @@ public class ConfirmRunnable implements Runnable {
         if (showTouches && ScreenRecorderHelper.isLegacyApi()) {
             Settings.System.putInt(owner.owner.activity.getContentResolver(), "show_touches", 1);
         }
-        if (!AppSettings.getInstance().isServiceRunning() || !AppSettings.getInstance().isRecording || !AppSettings.getInstance().recordingStarted) {
-            owner.owner.activity.beginRecording();
+        if (!ExtensionsKt.isRecordServiceRunning(owner.owner.activity) || !Singleton.getInstance().isRecording() || !Singleton.getInstance().isRecording()) {
+            owner.owner.activity.startRecording();
         }
     }
 }

@@ -42,7 +42,7 @@ public class Constants {
      */
     public static final boolean PREFERENCE_RECORDING_METHOD_ENABLED = SdkHelper.isLessOrEquals22;
 
-    private static boolean PREMIUM = false;
+    public static boolean PREMIUM = false;
 
     /**
      * Maps one dimension to a default smaller one, e.g. 2160 → 1080 and 1440 → 1080.

@@ -1,10 +1,8 @@
 package us.drabevan.screen;
 
-import unnamed.DialogCallbackHolder;
-import unnamed.RecordingPreferences;
 import unnamed.ScreenRecorderHelper;
 
-public class DialogsCallback extends DialogCallbackHolder {
+public class DialogsCallback extends PostExecuteListener {
 
     final MainActivity activity;
 
@@ -19,7 +17,7 @@ public class DialogsCallback extends DialogCallbackHolder {
      * Null preferences abort the chain. Otherwise the dialogs are built on the UI thread.
      */
     @Override
-    public void onPreferences(RecordingPreferences preferences) {
+    public void onGetRecordingPreferences(RecordingPreferences preferences) {
         if (preferences == null) {
             ScreenRecorderHelper.logWarning(activity, "MainActivity.showDialoguesBeforeRecording preferences is null", true);
             return;

@@ -4,13 +4,11 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import unnamed.AdUtils;
-import unnamed.AppSettings;
-import unnamed.DialogHolder;
-import unnamed.RecordingPreferences;
 import unnamed.ScreenRecorderHelper;
 
 import us.drabevan.screen.dialog.SimpleAlertDialog;
+import us.drabevan.screen.helpers.DialogHelper;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
  * Runs pre-recording dialogs one at a time. Each dialog returns early, and its callbacks restart
@@ -30,18 +28,18 @@ public class DialogsRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean shouldRequestDialog = prefs.stayAwake || prefs.showWatermark;
+        boolean shouldRequestDialog = prefs.isStayAwakeEnabled() || prefs.isShowWatermarkEnabled();
         if (shouldRequestDialog && ScreenRecorderHelper.isMarshmallowOrLater() && !Settings.canDrawOverlays(owner.activity)) {
             int resourceLabel = 0;
             // Stay awake is asked about before the watermark, and only one overlay dialog appears
             // per pass.
-            if (prefs.stayAwake) {
+            if (prefs.isStayAwakeEnabled()) {
                 resourceLabel = R.string.settings_key_stay_awake;
-            } else if (prefs.showWatermark) {
+            } else if (prefs.isShowWatermarkEnabled()) {
                 resourceLabel = R.string.settings_key_show_watermark;
             }
             if (resourceLabel > 0) {
-                DialogHolder.showPermissionDialog(owner.activity, resourceLabel, new OverlayPermissionCallback(this, resourceLabel));
+                DialogHelper.showSettingsDialog(owner.activity, resourceLabel, new OverlayPermissionCallback(this, resourceLabel));
                 return;
             }
         }
@@ -54,14 +52,14 @@ public class DialogsRunnable implements Runnable {
             disableTouches = 0;
         }
         boolean showTouches = false;
-        if (prefs.showTouches) {
+        if (prefs.isShowTouchesEnabled()) {
             // If show_touches is already 1, no dialog appears and nothing is switched later.
-            owner.activity.showTouchesEnabled = disableTouches != 1;
-            showTouches = owner.activity.showTouchesEnabled;
+            owner.activity.setMSystemSettingsShowTouchesWasDisabled(disableTouches != 1);
+            showTouches = owner.activity.getMSystemSettingsShowTouchesWasDisabled();
             if (showTouches) {
                 if (ScreenRecorderHelper.isMarshmallowOrLater()) {
                     try {
-                        DialogHolder.showPermissionDialog(owner.activity, R.string.settings_key_show_touches, new TouchesCallback(this));
+                        DialogHelper.showSettingsDialog(owner.activity, R.string.settings_key_show_touches, new TouchesCallback(this));
                         return;
                     } catch (Throwable th) {
                         ScreenRecorderHelper.logError("ursdebug", th);
@@ -69,44 +67,44 @@ public class DialogsRunnable implements Runnable {
                 }
                 showTouches = true;
             }
-        } else if (ScreenRecorderHelper.isMarshmallowOrLater() && !AppSettings.getInstance().hasFlag(8) &&
+        } else if (ScreenRecorderHelper.isMarshmallowOrLater() && !Singleton.getInstance().hasFlag(8) &&
                 owner.withAudio && 1 == disableTouches) {
-            DialogHolder.showPermissionDialog(owner.activity, 12345, new AwakeCallback(this));
+            DialogHelper.showSettingsDialog(owner.activity, 12345, new AwakeCallback(this));
             return;
         }
 
         // Without audio, the chain ends here, showing only the tooltips unless flag 4 is set.
         if (!owner.withAudio) {
-            if (!AppSettings.getInstance().hasFlag(4)) {
-                owner.activity.showRecordingTooltips();
+            if (!Singleton.getInstance().hasFlag(4)) {
+                owner.activity.showToolTips();
             }
             return;
         }
 
-        int recordingOrientation = AppSettings.getInstance().orientation;
+        int recordingOrientation = Singleton.getInstance().currentOrientation;
 
         int resourceLabel = R.string.this_can_be_changed_in_settings;
 
         // Auto mode records in the device's current orientation. Any other mode uses the
         // orientation from the preferences.
-        if (TextUtils.equals(prefs.orientationMode, AdUtils.getCache(owner.activity).orientationModeAuto)) {
+        if (TextUtils.equals(prefs.getOrientation(), PreferenceHelper.getInstance(owner.activity).getDefaultOrientation())) {
             resourceLabel = R.string.this_can_be_changed_by_rotating;
         } else {
             try {
-                recordingOrientation = prefs.orientation;
+                recordingOrientation = prefs.getOrientationInt();
             } catch (Throwable th) {
                 ScreenRecorderHelper.logError("ursdebug", th);
             }
         }
         // DIALOG will start recording
         try {
-            SimpleAlertDialog.builder(owner.activity)
+            SimpleAlertDialog.create(owner.activity)
                     .setTitle(owner.activity.getString(R.string.video_will_be_recorded, owner.activity.getString(Configuration.ORIENTATION_PORTRAIT == recordingOrientation
                             ? R.string.orientation_portrait : R.string.orientation_landscape).toLowerCase()))
                     .setMessage(owner.activity.getString(resourceLabel))
-                    .setPositiveButton(android.R.string.ok, new ConfirmRunnable(this, showTouches))
-                    .setNegativeButton(android.R.string.cancel, new CancelRunnable(this))
-                    .show(owner.activity.getSupportFragmentManager(), "tag");
+                    .setOkButton(android.R.string.ok, new ConfirmRunnable(this, showTouches))
+                    .setCancelButton(android.R.string.cancel, new CancelRunnable(this))
+                    .showSafely(owner.activity.getSupportFragmentManager(), "tag");
         } catch (Throwable th) {
             ScreenRecorderHelper.logError("ursdebug", th);
         }

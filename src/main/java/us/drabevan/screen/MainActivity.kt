@@ -93,12 +93,15 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     private val onBackPressedCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                if (blockBackButton) return
                 if (PhUtils.onMainActivityBackPressed(this@MainActivity)) {
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
                 }
             }
         }
+    /** While true, back presses are ignored, as while the rating dialog is open. */
+    var blockBackButton = false
     lateinit var binding: ActivityMainBinding
     private var mDialog: Dialog? = null
     private var mAlertBuilder: AlertDialog.Builder? = null

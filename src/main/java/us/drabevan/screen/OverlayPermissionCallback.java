@@ -1,9 +1,8 @@
 package us.drabevan.screen;
 
-import unnamed.AdUtils;
-import unnamed.DialogCallbackHolder;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
-public class OverlayPermissionCallback extends DialogCallbackHolder {
+public class OverlayPermissionCallback extends PostExecuteListener {
 
     final DialogsRunnable owner;
 
@@ -15,14 +14,14 @@ public class OverlayPermissionCallback extends DialogCallbackHolder {
     }
 
     @Override
-    public void onResult(int which) {
+    public void onPostExecute(int which) {
         // 0 stores false under the label key and restarts the dialog chain. 1 gives up, re-enables
         // the buttons and shows the notification.
         if (which == 0) {
-            AdUtils.putValue(owner.owner.activity, requestCode, false);
+            PreferenceHelper.putBoolean(owner.owner.activity, requestCode, false);
             owner.owner.activity.showDialoguesBeforeRecording(owner.owner.withAudio);
         } else if (1 == which) {
-            owner.owner.activity.setFabsEnabled(true);
+            owner.owner.activity.setRecordButtonStatus(true);
             owner.owner.activity.showNotification();
         }
     }

@@ -14,15 +14,15 @@ public class RetryRecordRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (!owner.owner.activity.hasStoragePermissions()) {
-            owner.owner.activity.requestStoragePermissions();
+        if (!owner.owner.activity.hasWritePermission()) {
+            owner.owner.activity.requestAppPermission(new String[]{BasePermissionActivity.PERMISSION_WRITE_EXTERNAL_STORAGE}, false, this::run);
             return;
         }
-        if (owner.owner.withAudio && !owner.owner.activity.hasAudioPermissionGranted()) {
-            owner.owner.activity.requestAudioPermission();
+        if (owner.owner.withAudio && !owner.owner.activity.hasRecordAudioPermission()) {
+            owner.owner.activity.requestAppPermission(new String[]{BasePermissionActivity.PERMISSION_RECORD_AUDIO}, false, this::run);
             return;
         }
-        owner.owner.activity.recordWithAudio = owner.owner.withAudio;
+        owner.owner.activity.setMWithAudio(owner.owner.withAudio);
         owner.owner.activity.showDialoguesBeforeRecording(true);
     }
 }

@@ -13,7 +13,7 @@ public class SetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.setupBuyButtons();
-        activity.requestStoragePermissions();
+        activity.invalidateOptionsMenu();
+        activity.requestAppPermission(new String[]{BasePermissionActivity.PERMISSION_WRITE_EXTERNAL_STORAGE, BasePermissionActivity.PERMISSION_RECORD_AUDIO}, false, () -> { });
     }
 }

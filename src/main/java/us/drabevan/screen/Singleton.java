@@ -27,6 +27,7 @@ public class Singleton {
     private ArrayList<Resolution.ResolutionValues> resolutionValues;
     public int currentOrientation;
     public boolean floaterIsShowing;
+    public boolean videoRecordingEnabled = true;
 
     private int mPrivateFlags;
     private Singleton() {

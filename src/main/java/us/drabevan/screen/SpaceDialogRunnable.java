@@ -35,14 +35,14 @@ public class SpaceDialogRunnable implements Runnable {
         // Enough space starts recording. Otherwise the buttons are re-enabled and the user may
         // still go ahead with OK or cancel.
         if (sufficient[0]) {
-            owner.activity.startRecording(owner.withAudio);
+            owner.activity.startRecordingAfterPrepare(owner.withAudio);
         } else {
-            owner.activity.setFabsEnabled(true);
-            SimpleAlertDialog.builder(owner.activity)
+            owner.activity.setRecordButtonStatus(true);
+            SimpleAlertDialog.create(owner.activity)
                     .setMessage(owner.activity.getString(R.string.alert_low_space, 100))
-                    .setPositiveButton(android.R.string.ok, new RetryRecordRunnable(this))
-                    .setNegativeButton(android.R.string.cancel, new LogSpaceRunnable(this))
-                    .show(owner.activity.getSupportFragmentManager(), "tag");
+                    .setOkButton(android.R.string.ok, new RetryRecordRunnable(this))
+                    .setCancelButton(android.R.string.cancel, new LogSpaceRunnable(this))
+                    .showSafely(owner.activity.getSupportFragmentManager(), "tag");
         }
     }
 }

@@ -33,6 +33,6 @@ public class SpaceLogRunnable implements Runnable {
         } catch (Throwable th) {
             ScreenRecorderHelper.logError("ursdebug", th);
         }
-        ScreenRecorderHelper.logEvent(owner.owner.owner.activity, "Not enough free space", "", 2, json.toString());
+        ScreenRecorderHelper.sendToWatchOwl(owner.owner.owner.activity, "Not enough free space", "", 2, json.toString());
     }
 }

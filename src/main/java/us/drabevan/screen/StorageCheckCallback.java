@@ -5,16 +5,16 @@ import android.os.StatFs;
 
 import java.io.File;
 
-import unnamed.DialogCallbackHolder;
-import unnamed.DialogHolder;
-import unnamed.RecordingPreferences;
 import unnamed.ScreenRecorderHelper;
+
+import us.drabevan.screen.helpers.FreeSpace;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
  * Decides whether the selected storage has more than 100 MB free. All values are in MB (bytes /
  * 1048576). The result is handed to SpaceDialogRunnable on the UI thread.
  */
-public class StorageCheckCallback extends DialogCallbackHolder {
+public class StorageCheckCallback extends PostExecuteListener {
 
     final MainActivity activity;
 
@@ -29,7 +29,7 @@ public class StorageCheckCallback extends DialogCallbackHolder {
     }
 
     @Override
-    public void onPreferences(RecordingPreferences preferences) {
+    public void onGetRecordingPreferences(RecordingPreferences preferences) {
         if (preferences == null) {
             ScreenRecorderHelper.logWarning(activity, "MainActivity.prepareStartRecording preferences is null", true);
             return;
@@ -41,7 +41,7 @@ public class StorageCheckCallback extends DialogCallbackHolder {
         // Default of 1,000,000,000 MB, kept whenever no branch below overwrites it.
         long[] actuallyAvailable = new long[]{1000000000L};
         if (ScreenRecorderHelper.isAndroid10OrLater()) {
-            actuallyAvailable[0] = (ScreenRecorderHelper.isAndroid10OrLater() ? DialogHolder.getAvailableBytes()
+            actuallyAvailable[0] = (ScreenRecorderHelper.isAndroid10OrLater() ? FreeSpace.getFreeSpaceBytes()
                     : new File(Environment.getExternalStorageDirectory().getAbsolutePath()).getFreeSpace()) / (1024 * 1024);
         } else {
             // If StatFs fails, the total stays Long.MAX_VALUE. That is about 8.8 million million
@@ -79,7 +79,7 @@ public class StorageCheckCallback extends DialogCallbackHolder {
             }
             // Internal storage uses free external space. Otherwise the SD free space is used when
             // the path is valid. If neither applies, the default stays.
-            if (selectedStorage.equals(preferences.internalStorage)) {
+            if (selectedStorage.equals(PreferenceHelper.getInstance(activity).getDefaultStorage())) {
                 actuallyAvailable[0] = availableExternal[0];
             } else if (ScreenRecorderHelper.isStoragePathValid(activity)) {
                 actuallyAvailable[0] = totalSd[0];

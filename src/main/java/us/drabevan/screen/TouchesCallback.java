@@ -1,9 +1,8 @@
 package us.drabevan.screen;
 
-import unnamed.AdUtils;
-import unnamed.DialogCallbackHolder;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
-public class TouchesCallback extends DialogCallbackHolder {
+public class TouchesCallback extends PostExecuteListener {
 
     final DialogsRunnable owner;
 
@@ -12,14 +11,14 @@ public class TouchesCallback extends DialogCallbackHolder {
     }
 
     @Override
-    public void onResult(int which) {
+    public void onPostExecute(int which) {
         // 0 turns show touches off and restarts the dialog chain. 1 gives up and re-enables the
         // buttons.
         if (which == 0) {
-            AdUtils.putValue(owner.owner.activity, R.string.settings_key_show_touches, false);
+            PreferenceHelper.putBoolean(owner.owner.activity, R.string.settings_key_show_touches, false);
             owner.owner.activity.showDialoguesBeforeRecording(owner.owner.withAudio);
         } else if (1 == which) {
-            owner.owner.activity.setFabsEnabled(true);
+            owner.owner.activity.setRecordButtonStatus(true);
             owner.owner.activity.showNotification();
         }
     }

@@ -244,7 +244,7 @@ public class LoadVideosCoroutineTask implements UiTaskListener<CopyOnWriteArrayL
             Helper.logD("Trying to read " + documentNode.getName());
             Helper.logD("Uri=" + documentNode.getUri().toString());
 
-            if (documentNode.getMimeType().equals("video/mp4")) {
+            if (documentNode.getType().equals("video/mp4")) {
                 RecordVideo10 video = new RecordVideo10();
 
                 video.setUriEx(new UriEx(documentNode.getUri()));

@@ -485,7 +485,7 @@ public final class Helper {
      *
      * @param msg log message
      */
-    private static void logD(String tag, String msg) {
+    public static void logD(String tag, String msg) {
         // A null message is replaced before the debug check. Because isDebug() returns false,
         // nothing is written and the thread prefix is never built.
         if (msg == null) {
@@ -541,7 +541,7 @@ public final class Helper {
      * @param tag exception tag
      * @param e   exception
      */
-    private static void logEx(String tag, Throwable e) {
+    public static void logEx(String tag, Throwable e) {
         // Logs the message plus the full stack trace; a null throwable gives an empty trace.
         // Nothing is sent to ErrorReporter from this overload.
         String msg;

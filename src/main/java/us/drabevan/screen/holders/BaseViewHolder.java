@@ -1,7 +1,8 @@
 package us.drabevan.screen.holders;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Common supertype for the video, ad and footer holders in this package.

@@ -1,8 +1,9 @@
 package us.drabevan.screen.holders;
 
-import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.annotation.Nullable;
 
 import us.drabevan.screen.R;
 

@@ -1,6 +1,6 @@
 package us.drabevan.screen.record;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.appodeal.ads.NativeAd;
 

@@ -2,13 +2,15 @@ package us.drabevan.screen.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.provider.DocumentFile;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import unnamed.ScreenRecorderHelper;
+
 import us.drabevan.screen.R;
-import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.utils.FileUtils;
 
 /**
@@ -38,9 +40,9 @@ public class CopyAsyncTask extends AsyncTask<DocumentFile, Void, Boolean> {
         // If the context is gone, no toast is shown.
         if (mWeakContext.get() == null) return;
         if (!success) {
-            Helper.showLongToast(mWeakContext.get(), R.string.cant_rename);
+            ScreenRecorderHelper.showLongToastRes(mWeakContext.get(), R.string.cant_rename);
         } else {
-            Helper.showLongToast(mWeakContext.get(), R.string.moved);
+            ScreenRecorderHelper.showLongToastRes(mWeakContext.get(), R.string.moved);
         }
     }
 }

@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import us.drabevan.screen.Alerts;
+import unnamed.ScreenRecorderHelper;
+
 import us.drabevan.screen.R;
 import us.drabevan.screen.helpers.Helper;
-import us.drabevan.screen.helpers.LocaleHelper;
 import us.drabevan.screen.interfaces.PostExecuteListenerInterface;
 import us.drabevan.screen.record.VideoList;
 import us.drabevan.screen.utils.FileUtils;
@@ -160,7 +160,7 @@ public class LoadDurationAsyncTask extends AsyncTask<Void, Integer, Void> {
                 try {
                     thumb = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(),
                             MediaStore.Images.Thumbnails.MINI_KIND);
-                    thumbnailFile = FileUtils.saveThumbnailToInternalStorage(thumb, fileName, context);
+                    thumbnailFile = FileUtils.saveThumbnailToInternalStorage(context, thumb, fileName);
                 } catch (Exception e) {
                     Helper.logEx(TAG, e);
                 } finally {
@@ -171,7 +171,7 @@ public class LoadDurationAsyncTask extends AsyncTask<Void, Integer, Void> {
                         deleted = file.delete();
                         if (deleted) {
                             if (mWeakContext.get() != null && Helper.isDebug()) {
-                                Alerts.displayAlert(mWeakContext.get(), "Bad file deleted: " + file.getAbsolutePath());
+                                ScreenRecorderHelper.showShortToast(mWeakContext.get(), "Bad file deleted: " + file.getAbsolutePath());
                             }
                             Helper.logD(TAG, "Bad file deleted: " + file.getAbsolutePath());
                             videoList.setDeleted(true);
@@ -214,9 +214,9 @@ public class LoadDurationAsyncTask extends AsyncTask<Void, Integer, Void> {
             retriever.release();
 
             videoList.setVideoLengthMillis(timeInMillis);
-            Locale currentLocale = LocaleHelper.getCurrentLocale();
+            Locale currentLocale = Locale.getDefault();
             // Example: 125000 ms gives 2 minutes and 125 - 120 = 5 seconds.
-            videoList.setVideoLength(String.format(currentLocale, LocaleHelper.getS(context, R.string.format_video_length),
+            videoList.setVideoLength(String.format(currentLocale, context.getString(R.string.format_video_length),
                     TimeUnit.MILLISECONDS.toMinutes(timeInMillis),
                     TimeUnit.MILLISECONDS.toSeconds(timeInMillis) - TimeUnit.MINUTES.toSeconds(
                             TimeUnit.MILLISECONDS.toMinutes(timeInMillis))));

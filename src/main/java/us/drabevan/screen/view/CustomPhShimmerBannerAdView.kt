@@ -13,10 +13,8 @@ import com.zipoapps.ads.PhShimmerBaseAdView
 import com.zipoapps.ads.config.PHAdSize
 import com.zipoapps.premiumhelper.PremiumHelper
 import kotlin.math.roundToInt
-import unnamed.EmptyAdListener
-import unnamed.Logger
-import unnamed.NullAdListener
-import unnamed.StyleableIds
+import us.drabevan.screen.R
+import us.drabevan.screen.helpers.Helper
 
 class CustomPhShimmerBannerAdView @JvmOverloads constructor(
     context: Context,
@@ -31,7 +29,7 @@ class CustomPhShimmerBannerAdView @JvmOverloads constructor(
         set(bannerSize) {
             // After attachment, a new size is only logged and the old one is kept.
             if (ViewCompat.isAttachedToWindow(this)) {
-                Logger.log("Banner property is set after banner view is attached to window!")
+                Helper.logD("Banner property is set after banner view is attached to window!")
             } else {
                 field = bannerSize
             }
@@ -46,7 +44,7 @@ class CustomPhShimmerBannerAdView @JvmOverloads constructor(
 
             PremiumHelper.u.a().j.h(
                 PHAdSize.adaptiveBanner(widthDp, heightDp),
-                listener ?: NullAdListener(),
+                listener ?: object : AdListener() {},
                 false,
                 adUnitId
             )
@@ -56,7 +54,7 @@ class CustomPhShimmerBannerAdView @JvmOverloads constructor(
 
             PremiumHelper.u.a().j.h(
                 PHAdSize.adaptiveAnchoredBanner(widthDp),
-                listener ?: EmptyAdListener(),
+                listener ?: object : AdListener() {},
                 false,
                 adUnitId
             )
@@ -123,7 +121,7 @@ class CustomPhShimmerBannerAdView @JvmOverloads constructor(
         transition.setDuration(0L)
         layoutTransition = transition
 
-        context.obtainStyledAttributes(attrs, StyleableIds.PhShimmerBannerAdView).also {
+        context.obtainStyledAttributes(attrs, R.styleable.PhShimmerBannerAdView).also {
             // The XML value is read as a SizeType ordinal, so it must be a valid index into
             // values(). Without the attribute the default size stays.
             val value = it.getInt(0, previousSize.ordinal)

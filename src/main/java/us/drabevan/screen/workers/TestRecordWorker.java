@@ -22,13 +22,13 @@ import androidx.work.WorkerParameters;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.AppSettings;
+import unnamed.ErrorReporter;
 import unnamed.ScreenRecorderHelper;
-import unnamed.Logger2;
-import unnamed.RecordingPreferences;
-import unnamed.AdUtils;
 
-import us.drabevan.screen.MainActivity;
+import us.drabevan.screen.BasePermissionActivity;
+import us.drabevan.screen.RecordingPreferences;
+import us.drabevan.screen.Singleton;
+import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
  * Records the screen for about 1.5 s into a temporary file using the user's recording settings,
@@ -54,27 +54,20 @@ public class TestRecordWorker extends Worker {
     public Result doWork() {
 
         Context context = getApplicationContext();
-        AdUtils adUtils = AdUtils.getInstance(context);
-
         RecordingPreferences rp;
-        // Preferences are created lazily and cached on the shared AdUtils instance.
-        if (adUtils.recordingPreferences == null) {
-            adUtils.recordingPreferences = new RecordingPreferences(context,
-                    adUtils.resolveStorageDirectory(context, adUtils.getStorageDirectory(context)));
-        }
-
-        rp = adUtils.recordingPreferences;
+        // Preferences are created lazily and cached on the shared PreferenceHelper instance.
+        rp = PreferenceHelper.getRecordingPreferences(context);
 
         MediaRecorder mediaRecorder = new MediaRecorder();
         File tmpVideoFile = new File(getApplicationContext().getFilesDir(), "testvideo.mp4");
-        int[] dims = computeDimensionsForMode(rp.width, rp.height, rp.orientation);
+        int[] dims = computeDimensionsForMode(rp.getCorrectedWidth(), rp.getCorrectedHeight(), rp.getOrientation());
         int width = dims[0];
         int height = dims[1];
         boolean isSucceed = true;
 
         // MediaRecorder needs its sources set before setOutputFormat and its encoders after it, so
         // this order must stay.
-        if (MainActivity.hasAudioPermission) {
+        if (BasePermissionActivity.hasRecordAudioPermission(context)) {
             try {
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             } catch (RuntimeException e) {
@@ -89,7 +82,7 @@ public class TestRecordWorker extends Worker {
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
-        if (MainActivity.hasAudioPermission) {
+        if (BasePermissionActivity.hasRecordAudioPermission(context)) {
             Log.i("Recorder", "TestRecordWorker.setAudioEncoder");
             try {
                 // AMR_NB is tried first; if that throws, DEFAULT is set instead.
@@ -105,8 +98,8 @@ public class TestRecordWorker extends Worker {
         } catch (RuntimeException exceptionVideoEncoder) {
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
         }
-        mediaRecorder.setVideoEncodingBitRate(rp.bitRate);
-        mediaRecorder.setVideoFrameRate(rp.frameRate);
+        mediaRecorder.setVideoEncodingBitRate(rp.getBitrate());
+        mediaRecorder.setVideoFrameRate(rp.getFrameRate());
         mediaRecorder.setVideoSize(width, height);
 
         // The File overload of setOutputFile exists only from API 26; older versions take a path
@@ -125,10 +118,10 @@ public class TestRecordWorker extends Worker {
         }
 
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-        // Without display metrics, video recording is switched off app-wide in AppSettings, not
+        // Without display metrics, video recording is switched off app-wide in Singleton, not
         // just for this run.
         if (metrics == null) {
-            AppSettings.getInstance().videoRecordingEnabled = false;
+            Singleton.getInstance().videoRecordingEnabled = false;
             return new Result.Failure();
         }
 
@@ -153,7 +146,7 @@ public class TestRecordWorker extends Worker {
                             mediaRecorder.getSurface(), null, null);
         } catch (SecurityException sx) {
             logException(sx);
-            Logger2.logException(sx);
+            ErrorReporter.getInstance().logException(sx);
         }
 
         try {
@@ -163,7 +156,7 @@ public class TestRecordWorker extends Worker {
             // The projection is released on a start failure, as it is at the end of a normal run.
             stopScreenSharing();
             logException(ex);
-            Logger2.logException(ex);
+            ErrorReporter.getInstance().logException(ex);
             return new Result.Failure();
         }
 
@@ -182,7 +175,7 @@ public class TestRecordWorker extends Worker {
             mediaRecorder.release();
         } catch (Exception ex) {
             logException(ex);
-            Logger2.logException(ex);
+            ErrorReporter.getInstance().logException(ex);
             isSucceed = false;
         }
 

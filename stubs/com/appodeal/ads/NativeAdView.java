@@ -1,0 +1,16 @@
+// Stand-in for the Appodeal SDK's native ad container view; no ad is loaded in this build, so it stays empty.
+package com.appodeal.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
