@@ -23,6 +23,6 @@ public abstract class LookupInterpolator implements Interpolator {
         int position = Math.min((int) ((values.length - 1) * input), values.length - 2);
         float quantized = position * step;
         float difference = (input - quantized) / step;
-        return MathUtils.interpolate(values[position + 1], values[position], difference, values[position]);
+        return values[position] + difference * (values[position + 1] - values[position]);
     }
 }

@@ -5,9 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import us.drabevan.screen.MainActivity;
+import us.drabevan.screen.utils.PhUtils;
 
 /**
- * Sends every click, whatever view fired it, to MainActivity.handleClick for the held activity.
+ * Sends every click, whatever view fired it, to the premium offering for the held activity.
  */
 public class MainActivityClickListener implements View.OnClickListener {
 
@@ -20,7 +21,7 @@ public class MainActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(@NonNull final View view) {
-        MainActivity.handleClick(activity);
+        PhUtils.showPremiumOffering(activity, PhUtils.SOURCE_TOOLBAR_UPGRADE);
     }
 
 }

@@ -22,7 +22,7 @@ public class MediaStoreWriter {
   private static final String RELATIVE_PATH = Environment.DIRECTORY_MOVIES + File.separator + "RecScreenRecorder" + File.separator;
   public ParcelFileDescriptor pfd;
   public ContentResolver resolver;
-  public String relativePath = MathUtils.join(MathUtils.builder(Environment.DIRECTORY_MOVIES), File.separator, "RecScreenRecorder");
+  public String relativePath = Environment.DIRECTORY_MOVIES + File.separator + "RecScreenRecorder";
   public ContentValues values;
   public boolean pending;
   public Uri uri;

@@ -16,4 +16,9 @@ public class NoOpViewCallback implements ViewActionListener {
     public void onViewTouched(View view) {
         // No operation performed on touch
     }
+
+    @Override
+    public void onViewLongClicked(View view) {
+        // No operation performed on long click
+    }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
 import org.slf4j.helpers.NOPLogger;
 
 /**
  * Every name yields the one shared SLF4J no-op logger, so nothing is logged.
  */
-public class NopLoggerFactory implements LoggerFactory {
+public class NopLoggerFactory implements ILoggerFactory {
 
   //region Interface Implementations
   @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * A Class implementing Pair
  */
@@ -13,7 +15,7 @@ public class Pair<F, S> {
     }
 
     /**
-     * Components compare through ArrayUtils.objectsEqual; Pairs with any type arguments or subtype
+     * Components compare through Objects.equals; Pairs with any type arguments or subtype
      * may be equal.
      */
     @Override
@@ -22,8 +24,8 @@ public class Pair<F, S> {
             return false;
         }
         Pair<?, ?> pair = (Pair<?, ?>) obj;
-        return ArrayUtils.objectsEqual(pair.first, this.first)
-                && ArrayUtils.objectsEqual(pair.second, this.second);
+        return Objects.equals(pair.first, this.first)
+                && Objects.equals(pair.second, this.second);
     }
 
     @Override
@@ -35,6 +37,6 @@ public class Pair<F, S> {
 
     @Override
     public String toString() {
-        return MathUtils.newBuilder("Pair{").append(this.first).append(" ").append(this.second).append("}").toString();
+        return new StringBuilder("Pair{").append(this.first).append(" ").append(this.second).append("}").toString();
     }
 }

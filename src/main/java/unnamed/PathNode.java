@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Path;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * SVG Path Node Class
  */
@@ -274,7 +276,7 @@ public class PathNode {
 
     public PathNode(PathNode n) {
         type = n.type;
-        values = ArrayUtils.copyOfRange(n.values, 0, n.values.length);
+        values = Arrays.copyOfRange(n.values, 0, n.values.length);
     }
 
     /**
