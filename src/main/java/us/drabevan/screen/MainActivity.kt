@@ -1609,6 +1609,10 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         @JvmStatic
         val SHOW_HAPPY_MOMENT = "show_happy_moment"
 
+        /** Folder of the recordings on the primary external storage. */
+        @JvmField
+        val VIDEO_PATH: String = File(android.os.Environment.getExternalStorageDirectory(), Constants.DIR_VIDEOS).absolutePath
+
         @JvmStatic
         var SHAKE_TO_STOP = false
 

@@ -2,8 +2,9 @@ package us.drabevan.screen.common;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import us.drabevan.screen.interfaces.Bridge;
 
