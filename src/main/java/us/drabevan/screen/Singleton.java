@@ -18,6 +18,7 @@ public class Singleton {
     private boolean counting;
     private boolean recording;
     private boolean paused;
+    public boolean videoRecordingEnabled = true;
 
     private boolean waitingScreenCaptureResult;
     private boolean busy = false;
@@ -27,7 +28,6 @@ public class Singleton {
     private ArrayList<Resolution.ResolutionValues> resolutionValues;
     public int currentOrientation;
     public boolean floaterIsShowing;
-    public boolean videoRecordingEnabled = true;
 
     private int mPrivateFlags;
     private Singleton() {
