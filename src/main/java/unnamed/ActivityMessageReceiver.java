@@ -12,7 +12,7 @@ import us.drabevan.screen.R;
 
 /**
  * Receives ordered broadcasts for one activity and shows or hides a dialog according to the
- * EXTRA_TEXT string. All receivers share the single dialog kept in dialog.
+ * EXTRA_TEXT string. All receivers share the single dialog kept in the static field dialog.
  */
 public class ActivityMessageReceiver extends BroadcastReceiver {
   public static AlertDialog dialog;
