@@ -93,12 +93,15 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     private val onBackPressedCallback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                if (blockBackButton) return
                 if (PhUtils.onMainActivityBackPressed(this@MainActivity)) {
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
                 }
             }
         }
+    /** While true, back presses are ignored, as while the rating dialog is open. */
+    var blockBackButton = false
     lateinit var binding: ActivityMainBinding
     private var mDialog: Dialog? = null
     private var mAlertBuilder: AlertDialog.Builder? = null
@@ -1605,6 +1608,10 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     companion object {
         @JvmStatic
         val SHOW_HAPPY_MOMENT = "show_happy_moment"
+
+        /** Folder of the recordings on the primary external storage. */
+        @JvmField
+        val VIDEO_PATH: String = File(android.os.Environment.getExternalStorageDirectory(), Constants.DIR_VIDEOS).absolutePath
 
         @JvmStatic
         var SHAKE_TO_STOP = false

@@ -20,6 +20,7 @@ public class Singleton {
     private boolean counting;
     private boolean recording;
     private boolean paused;
+    public boolean videoRecordingEnabled = true;
 
     private boolean waitingScreenCaptureResult;
     private boolean busy = false;

@@ -484,7 +484,7 @@ public final class Helper {
      *
      * @param msg log message
      */
-    private static void logD(String tag, String msg) {
+    public static void logD(String tag, String msg) {
         // A null message is replaced before the debug check. Because isDebug() returns false,
         // nothing is written and the thread prefix is never built.
         if (msg == null) {
