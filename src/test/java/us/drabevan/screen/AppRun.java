@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -14,16 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-
-import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
  * Test support: starts the app the way its launcher does and runs the main looper while the app's
- * background threads work.
+ * background threads work. Tests that start the app run with AppTestRunner.
  */
 public final class AppRun {
+
+    /**
+     * The controller of the activity that launch() or start() opened last.
+     */
+    public static ActivityController<? extends Activity> controller;
 
     private AppRun() {
     }
@@ -48,7 +54,7 @@ public final class AppRun {
      * one that finishes in onCreate is destroyed without being shown.
      */
     public static Activity launch() {
-        resetAppState();
+        startProviders();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
@@ -75,7 +81,7 @@ public final class AppRun {
     public static ActivityController<? extends Activity> start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            controller = Robolectric.buildActivity(type, intent).create();
             if (controller.get().isFinishing()) {
                 return controller.destroy();
             }
@@ -113,17 +119,16 @@ public final class AppRun {
     }
 
     /**
-     * The app keeps its state in static singletons, which outlive one test's Application in this
-     * JVM; a new start of the app begins without them, as a new process would.
+     * Android creates the manifest's content providers as the app's process starts; Robolectric
+     * creates them only when their authority is first asked for.
      */
-    private static void resetAppState() {
+    private static void startProviders() {
         try {
-            for (Class<?> type : new Class<?>[]{Singleton.class, PreferenceHelper.class}) {
-                Field instance = type.getDeclaredField("INSTANCE");
-                instance.setAccessible(true);
-                instance.set(null, null);
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
