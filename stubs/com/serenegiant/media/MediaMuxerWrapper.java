@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -31,6 +32,13 @@ public class MediaMuxerWrapper {
 
     public MediaMuxerWrapper(String outputPath) throws IOException {
         mMediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+    }
+
+    /**
+     * Writes into an open file, such as a media store entry; the caller closes it after the stop.
+     */
+    public MediaMuxerWrapper(FileDescriptor output) throws IOException {
+        mMediaMuxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
 
     synchronized void addEncoder(MediaEncoder encoder) {

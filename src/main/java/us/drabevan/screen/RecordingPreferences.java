@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import androidx.collection.ArrayMap;
@@ -17,6 +18,7 @@ import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.helpers.SdkHelper;
 import us.drabevan.screen.models.RecordAudioSettings;
+import us.drabevan.screen.utils.FileManager;
 import us.drabevan.screen.utils.FileUtils;
 import us.drabevan.screen.utils.Resolution;
 
@@ -197,8 +199,8 @@ public class RecordingPreferences {
             wizardShown = checkVar(context.getString(R.string.settings_key_start_wizard), false);
         }
         storage = checkVar(context.getString(R.string.settings_key_storage), PreferenceHelper.getInstance(context).getDefaultStorage());
-        // Below API 29 an output file is chosen here; on API 29 and above outputFile is not set by
-        // this method.
+        // Below API 29 an output file is chosen here; on API 29 and above the recording goes into
+        // the media store's Movies/RecScreenRecorder folder, and outputFile is its place there.
         if (!SdkHelper.isGreaterOrEquals29) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (!TextUtils.equals(storage, PreferenceHelper.getInstance(context).getDefaultStorage())) {
@@ -226,6 +228,8 @@ public class RecordingPreferences {
                     Helper.logEx(context, e);
                 }
             }
+        } else {
+            outputFile = new File(Environment.getExternalStorageDirectory(), FileManager.RELATIVE_VIDEO_PATH + FileUtils.getFilenameDateTime(Locale.US));
         }
         String defaultLocale = PreferenceHelper.getInstance(context).getDefaultLocale();
         locale = checkVar(context.getString(R.string.settings_key_locale), defaultLocale);

@@ -69,6 +69,9 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
             // action is never null here because onReceive returns early for null, so the string
             // switch cannot throw.
             switch (action) {
+            case "us.drabevan.screen.service.ScreenRecorderService.ACTION_QUERY_STATUS":
+            case "us.drabevan.screen.service.ScreenRecorderService.ACTION_SHOW_NOTIFICATION_WITH_AUDIO":
+            case "us.drabevan.screen.service.ScreenRecorderService.ACTION_BUSY":
             case "us.drabevan.screen.service.ScreenRecorderService.ACTION_CANCEL_NOTIFICATION_AND_EXIT": {
                     startServiceCompat(context, this.createServiceIntent(action, context));
                     break;

@@ -58,12 +58,12 @@ import us.drabevan.screen.broadcast.ScreenBroadcastReceiver;
 import us.drabevan.screen.helpers.CountDownTimerPrecise;
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.helpers.PreferenceHelper;
+import us.drabevan.screen.helpers.RaiseMessage;
 import us.drabevan.screen.helpers.SdkHelper;
+import us.drabevan.screen.utils.FileManager;
 import us.drabevan.screen.utils.FileUtils;
-import us.drabevan.screen.utils.MessageEvent;
 import us.drabevan.screen.utils.Resolution;
 import us.drabevan.screen.utils.ShakeDetector;
-import us.drabevan.screen.utils.SimpleMessenger;
 
 /**
  * Foreground service that runs the countdown, screen and audio capture, the notification controls
@@ -84,6 +84,7 @@ public class ScreenRecorderService extends Service {
     public static final String ACTION_PAUSE = BASE + "ACTION_PAUSE";
     public static final String ACTION_RESUME = BASE + "ACTION_RESUME";
     public static final String ACTION_SHOW_FLOATER = BASE + "ACTION_SHOW_FLOATER";
+    public static final String ACTION_BUSY = BASE + "ACTION_BUSY";
     public static final String EXTRA_RESULT_CODE = BASE + "EXTRA_RESULT_CODE";
     public static final String EXTRA_QUERY_RESULT_PAUSING = BASE + "EXTRA_QUERY_RESULT_PAUSING";
     public static final String EXTRA_QUERY_RESULT_RECORDING = BASE + "EXTRA_QUERY_RESULT_RECORDING";
@@ -119,6 +120,7 @@ public class ScreenRecorderService extends Service {
     private boolean mRecordWithAudio;
     private boolean mRecordWithoutAudio;
     private boolean mFromBroadcast;
+    private FileManager mFileManager;
 
     @Override
     public void onCreate() {
@@ -162,6 +164,10 @@ public class ScreenRecorderService extends Service {
                 intentFilter.addAction(ScreenRecorderService.ACTION_STOP);
                 intentFilter.addAction(ScreenRecorderService.ACTION_PAUSE);
                 intentFilter.addAction(ScreenRecorderService.ACTION_RESUME);
+                intentFilter.addAction(ScreenRecorderService.ACTION_QUERY_STATUS);
+                intentFilter.addAction(ScreenRecorderService.ACTION_SHOW_NOTIFICATION_WITH_AUDIO);
+                intentFilter.addAction(ScreenRecorderService.ACTION_BUSY);
+                intentFilter.addAction(ScreenRecorderService.ACTION_CANCEL_NOTIFICATION_AND_EXIT);
                 intentFilter.addAction(Intent.ACTION_SCREEN_ON);
                 intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 intentFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -298,6 +304,10 @@ public class ScreenRecorderService extends Service {
             case ACTION_SHOW_NOTIFICATION_WITH_AUDIO:
                 showNotification(getApplicationContext().getString(R.string.app_name), false, false, false, true, true);
                 break;
+            // While another job works on a video, the notification offers no recording.
+            case ACTION_BUSY:
+                showNotification(getApplicationContext().getString(R.string.app_name), false, false, false, false, false);
+                break;
             case ACTION_SHOW_FLOATER:
                 showFloater();
                 break;
@@ -316,6 +326,9 @@ public class ScreenRecorderService extends Service {
         // Starting goes through the countdown. The counting flag is set and broadcast first, so a
         // stop during the delay cancels the countdown instead of a recording.
         if (TextUtils.equals(ACTION_START_WITH_AUDIO, action) || TextUtils.equals(ACTION_START_WITHOUT_AUDIO, action)) {
+            // Started as a foreground service, it is in the foreground from the countdown on; stop
+            // cancels the countdown.
+            showNotification(getApplicationContext().getString(R.string.app_name), false, false, true, false, false);
             final String finalAction = action;
 
             final Intent finalIntent = intent;
@@ -428,9 +441,7 @@ public class ScreenRecorderService extends Service {
         }
 
         // Ask the app to move to the background, then start recording shortly after
-        MessageEvent messageEvent = new MessageEvent();
-        messageEvent.message = "MOVE_TASK_TO_BACK";
-        SimpleMessenger.post(messageEvent);
+        RaiseMessage.moveTaskToBack(getApplicationContext());
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -552,8 +563,8 @@ public class ScreenRecorderService extends Service {
 
     /**
      * Reports the result only through the callback, always with false on any failure path. The
-     * permission result code comes from EXTRA_RESULT_CODE, and the same intent is passed as the
-     * projection's result data.
+     * permission result code comes from EXTRA_RESULT_CODE, and the consent's result data from
+     * EXTRA_REC_INTENT.
      */
     private void startScreenRecordLollipop(final Intent intent, final String action, final PostExecuteListener callback) {
         if (Helper.isDebug()) {
@@ -567,7 +578,7 @@ public class ScreenRecorderService extends Service {
                 return;
             }
             final int resultCode = intent.getIntExtra(EXTRA_RESULT_CODE, 0);
-            final MediaProjection projection = mMediaProjectionManager.getMediaProjection(resultCode, intent);
+            final MediaProjection projection = mMediaProjectionManager.getMediaProjection(resultCode, (Intent) intent.getParcelableExtra(BASE + "EXTRA_REC_INTENT"));
             if (projection != null) {
                 // get MediaProjection
                 final DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -620,7 +631,13 @@ public class ScreenRecorderService extends Service {
                                     // isPrepared.
                                     private void prepareMuxer(String action) {
                                         try {
-                                            sMuxer = new MediaMuxerWrapper(recordingPreferences.outputFile.getAbsolutePath());
+                                            if (SdkHelper.isGreaterOrEquals29) {
+                                                mFileManager = new FileManager();
+                                                sMuxer = new MediaMuxerWrapper(mFileManager.createVideoInMediaStore(
+                                                        recordingPreferences.outputFile.getName(), getApplicationContext(), false));
+                                            } else {
+                                                sMuxer = new MediaMuxerWrapper(recordingPreferences.outputFile.getAbsolutePath());
+                                            }
                                         } catch (IOException e) {
                                             Helper.logEx(TAG, e);
                                             return;
@@ -710,9 +727,10 @@ public class ScreenRecorderService extends Service {
                     if (mFromBroadcast) {
                         startMainActivity();
                     }
-                    MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.message = "NEW_VIDEO_CREATED";
-                    SimpleMessenger.post(messageEvent);
+                    if (mFileManager != null) {
+                        mFileManager.closeFileDescriptor();
+                    }
+                    RaiseMessage.sendNewVideoCreated(getApplicationContext(), null, mFileManager != null ? mFileManager.getUri() : null);
                     showNotification(getApplicationContext().getString(R.string.app_name), false, false, false, true, true);
                 }
             }, 1000);
@@ -777,7 +795,7 @@ public class ScreenRecorderService extends Service {
             Intent recordIntent = new Intent(this, RecordActivity.class);
             recordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             recordIntent.setAction("us.drabevan.screen.REC_ACTION");
-            recordIntent.putExtra(EXTRA_RECORD, true);
+            recordIntent.putExtra(EXTRA_RECORD_WITH_AUDIO, true);
             // Request codes 1 and 2 keep the two record PendingIntents separate. Their intents
             // differ only in an extra, which PendingIntent matching ignores.
             PendingIntent recordPendingIntent = PendingIntent.getActivity(this, 1, recordIntent,
@@ -792,7 +810,7 @@ public class ScreenRecorderService extends Service {
             Intent recordIntent = new Intent(this, RecordActivity.class);
             recordIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             recordIntent.setAction("us.drabevan.screen.REC_ACTION");
-            recordIntent.putExtra(EXTRA_RECORD, false);
+            recordIntent.putExtra(EXTRA_RECORD_WITH_AUDIO, false);
             PendingIntent recordPendingIntent = PendingIntent.getActivity(this, 2, recordIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.notification_button_record_without_audio, recordPendingIntent);
