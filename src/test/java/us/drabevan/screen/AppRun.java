@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,7 +20,12 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +38,9 @@ public final class AppRun {
      * The controller of the activity that launch() or start() opened last.
      */
     public static ActivityController<? extends Activity> controller;
+
+    private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int startId;
 
     private AppRun() {
     }
@@ -55,6 +66,8 @@ public final class AppRun {
      */
     public static Activity launch() {
         startProviders();
+        SERVICES.clear();
+        host.MediaDevices.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
@@ -96,6 +109,56 @@ public final class AppRun {
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+    }
+
+    /**
+     * Runs the app's started services as Android does: each is created on its first start, gets
+     * every start command in turn, and is destroyed once it has stopped itself; ActivityManager
+     * lists the ones running.
+     */
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            stopServices();
+            Intent start = intent;
+            ServiceController<? extends Service> service = SERVICES.computeIfAbsent(intent.getComponent(), name -> {
+                try {
+                    return Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), start).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            service.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        stopServices();
+    }
+
+    private static void stopServices() {
+        SERVICES.values().removeIf(service -> {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                return true;
+            }
+            return false;
+        });
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ComponentName name : SERVICES.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = name;
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf(app().getSystemService(ActivityManager.class)).setServices(running);
+    }
+
+    /**
+     * The running service of the class, or null.
+     */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = SERVICES.get(new ComponentName(app(), type));
+        return service == null ? null : type.cast(service.get());
     }
 
     /**
