@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import host.Device;
 import us.drabevan.screen.helpers.PreferenceHelper;
 
 /**
@@ -49,6 +50,7 @@ public final class AppRun {
      */
     public static Activity launch() {
         resetAppState();
+        Device.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
