@@ -567,6 +567,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
                 mScreenAdapter?.addVideo(recordVideo)
             }
             mScreenAdapter?.notifyDataSetChanged()
+            updateNoRecordsVisibility(recordVideos)
             isLoadingVideoList = false
         }
         updateItemCountLabel()
