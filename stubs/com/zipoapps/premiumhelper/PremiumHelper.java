@@ -27,7 +27,8 @@ public final class PremiumHelper {
     public static final Object C = new Object();
 
     public final Configuration i;
-    public final Purchases h = new Purchases();
+    /** Not final, so that a test alone can put a paid user's purchases here. */
+    public Purchases h = new Purchases();
     public final NextActivityInterstitial n = new NextActivityInterstitial();
     public final RateHelper o;
     public final ExitFlow z = new ExitFlow();
@@ -98,7 +99,7 @@ public final class PremiumHelper {
     }
 
     /** Purchases: none can be made in this build. */
-    public static final class Purchases {
+    public static class Purchases {
 
         /** Whether a purchase is active. */
         public boolean i() {
