@@ -12,23 +12,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zipoapps.premiumhelper.PremiumHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The premium upgrade, the ads' hand-offs and the install-referrer receiver, from the app's start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PremiumAdsTest {
-
-    @After
-    public void unpaid() {
-        PremiumHelper.E.h = new PremiumHelper.Purchases();
-    }
 
     private static MenuItem upgradeItem(MainActivity activity) {
         Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
