@@ -1,6 +1,7 @@
 package us.drabevan.screen;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class PremiumAdsTest {
     public void upgradeOpensThePremiumOffer() {
         MainActivity activity = AppRun.launchMain();
         assertTrue(upgradeItem(activity).isVisible());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(activity).clickMenuItem(R.id.action_upgrade);
 
