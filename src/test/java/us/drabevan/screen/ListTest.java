@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * Job 12: the main screen lists the recordings (media store and the chosen SAF folder).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ListTest {
     private static final long T0 = 1_700_000_000_000L;
 
