@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import host.Device;
+
 /**
  * Test support: starts the app the way its launcher does and runs the main looper while the app's
  * background threads work. Tests that start the app run with AppTestRunner.
@@ -67,6 +69,7 @@ public final class AppRun {
     public static Activity launch() {
         startProviders();
         SERVICES.clear();
+        Device.install();
         host.MediaDevices.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
