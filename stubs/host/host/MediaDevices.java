@@ -41,6 +41,7 @@ public final class MediaDevices {
     public static void install() {
         try {
             ScreenCapture.stopAll();
+            MediaMuxerShadow.OUTPUTS.clear();
         } catch (android.os.RemoteException e) {
             throw new IllegalStateException(e);
         }

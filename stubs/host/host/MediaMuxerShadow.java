@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 @Implements(android.media.MediaMuxer.class)
 public class MediaMuxerShadow extends ShadowMediaMuxer {
-    private static final Map<Long, Output> OUTPUTS = new ConcurrentHashMap<>();
+    static final Map<Long, Output> OUTPUTS = new ConcurrentHashMap<>();
 
     private static final class Output {
         final FileDescriptor fd;

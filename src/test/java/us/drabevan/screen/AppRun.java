@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +42,10 @@ public final class AppRun {
      */
     public static ActivityController<? extends Activity> controller;
 
+    private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
+    private static Application owner;
 
     private AppRun() {
     }
@@ -68,7 +71,7 @@ public final class AppRun {
      */
     public static Activity launch() {
         startProviders();
-        SERVICES.clear();
+        forgetEarlierTests();
         Device.install();
         host.MediaDevices.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -97,7 +100,9 @@ public final class AppRun {
     public static ActivityController<? extends Activity> start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            forgetEarlierTests();
             controller = Robolectric.buildActivity(type, intent).create();
+            ACTIVITIES.add(controller);
             if (controller.get().isFinishing()) {
                 return controller.destroy();
             }
@@ -111,8 +116,37 @@ public final class AppRun {
      * Runs what is due on the main looper.
      */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        runServices();
+        forgetEarlierTests();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            while (!main.isIdle()) {
+                main.runOneTask();
+                closeFinished();
+            }
+            runServices();
+        } while (!main.isIdle());
+    }
+
+    /**
+     * The activities and services of an earlier test belong to an app that is gone.
+     */
+    private static void forgetEarlierTests() {
+        if (owner != app()) {
+            owner = app();
+            ACTIVITIES.clear();
+            SERVICES.clear();
+        }
+    }
+
+    /**
+     * Android destroys an activity soon after it finishes; its receivers hear no more.
+     */
+    private static void closeFinished() {
+        for (ActivityController<? extends Activity> activity : ACTIVITIES) {
+            if (activity.get().isFinishing() && !activity.get().isDestroyed()) {
+                activity.close();
+            }
+        }
     }
 
     /**
@@ -133,7 +167,6 @@ public final class AppRun {
                 }
             });
             service.withIntent(intent).startCommand(0, ++startId);
-            shadowOf(Looper.getMainLooper()).idle();
         }
         stopServices();
     }

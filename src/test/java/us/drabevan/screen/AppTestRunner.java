@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import us.drabevan.screen.helpers.PreferenceHelper;
+import us.drabevan.screen.service.ScreenRecorderService;
 
 /**
  * Robolectric runs every test in one JVM, while each test starts the app anew. After each test
@@ -39,6 +40,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             try {
                 set(null, Singleton.class, "INSTANCE", null);
                 set(null, PreferenceHelper.class, "INSTANCE", null);
+                set(null, ScreenRecorderService.class, "sMuxer", null);
                 PremiumHelper.E = null;
                 MyApplication.isForeground = false;
                 ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();

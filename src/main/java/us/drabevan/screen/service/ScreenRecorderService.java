@@ -634,7 +634,7 @@ public class ScreenRecorderService extends Service {
                                             if (SdkHelper.isGreaterOrEquals29) {
                                                 mFileManager = new FileManager();
                                                 sMuxer = new MediaMuxerWrapper(mFileManager.createVideoInMediaStore(
-                                                        recordingPreferences.outputFile.getName(), getApplicationContext(), false));
+                                                        recordingPreferences.outputFile.getName(), getApplicationContext(), true));
                                             } else {
                                                 sMuxer = new MediaMuxerWrapper(recordingPreferences.outputFile.getAbsolutePath());
                                             }
