@@ -36,7 +36,7 @@ public class MediaCodecShadow extends ShadowMediaCodec {
 
                 @Override
                 public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                    List<byte[]> h264 = MediaDevices.h264(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT));
+                    List<byte[]> h264 = Phone.h264(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT));
                     format.setByteBuffer("csd-0", ByteBuffer.wrap(h264.get(0)));
                     format.setByteBuffer("csd-1", ByteBuffer.wrap(h264.get(1)));
                 }
@@ -47,7 +47,7 @@ public class MediaCodecShadow extends ShadowMediaCodec {
                 @Override
                 public void process(ByteBuffer in, ByteBuffer out) {
                     if (in.hasRemaining()) {
-                        out.put(MediaDevices.silentAac());
+                        out.put(Phone.silentAac());
                     }
                 }
 
@@ -68,9 +68,9 @@ public class MediaCodecShadow extends ShadowMediaCodec {
     @Implementation
     protected Surface createInputSurface() {
         MediaFormat format = codec.getInputFormat();
-        frames = MediaDevices.h264(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT));
+        frames = Phone.h264(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT));
         Surface surface = new Surface();
-        MediaDevices.SURFACES.put(surface, this);
+        Phone.SURFACES.put(surface, this);
         return surface;
     }
 

@@ -94,7 +94,7 @@ public class MediaMuxerShadow extends ShadowMediaMuxer {
         Output output = OUTPUTS.get(muxer);
         try {
             synchronized (output) {
-                new FileOutputStream(output.fd).write(MediaDevices.mp4(output.formats, output.samples, output.times));
+                new FileOutputStream(output.fd).write(Phone.mp4(output.formats, output.samples, output.times));
             }
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("Failed to stop the muxer", e);

@@ -30,7 +30,7 @@ public class VirtualDisplayShadow {
                 ClassParameter.from(Surface.class, surface));
         Thread screen = new Thread(() -> {
             while (!released) {
-                MediaCodecShadow encoder = surface == null ? null : MediaDevices.SURFACES.get(surface);
+                MediaCodecShadow encoder = surface == null ? null : Phone.SURFACES.get(surface);
                 if (encoder != null) {
                     encoder.draw(System.nanoTime());
                 }
@@ -41,7 +41,7 @@ public class VirtualDisplayShadow {
                 }
             }
             if (surface != null) {
-                MediaDevices.SURFACES.remove(surface);
+                Phone.SURFACES.remove(surface);
             }
         }, "VirtualDisplay");
         screen.setDaemon(true);

@@ -73,7 +73,7 @@ public final class AppRun {
         startProviders();
         forgetEarlierTests();
         Device.install();
-        host.MediaDevices.install();
+        host.Phone.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {

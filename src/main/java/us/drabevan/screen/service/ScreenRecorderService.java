@@ -167,7 +167,6 @@ public class ScreenRecorderService extends Service {
                 intentFilter.addAction(ScreenRecorderService.ACTION_QUERY_STATUS);
                 intentFilter.addAction(ScreenRecorderService.ACTION_SHOW_NOTIFICATION_WITH_AUDIO);
                 intentFilter.addAction(ScreenRecorderService.ACTION_BUSY);
-                intentFilter.addAction(ScreenRecorderService.ACTION_CANCEL_NOTIFICATION_AND_EXIT);
                 intentFilter.addAction(Intent.ACTION_SCREEN_ON);
                 intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 intentFilter.addAction(Intent.ACTION_USER_PRESENT);

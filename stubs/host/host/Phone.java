@@ -1,16 +1,22 @@
-// Stand-in for a device's media hardware that Robolectric lacks: the screen-capture consent screen's entry, the microphone, the beep player, and the encoders' output made with the machine's ffmpeg.
+// Stand-in for what a phone has and Robolectric lacks: the system's consent screen for screen capture and the Settings screens the app opens, the microphone, the speaker for short sounds, the accelerometer, and the encoders' output made with the machine's ffmpeg.
 package host;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjectionManager;
+import android.provider.Settings;
 import android.view.Surface;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,19 +30,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public final class MediaDevices {
+public final class Phone {
     /** The encoders' input surfaces, by the surface a virtual display draws into. */
     static final Map<Surface, MediaCodecShadow> SURFACES = new ConcurrentHashMap<>();
     private static final Map<String, List<byte[]>> H264 = new ConcurrentHashMap<>();
     private static byte[] silentAac;
 
-    private MediaDevices() {
+    private Phone() {
     }
 
     /**
      * What the device has before the app runs (and no recording an earlier start left running):
-     * the system's consent screen for screen capture,
-     * a microphone in a quiet room (silence, in real time), and a player for short sounds.
+     * the system's consent screen for screen capture, the Settings app's overlay-permission and
+     * developer-options screens, a microphone in a quiet room (silence, in real time), a player
+     * for short sounds and an accelerometer.
      */
     public static void install() {
         try {
@@ -46,8 +53,18 @@ public final class MediaDevices {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
+        BroadcastReceiverShadow.appStarted();
         ComponentName consent = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent();
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(consent);
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter developer = new IntentFilter(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+        IntentFilter overlay = new IntentFilter(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        overlay.addDataScheme("package");
+        for (IntentFilter filter : new IntentFilter[]{developer, overlay}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        }
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private final long start = System.nanoTime();
             private long bytes;
@@ -63,12 +80,14 @@ public final class MediaDevices {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                buffer.clear();
-                buffer.put(new byte[size]);
+                for (int i = 0; i < size; i++) {
+                    buffer.put(i, (byte) 0);
+                }
                 return size;
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
     /**
