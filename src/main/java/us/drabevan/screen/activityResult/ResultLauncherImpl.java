@@ -46,9 +46,10 @@ public final class ResultLauncherImpl<I, O> implements DefaultLifecycleObserver,
     @Override
     public void onCreate(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
-        // The fixed key "key" makes every instance in one activity share one registry key. With
-        // the activity as owner, androidx requires registering before it reaches STARTED.
-        this.resultLauncher = this.activity.getActivityResultRegistry().register("key", this.activity, this.contract, o -> handleLauncherResult(this, o));
+        // The key names the result handler, so two launchers of one activity keep their own
+        // callbacks. With the activity as owner, androidx requires registering before it reaches
+        // STARTED.
+        this.resultLauncher = this.activity.getActivityResultRegistry().register("key" + this.func.getClass().getName(), this.activity, this.contract, o -> handleLauncherResult(this, o));
     }
 
     @Override
