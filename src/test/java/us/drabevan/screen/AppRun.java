@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import host.Device;
+
 /**
  * Test support: starts the app the way its launcher does and runs the main looper while the app's
  * background threads work. Tests that start the app run with AppTestRunner.
@@ -55,6 +57,7 @@ public final class AppRun {
      */
     public static Activity launch() {
         startProviders();
+        Device.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
