@@ -1,14 +1,19 @@
 // Stand-in for the device's media store provider (authority "media"): rows in SQLite, each row's file under the emulated external storage.
 package host;
 
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
+import android.graphics.drawable.Icon;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,13 +26,18 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MediaProvider extends ContentProvider {
     public static final String AUTHORITY = MediaStore.AUTHORITY;
 
     private SQLiteDatabase db;
+    /** Items of no app that the user allowed the app to change (their _id), and the one it asked for last. */
+    private final Set<String> allowed = new HashSet<>();
+    private String asked;
 
     @Override
     public boolean onCreate() {
@@ -35,7 +45,7 @@ public class MediaProvider extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _size INTEGER,"
                 + " _display_name TEXT, title TEXT, mime_type TEXT, relative_path TEXT, volume_name TEXT,"
                 + " is_pending INTEGER DEFAULT 0, date_added INTEGER, date_modified INTEGER, date_taken INTEGER,"
-                + " duration INTEGER, width INTEGER, height INTEGER, orientation INTEGER)");
+                + " duration INTEGER, width INTEGER, height INTEGER, orientation INTEGER, owner_package_name TEXT)");
         return true;
     }
 
@@ -94,6 +104,7 @@ public class MediaProvider extends ContentProvider {
             row.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
         }
         row.putNull(MediaStore.MediaColumns._ID);
+        row.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, getContext().getPackageName());
         place(row, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), relativePath, mimeType, null);
         long id = db.insert("files", null, row);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
@@ -130,9 +141,10 @@ public class MediaProvider extends ContentProvider {
         List<String> args = list(selectionArgs);
         String where = where(uri, selection, args);
         int count = 0;
-        try (Cursor cursor = db.query("files", new String[]{"_id", "_data", "_display_name", "relative_path", "mime_type"},
+        try (Cursor cursor = db.query("files", new String[]{"_id", "_data", "_display_name", "relative_path", "mime_type", "owner_package_name"},
                 where, args.toArray(new String[0]), null, null, null)) {
             while (cursor.moveToNext()) {
+                checkAccess(uri, cursor.getString(0), cursor.getString(5));
                 ContentValues row = new ContentValues(values);
                 row.remove(MediaStore.MediaColumns._ID);
                 File file = new File(cursor.getString(1));
@@ -148,7 +160,9 @@ public class MediaProvider extends ContentProvider {
                         continue;
                     }
                 }
-                count += db.update("files", row, "_id = ?", new String[]{cursor.getString(0)});
+                // the device's media store stamps each update with its modifier, so one without
+                // values is taken too
+                count += row.size() == 0 ? 1 : db.update("files", row, "_id = ?", new String[]{cursor.getString(0)});
             }
         }
         return count;
@@ -159,13 +173,46 @@ public class MediaProvider extends ContentProvider {
         List<String> args = list(selectionArgs);
         String where = where(uri, selection, args);
         int count = 0;
-        try (Cursor cursor = db.query("files", new String[]{"_id", "_data"}, where, args.toArray(new String[0]), null, null, null)) {
+        try (Cursor cursor = db.query("files", new String[]{"_id", "_data", "owner_package_name"}, where, args.toArray(new String[0]), null, null, null)) {
             while (cursor.moveToNext()) {
+                checkAccess(uri, cursor.getString(0), cursor.getString(2));
                 new File(cursor.getString(1)).delete();
                 count += db.delete("files", "_id = ?", new String[]{cursor.getString(0)});
             }
         }
         return count;
+    }
+
+    /**
+     * As the device does: an app changes its own items; for another's, the user must allow it
+     * first in the system's dialog, which the exception's action opens.
+     */
+    private void checkAccess(Uri uri, String id, String owner) {
+        if (getContext().getPackageName().equals(owner) || allowed.contains(id)) {
+            return;
+        }
+        asked = id;
+        PendingIntent dialog = PendingIntent.getActivity(getContext(), 0, new Intent(Intent.ACTION_EDIT, uri), PendingIntent.FLAG_IMMUTABLE);
+        throw new RecoverableSecurityException(new SecurityException(getContext().getPackageName() + " has no access to " + uri),
+                "Allow the app to change this item?", new RemoteAction(Icon.createWithResource(getContext(), android.R.drawable.ic_dialog_alert),
+                "Allow", "Allow", dialog));
+    }
+
+    /**
+     * The user allows, in the system's dialog, the change that the app asked for last.
+     */
+    public synchronized void allowAsked() {
+        allowed.add(asked);
+    }
+
+    /**
+     * As the device does when a package is removed: its items keep no owner, so once the app is
+     * installed again they are not its own.
+     */
+    public synchronized void packageRemoved(String packageName) {
+        ContentValues values = new ContentValues();
+        values.putNull(MediaStore.MediaColumns.OWNER_PACKAGE_NAME);
+        db.update("files", values, "owner_package_name = ?", new String[]{packageName});
     }
 
     private File file(Uri uri) throws FileNotFoundException {
