@@ -1,5 +1,6 @@
 package us.drabevan.screen;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import unnamed.ScreenRecorderHelper;
 
+import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.wizard.WizardStepOnePreferenceFragment;
 import us.drabevan.screen.wizard.WizardStepTwoPreferenceFragment;
 
@@ -63,10 +65,14 @@ public class WizardActivity extends BaseActivity {
         Button nextButton = findViewById(R.id.btn_nex);
         if(nextButton != null){
             nextButton.setOnClickListener(view -> {
-                // Next leaves step one for step two. On step two it finishes the wizard.
+                // Next leaves step one for step two. On step two it finishes the wizard, records
+                // that, and opens the main screen.
                 if(currentStep == 1) {
                     showStepTwo(this);
                 } else {
+                    PreferenceHelper.putBoolean(this, R.string.settings_key_start_wizard, true, false);
+                    PreferenceHelper.putBoolean(this, R.string.settings_key_start_need_wizard, false);
+                    startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }
             });
