@@ -11,6 +11,7 @@ import java.util.Objects;
 import us.drabevan.screen.BaseActivity;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
 import us.drabevan.screen.Singleton;
+import us.drabevan.screen.helpers.RaiseMessage;
 
 /**
  * Applies a chosen language by setting the locale and restarting the host activity.
@@ -54,7 +55,7 @@ public class LanguageChangeListener implements Preference.OnPreferenceChangeList
         mFragment.startActivity(mFragment.getActivity().getIntent());
 
         // Post an update message
-        ScreenRecorderHelper.postUpdateMessage("RECREATE_ACTIVITY");
+        RaiseMessage.recreateActivity(mFragment.getActivity());
 
         // Release the setting flag after a delay
         new Handler().postDelayed(new Runnable() {
