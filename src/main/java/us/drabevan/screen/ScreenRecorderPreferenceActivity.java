@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -132,7 +133,7 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
             // the floating button setting is on. Settings.canDrawOverlays needs API 23.
             if (10103 == requestCode) {
                 if (Settings.canDrawOverlays(this)) {
-                    if(MainActivity.getSHOW_FLOATING_BUTTON()) {
+                    if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.settings_key_show_floating_button), false)) {
                         Intent intent = new Intent(this, FloatingViewService.class);
                         intent.setAction("ACTION_INIT");
                         startService(intent);
