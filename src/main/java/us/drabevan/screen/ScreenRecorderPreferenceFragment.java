@@ -31,7 +31,6 @@ import unnamed.TooltipPreferenceBinder;
 import unnamed.RecordingMethodListener;
 import unnamed.LocaleManager;
 import unnamed.ScreenRecorderHelper;
-import unnamed.IntentKeys;
 import unnamed.FloatingButtonListener;
 import unnamed.ResolutionOptions;
 import unnamed.DelayMethodListener;
@@ -342,7 +341,7 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
 
     ListPreference recordingMethodPreference = (ListPreference) findPreference(getString(R.string.settings_key_recording_method));
     if (recordingMethodPreference != null) {
-      if (!IntentKeys.recordingMethodEnabled) {
+      if (!Constants.PREFERENCE_RECORDING_METHOD_ENABLED) {
         removePreference(recordingMethodPreference);
       } else {
         // The recording-only entries follow the stored method on every resume: the default method
