@@ -26,7 +26,6 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -37,7 +36,7 @@ import us.drabevan.screen.service.FloatingViewService;
 /**
  * The settings screen, opened from the main screen's toolbar.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 
     private ScreenRecorderPreferenceActivity settings;
