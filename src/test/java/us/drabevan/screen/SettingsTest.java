@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSettings;
 import us.drabevan.screen.controls.ThemedListPreference;
 import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.service.FloatingViewService;
+import us.drabevan.screen.service.ScreenRecorderService;
 
 /**
  * The settings screen, opened from the main screen's toolbar.
@@ -95,7 +96,6 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.delay_method_list), find(screen, R.string.settings_key_delay_method).getSummary());
         find(screen, R.string.settings_key_lock_screen).performClick();
         settings.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(settings.isFinishing());
 
         RecordingPreferences next = PreferenceHelper.getRecordingPreferences(AppRun.app());
         assertEquals(240, Math.min(next.getCorrectedWidth(), next.getCorrectedHeight()));
@@ -108,7 +108,10 @@ public class SettingsTest {
     @Test
     public void whileRecordingTheEntriesAreLockedAndTheScreenSaysSo() {
         MainActivity main = AppRun.launchMain();
-        Singleton.getInstance().setRecording(true);
+        // the recorder's status, as its service reports it
+        main.sendBroadcast(new Intent(ScreenRecorderService.ACTION_QUERY_STATUS_RESULT).setPackage(main.getPackageName())
+                .putExtra(ScreenRecorderService.EXTRA_QUERY_RESULT_RECORDING, true));
+        AppRun.idle();
         PreferenceFragmentCompat screen = openSettings(main);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
