@@ -97,6 +97,9 @@ public class SettingsTest {
         find(screen, R.string.settings_key_lock_screen).performClick();
         settings.getOnBackPressedDispatcher().onBackPressed();
 
+        // the preferences are re-read on a worker thread
+        AppRun.waitUntil("the next recording's preferences are re-read",
+                () -> PreferenceHelper.getRecordingPreferences(AppRun.app()).getBitrate() == 4000000);
         RecordingPreferences next = PreferenceHelper.getRecordingPreferences(AppRun.app());
         assertEquals(240, Math.min(next.getCorrectedWidth(), next.getCorrectedHeight()));
         assertEquals(4000000, next.getBitrate());
