@@ -35,7 +35,8 @@ public final class Videos {
     }
 
     /**
-     * A test-pattern MP4 of the length and size ("320x240"), made once per JVM.
+     * A test-pattern MP4 of the length and size ("320x240"), made once per JVM; a key frame each
+     * second, as the app's recorder makes them.
      */
     public static synchronized File mp4(int seconds, String size) {
         return MADE.computeIfAbsent(seconds + "-" + size, key -> {
@@ -44,7 +45,7 @@ public final class Videos {
                 file.deleteOnExit();
                 Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                         "testsrc=size=" + size + ":rate=15", "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p",
-                        file.getAbsolutePath()).redirectErrorStream(true).start();
+                        "-g", "15", file.getAbsolutePath()).redirectErrorStream(true).start();
                 String out = new String(process.getInputStream().readAllBytes());
                 if (process.waitFor() != 0) {
                     throw new AssertionError("ffmpeg failed: " + out);
