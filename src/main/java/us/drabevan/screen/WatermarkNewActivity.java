@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -353,6 +354,14 @@ public class WatermarkNewActivity
         ScreenRecorderHelper.saveBitmapToFile(getApplicationContext(), bitmap, bitmapFile);
       }
     }
+    // The saved values are the new baseline for detecting unsaved edits.
+    savedPortraitX = portraitX;
+    savedPortraitY = portraitY;
+    savedPortraitScale = portraitScale;
+    savedLandscapeX = landscapeX;
+    savedLandscapeY = landscapeY;
+    savedLandscapeScale = landscapeScale;
+    savedAlpha = alpha;
     // Clearing settingsLoaded makes the next loadSettings take the just-saved values as the new
     // baseline.
     settingsLoaded = false;
@@ -373,6 +382,12 @@ public class WatermarkNewActivity
             new PostExecuteListener() {
               @Override
               public void onSharedPreferencesGet(Object obj) {
+                // The value arrives on a worker thread; tooltips are views, so it is handed to the
+                // UI thread first.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                  runOnUiThread(() -> onSharedPreferencesGet(obj));
+                  return;
+                }
                 // Runs only while the stored flag is false, and the flag is written before show,
                 // so tooltips appear once.
                 boolean isShown = (Boolean) obj;
