@@ -874,7 +874,8 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                     return
                 }
 
-                addWaterMark(recordVideo, watermark, preferencesName)
+                // addWaterMark shows a dialog, so it is posted to the main looper too.
+                Handler(Looper.getMainLooper()).post { addWaterMark(recordVideo, watermark, preferencesName) }
             }
         })
     }
