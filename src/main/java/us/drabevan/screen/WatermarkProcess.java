@@ -51,6 +51,7 @@ public class WatermarkProcess {
             try {
                 String input = recordVideo instanceof RecordVideo10 ? copyInput(context) : recordVideo.getPath();
                 FFmpegCmd.exec(command(input), recordVideo.getVideoLengthMillis() * 1000, callback);
+                close();
             } catch (IOException e) {
                 Helper.logEx(context, e);
                 callback.onFailure();

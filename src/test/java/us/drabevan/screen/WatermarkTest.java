@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,15 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import us.drabevan.screen.utils.FileUtils;
+import us.drabevan.screen.utils.Resolution;
 
+/**
+ * Jobs 20 and 22: the custom watermark (upload, edit, choose, delete) and burning a watermark into
+ * a recording.
+ */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatermarkTest {
+    private static final long T0 = 1_700_000_000_000L;
 
     /**
      * Job 22: settings → custom watermark; an uploaded image opens the editor, whose placement in
@@ -44,7 +56,8 @@ public class WatermarkTest {
      */
     @Test
     public void customWatermarkIsUploadedEditedChosenAndDeleted() throws Exception {
-        ActivityController<? extends Activity> settingsRun = openCustomWatermarkSettings();
+        AppRun.launchMain();
+        ActivityController<? extends Activity> settingsRun = openCustomWatermarkSettings(AppRun.controller);
         Activity settings = settingsRun.get();
 
         ActivityController<? extends Activity> editorRun = upload(settingsRun, "logo.png");
@@ -54,7 +67,7 @@ public class WatermarkTest {
         editor.alphaSeekBar.setProgress(100);
         frame();
         editor.orientationButton.performClick();
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, editor.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, editor.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         editorRun.configurationChange();
         frame();
@@ -73,30 +86,102 @@ public class WatermarkTest {
         AppRun.waitUntil("the settings file is written",
                 () -> FileUtils.getFileWatermarkSettings(settings, "logo_png").length() > 0);
         assertTrue(FileUtils.getFileWatermarkLandscape(settings, "logo_png").exists());
-        leaveEditor(settingsRun, editorRun);
+        leave(editorRun, settingsRun);
         RuntimeEnvironment.setQualifiers("+port");
 
-        leaveEditor(settingsRun, upload(settingsRun, "badge.png"));
+        leave(upload(settingsRun, "badge.png"), settingsRun);
         RecyclerView list = settings.findViewById(R.id.custom_watermark_recycler);
         AppRun.waitUntil("both images are listed", () -> list.getChildCount() == 2);
         assertEquals("badge_png", currentWatermark(settings));
-        View logoRow = row(list, "logo_png");
-        logoRow.findViewById(R.id.text_view_file_name).performClick();
+        row(list, "logo_png").findViewById(R.id.text_view_file_name).performClick();
         assertEquals("logo_png", currentWatermark(settings));
 
         row(list, "logo_png").findViewById(R.id.button_delete_custom_watermark).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil("the image is deleted and the other one is chosen", () ->
-                !FileUtils.getWatermarksDir(settings).toPath().resolve("logo_png").toFile().exists()
+                !new File(FileUtils.getWatermarksDir(settings), "logo_png").exists()
                         && "badge_png".equals(currentWatermark(settings)));
         AppRun.waitUntil("the list holds the other image", () -> list.getChildCount() == 1);
         row(list, "badge_png");
     }
 
-    private static ActivityController<? extends Activity> openCustomWatermarkSettings() {
+    /**
+     * Job 20 with no custom image: the row's watermark item, "continue" with the default image, then
+     * "save": a new video in the list with the default image at its bottom-left corner.
+     */
+    @Test
+    public void watermarkWithoutCustomImageBurnsTheDefaultOne() throws Exception {
+        File clip = Videos.file(Videos.putRecording("clip", 2, "320x480", T0));
         MainActivity main = AppRun.launchMain();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        ActivityController<? extends Activity> settingsRun = AppRun.start(shadowOf(main).getNextStartedActivity());
+
+        chooseWatermark(main, "clip.mp4");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        File burnt = confirmAndWaitForNewVideo(main, "clip_WM.mp4");
+        AppRun.waitUntil("no copy is left in the cache",
+                () -> main.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4")).length == 0);
+
+        // the default image is a white disc on a transparent square, 192 px at multiplier 1
+        int side = Math.round(192 * Resolution.watermarkMultiplier(main));
+        int[] centre = pixel(burnt, side / 2, 480 - side / 2);
+        assertTrue(Arrays.toString(centre), centre[0] > 220 && centre[1] > 220 && centre[2] > 220);
+        assertFalse(Arrays.equals(centre, pixel(clip, side / 2, 480 - side / 2)));
+    }
+
+    /**
+     * Job 20 with the custom image placed in the editor: the new video carries it where the editor
+     * put it on the screen, mapped to the video's size, blended with its alpha.
+     */
+    @Test
+    public void watermarkWithTheCustomImageBurnsItWhereTheEditorPutIt() throws Exception {
+        File clip = Videos.file(Videos.putRecording("clip", 2, "320x480", T0));
+        MainActivity main = AppRun.launchMain();
+        ActivityController<? extends Activity> mainRun = AppRun.controller;
+        ActivityController<? extends Activity> settingsRun = openCustomWatermarkSettings(mainRun);
+        ActivityController<? extends Activity> editorRun = upload(settingsRun, "logo.png");
+        WatermarkNewActivity editor = (WatermarkNewActivity) editorRun.get();
+        drag(editor.controlsLayout, 30, 50);
+        editor.saveButton.performClick();
+        leave(editorRun, settingsRun);
+        leave(settingsRun, mainRun);
+        // a later look at the settings, which drops the app's cached preferences
+        leave(openSettings(mainRun), mainRun);
+
+        chooseWatermark(main, "clip.mp4");
+        File burnt = confirmAndWaitForNewVideo(main, "clip_WM.mp4");
+
+        // the 120x80 image at its default size factor 0.5 covers (30,50)-(90,90) of the screen
+        float scale = Resolution.getScale(main, 320, 480);
+        float alpha = 180 / 255f;
+        int x = Math.round(60 * scale);
+        int y = Math.round(70 * scale);
+        int[] before = pixel(clip, x, y);
+        int[] after = pixel(burnt, x, y);
+        int[] red = {255, 0, 0};
+        for (int c = 0; c < 3; c++) {
+            assertEquals(Arrays.toString(after), alpha * red[c] + (1 - alpha) * before[c], after[c], 30);
+        }
+        // and not beyond it
+        int right = Math.round(100 * scale);
+        assertEquals(pixel(clip, right, y)[1], pixel(burnt, right, y)[1], 30);
+    }
+
+    /**
+     * The main screen's toolbar settings.
+     */
+    private static ActivityController<? extends Activity> openSettings(ActivityController<? extends Activity> mainRun) {
+        shadowOf(mainRun.get()).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(mainRun.get()).getNextStartedActivity();
+        mainRun.pause();
+        ActivityController<? extends Activity> settingsRun = AppRun.start(intent);
+        mainRun.stop();
+        return settingsRun;
+    }
+
+    /**
+     * From the main screen: the toolbar's settings, then the custom-watermark entry.
+     */
+    private static ActivityController<? extends Activity> openCustomWatermarkSettings(ActivityController<? extends Activity> mainRun) {
+        ActivityController<? extends Activity> settingsRun = openSettings(mainRun);
         ScreenRecorderPreferenceActivity settings = (ScreenRecorderPreferenceActivity) settingsRun.get();
         ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container))
                 .findPreference("settings_key_custom_watermark").performClick();
@@ -105,13 +190,15 @@ public class WatermarkTest {
     }
 
     /**
-     * Picks an image made with ffmpeg through the upload button's picker; returns the editor that
-     * the upload opens, started over the paused settings screen.
+     * Picks a red 120x80 image made with ffmpeg through the upload button's picker; returns the
+     * editor that the upload opens, started over the paused settings screen.
      */
     private static ActivityController<? extends Activity> upload(ActivityController<? extends Activity> settingsRun, String name) throws Exception {
         Activity settings = settingsRun.get();
         File image = new File(settings.getCacheDir(), name);
-        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=120x80", "-frames:v", "1", "-update", "1", image.getPath());
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:s=120x80",
+                "-frames:v", "1", "-update", "1", image.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         settings.findViewById(R.id.button_upload_image).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -129,12 +216,18 @@ public class WatermarkTest {
         return editorRun;
     }
 
-    private static void leaveEditor(ActivityController<? extends Activity> settingsRun, ActivityController<? extends Activity> editorRun) {
-        editorRun.get().onBackPressed();
-        assertTrue(editorRun.get().isFinishing());
-        editorRun.pause();
-        settingsRun.restart().resume();
-        editorRun.stop().destroy();
+    /**
+     * Presses back until the top screen finishes, and returns to the one below.
+     */
+    private static void leave(ActivityController<? extends Activity> top, ActivityController<? extends Activity> below) {
+        for (int i = 0; i < 3 && !top.get().isFinishing(); i++) {
+            top.get().onBackPressed();
+            AppRun.idle();
+        }
+        assertTrue(top.get().isFinishing());
+        top.pause();
+        below.restart().resume();
+        top.stop().destroy();
         frame();
     }
 
@@ -153,6 +246,54 @@ public class WatermarkTest {
         throw new AssertionError(name + " is not listed");
     }
 
+    /**
+     * The recording's "more" menu, then its watermark item.
+     */
+    private static void chooseWatermark(MainActivity main, String video) {
+        RecyclerView list = main.findViewById(R.id.screen_recycler_view);
+        AppRun.waitUntil(video + " is listed", () -> videoRow(list, video) != null);
+        videoRow(list, video).findViewById(R.id.button_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_watermark));
+        AppRun.idle();
+    }
+
+    /**
+     * Saves in the dialog that tells how long it takes; gives the new video once it is listed.
+     */
+    private static File confirmAndWaitForNewVideo(MainActivity main, String name) {
+        AppRun.waitUntil("the time is told", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = main.findViewById(R.id.screen_recycler_view);
+        AppRun.waitUntil(name + " is listed", () -> videoRow(list, name) != null);
+        try (Cursor cursor = main.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return new File(cursor.getString(0));
+        }
+    }
+
+    private static View videoRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text_video_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The RGB of a pixel of the video's first frame.
+     */
+    private static int[] pixel(File video, int x, int y) throws Exception {
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-").start();
+        byte[] rgb = process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+        return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};
+    }
+
     private static void drag(View view, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -166,16 +307,5 @@ public class WatermarkTest {
      */
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    static void ffmpeg(String... arguments) throws Exception {
-        String[] command = new String[arguments.length + 4];
-        command[0] = "ffmpeg";
-        command[1] = "-y";
-        command[2] = "-loglevel";
-        command[3] = "error";
-        System.arraycopy(arguments, 0, command, 4, arguments.length);
-        Process process = new ProcessBuilder(command).inheritIO().start();
-        assertEquals(0, process.waitFor());
     }
 }
