@@ -850,9 +850,9 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
         PreferenceHelper.get(this, R.string.settings_key_tooltip_trim_buttons_is_shown, false, object : PostExecuteListener() {
             override fun onSharedPreferencesGet(result: Any?) {
                 // The tooltip is shown once. showTooltipTrimButtons stores the flag that stops
-                // later resumes from showing it.
+                // later resumes from showing it. The value arrives on a worker thread.
                 if (result as Boolean) return
-                showTooltipTrimButtons()
+                runOnUiThread { showTooltipTrimButtons() }
             }
         }, 1)
     }
