@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.Device;
+import host.Phone;
 
 /**
  * Test support: starts the app the way its launcher does and runs the main looper while the app's
@@ -42,7 +43,6 @@ public final class AppRun {
      */
     public static ActivityController<? extends Activity> controller;
 
-    private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
     private static Application owner;
@@ -73,7 +73,7 @@ public final class AppRun {
         startProviders();
         forgetEarlierTests();
         Device.install();
-        host.Phone.install();
+        Phone.install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
@@ -100,9 +100,7 @@ public final class AppRun {
     public static ActivityController<? extends Activity> start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            forgetEarlierTests();
             controller = Robolectric.buildActivity(type, intent).create();
-            ACTIVITIES.add(controller);
             if (controller.get().isFinishing()) {
                 return controller.destroy();
             }
@@ -119,33 +117,18 @@ public final class AppRun {
         forgetEarlierTests();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         do {
-            while (!main.isIdle()) {
-                main.runOneTask();
-                closeFinished();
-            }
+            main.idle();
             runServices();
         } while (!main.isIdle());
     }
 
     /**
-     * The activities and services of an earlier test belong to an app that is gone.
+     * The services of an earlier test belong to an app that is gone.
      */
     private static void forgetEarlierTests() {
         if (owner != app()) {
             owner = app();
-            ACTIVITIES.clear();
             SERVICES.clear();
-        }
-    }
-
-    /**
-     * Android destroys an activity soon after it finishes; its receivers hear no more.
-     */
-    private static void closeFinished() {
-        for (ActivityController<? extends Activity> activity : ACTIVITIES) {
-            if (activity.get().isFinishing() && !activity.get().isDestroyed()) {
-                activity.close();
-            }
         }
     }
 

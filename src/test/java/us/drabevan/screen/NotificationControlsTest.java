@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.ScreenCapture;
 import us.drabevan.screen.service.ScreenRecorderService;
@@ -56,6 +59,7 @@ public class NotificationControlsTest {
     @Test
     public void recordWithSoundFromTheNotificationThenCloseAndExit() {
         MainActivity main = RecordingRun.launchMain();
+        ActivityController<? extends Activity> mainRun = AppRun.controller;
         RecordingRun.record(main, false);
         main.binding.fabStopRecording.performClick();
         RecordingRun.finishStop();
@@ -66,7 +70,14 @@ public class NotificationControlsTest {
         assertEquals(ScreenRecorderService.ACTION_START_WITH_AUDIO, shadowOf(AppRun.app()).peekNextStartedService().getAction());
         AppRun.waitUntil("the recording runs", () -> Singleton.getInstance().isRecording());
 
-        RecordingRun.tapNotification(R.id.notification_button_close);
+        RecordingRun.notificationView().findViewById(R.id.notification_button_close).performClick();
+        // the main screen closes, and Android destroys it: its own cancel broadcast comes back to it
+        // until then
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!main.isFinishing()) {
+            looper.runOneTask();
+        }
+        mainRun.pause().stop().destroy();
         AppRun.waitUntil("the recorder stops", () -> AppRun.service(ScreenRecorderService.class) == null);
         assertNull(RecordingRun.notification());
         assertTrue(main.isFinishing());
