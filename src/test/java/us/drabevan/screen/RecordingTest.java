@@ -59,6 +59,8 @@ public class RecordingTest {
             return Singleton.getInstance().isRecording() && main.binding.fabStopRecording.isShown();
         });
         assertEquals(List.of("3", "2", "1"), counts);
+        // the app steps aside before the capture starts
+        assertTrue(shadowOf(main).isTaskMovedToBack());
         assertTrue(main.binding.fabPauseResumeRecording.isShown());
         assertFalse(main.binding.fabMain.isShown());
         View notification = RecordingRun.notificationView();
