@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,8 +113,9 @@ public class RecordingTest {
     @Test
     public void theMainScreenOpenedAgainShowsTheRunningRecording() {
         MainActivity main = RecordingRun.launchMain();
+        ActivityController<? extends Activity> mainRun = AppRun.controller;
         RecordingRun.record(main, false);
-        AppRun.controller.pause().stop().destroy();
+        mainRun.pause().stop().destroy();
 
         MainActivity again = (MainActivity) AppRun.start(AppRun.app().getPackageManager()
                 .getLaunchIntentForPackage(AppRun.app().getPackageName())).get();
