@@ -330,7 +330,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         // Half the widget hangs past the right edge. For a width of 1080 and a view 160 wide, x is
         // 1000.
-        params.x = screenSize.x - widgetView.getWidth() / 2;
+        params.x = screenSize.x - collapseView.getWidth() / 2;
         windowManager.updateViewLayout(widgetView, params);
         collapseView.setAlpha(0.35f);
     }
@@ -344,7 +344,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         }
 
         // A negative x hides the left half of the widget, for example -80 for a view 160 wide.
-        params.x = 0 - (widgetView.getWidth() / 2);
+        params.x = 0 - (collapseView.getWidth() / 2);
         collapseView.setAlpha(0.35f);
         windowManager.updateViewLayout(widgetView, params);
 
@@ -364,8 +364,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
                     Drawable recWithAudio = ContextCompat.getDrawable(this, R.drawable.ic_videocam_with_audio1);
                     Drawable noAudio = ContextCompat.getDrawable(this, R.drawable.ic_videocam1);
 
-                    setButtonDrawable(stopButton, recWithAudio);
-                    setButtonDrawable(playButton, noAudio);
+                    setButtonDrawable(stopButton, noAudio);
+                    setButtonDrawable(playButton, recWithAudio);
 
                     collapse();
                     // Passing the width minus the widget width lands past the midpoint, so the
@@ -587,14 +587,16 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        // Views are hidden and their references dropped, and the shown flag is cleared for other
-        // components.
+        // Views are hidden, taken out of the window manager and their references dropped, and the
+        // shown flag is cleared for other components.
         if (widgetView != null) {
             widgetView.setVisibility(View.GONE);
+            if (widgetView.getParent() != null) windowManager.removeView(widgetView);
             widgetView = null;
         }
         if (removeView != null) {
             removeView.setVisibility(View.GONE);
+            if (removeView.getParent() != null) windowManager.removeView(removeView);
             removeView = null;
         }
         Singleton.getInstance().setFloatingButtonInited(false);
