@@ -557,6 +557,10 @@ public class ScreenRecorderService extends Service {
             Log.v(TAG, "sendBroadcast" + ":isRecording=" + isRecording + ",sIsPaused=" + sIsPaused);
         }
         sendBroadcast(intent);
+        // The floating widget's icons follow the same state.
+        if (Singleton.getInstance().isFloatingInited()) {
+            startService(new Intent(this, FloatingViewService.class).setAction(isRecording ? (sIsPaused ? ACTION_PAUSE : ACTION_START_WITH_AUDIO) : ACTION_STOP));
+        }
         return isRecording;
     }
 
