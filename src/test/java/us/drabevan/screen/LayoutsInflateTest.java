@@ -26,7 +26,11 @@ public class LayoutsInflateTest {
                 new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         ViewGroup parent = new FrameLayout(inflater.getContext());
 
+        ActivityMainBinding.inflate(inflater, parent, false);
         ActivityRecordBinding.inflate(inflater, parent, false);
+        ActivitySettingsNewBinding.inflate(inflater, parent, false);
+        ActivityTrimVideoBinding.inflate(inflater, parent, false);
+        ActivityVideoPlayerBinding.inflate(inflater, parent, false);
         ActivityWatermarkNewBinding.inflate(inflater, parent, false);
         ActivityWizardBinding.inflate(inflater, parent, false);
         CountdownViewBinding.inflate(inflater, parent, false);

@@ -108,10 +108,7 @@ public class PreferenceScreensTest {
     public void otherScreensHoldTheirKeys() {
         assertEquals(2, find(inflate(R.xml.preferences_wizard_step_two), R.string.settings_key_storage, ListPreference.class).getEntryValues().length);
         find(inflate(R.xml.preferences_wizard_step_three), R.string.settings_key_show_floating_button, CheckBoxPreference.class);
-        PreferenceScreen legacy = inflate(R.xml.settings);
-        for (String key : new String[]{"rating", "proversion", "duration"}) {
-            find(legacy, key, Preference.class);
-        }
-        find(inflate(R.xml.settings_pro), "rating", Preference.class);
+        find(inflate(R.xml.watermark_setup), R.string.settings_key_show_watermark_custom_image,
+                us.drabevan.screen.controls.CustomWatermarkPreference.class);
     }
 }
