@@ -212,6 +212,8 @@ public class WatermarkTest {
         settingsRun.pause();
         ActivityController<? extends Activity> editorRun = AppRun.start(editor);
         settingsRun.stop();
+        // the editor loads the image on a worker thread before it shows its controls
+        AppRun.waitUntil("the editor shows the image", () -> ((WatermarkNewActivity) editorRun.get()).controlsLayout != null);
         frame();
         return editorRun;
     }
