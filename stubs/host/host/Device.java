@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,9 +31,11 @@ public final class Device {
 
     /**
      * Registers the media store and the documents provider, once per test (Robolectric drops its
-     * providers after each test).
+     * providers after each test), and gives the data volume 1 GB of free space, where Robolectric
+     * reports none.
      */
     public static void install() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
         // (in place of Robolectric's own media store, which keeps no sizes, durations or thumbnails)
         if (!(ShadowContentResolver.getProvider(Uri.parse("content://" + MediaProvider.AUTHORITY)) instanceof MediaProvider)) {
             ProviderInfo info = new ProviderInfo();

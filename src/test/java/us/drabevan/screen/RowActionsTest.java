@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -274,9 +273,8 @@ public class RowActionsTest {
 
     @Test
     public void moveToInternalStorageMovesAVideoOfTheCardsFolder() {
-        // a device with 1 GB free, whose external storage is a removable card; the videos are saved
-        // to a folder on it chosen through the system's picker
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        // a device whose external storage is a removable card; the videos are saved to a folder on
+        // it chosen through the system's picker
         ShadowEnvironment.setExternalStorageRemovable(AppRun.app().getExternalCacheDir(), true);
         File folder = Videos.folder("Card");
         File onCard = Videos.putInFolder(folder, "card.mp4", 1, "160x120", T0 + 180_000);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +36,6 @@ public class TrimTest {
 
     @Test
     public void theChosenPartBecomesANewVideoInTheList() throws Exception {
-        // a device with 1 GB free
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 1 << 18, 1 << 18);
         Videos.putRecording("clip", 10, "160x120", T0);
         MainActivity main = AppRun.launchMain();
         RecyclerView list = main.findViewById(R.id.screen_recycler_view);
