@@ -38,6 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.utils.FileUtils;
 import us.drabevan.screen.utils.Resolution;
 
@@ -195,6 +196,12 @@ public class WatermarkTest {
      */
     private static ActivityController<? extends Activity> upload(ActivityController<? extends Activity> settingsRun, String name) throws Exception {
         Activity settings = settingsRun.get();
+        // The screen reads the preferences on a worker thread as it resumes and sets up its list
+        // 250 ms later; a user picks the image after that, as a setup during the upload drops the
+        // half-written image.
+        AppRun.waitUntil("the screen has read the preferences", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(PreferenceHelper.class.getName()))));
+        frame();
         File image = new File(settings.getCacheDir(), name);
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:s=120x80",
                 "-frames:v", "1", "-update", "1", image.getPath()).inheritIO().start();
