@@ -7,7 +7,6 @@ import androidx.preference.Preference;
 
 import java.util.Objects;
 
-import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
 import us.drabevan.screen.helpers.DialogHelper;
@@ -27,15 +26,7 @@ public class ShowTouchesListener implements Preference.OnPreferenceChangeListene
         // Switching on, on Marshmallow or later, while the system setting is off shows the dialog
         // that leads to the developer settings. A missing system value counts as off.
         if (newValue.equals(true) && ScreenRecorderHelper.isMarshmallowOrLater() && Settings.System.getInt(Objects.requireNonNull(fragment.getActivity()).getContentResolver(), "show_touches", 0) != 1) {
-            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_show_touches, new PostExecuteListener() {
-                @Override
-                public void onPostExecute(int result) {
-                    // Results 1 and 0 both turn the switch back off.
-                    if (1 == result || result == 0) {
-                        showTouchesPreference.setChecked(false);
-                    }
-                }
-            });
+            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_show_touches, showTouchesPreference);
         }
         return true;
     }

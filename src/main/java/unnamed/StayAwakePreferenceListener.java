@@ -3,11 +3,9 @@ package unnamed;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
-import androidx.preference.TwoStatePreference;
 
 import java.util.Objects;
 
-import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
 import us.drabevan.screen.helpers.DialogHelper;
@@ -25,19 +23,7 @@ public class StayAwakePreferenceListener implements Preference.OnPreferenceChang
         // The dialog appears only when switching on, on Marshmallow or later, without overlay
         // permission. requireNonNull throws if the fragment has no activity.
         if (newValue.equals(true) && ScreenRecorderHelper.isMarshmallowOrLater() && !Settings.canDrawOverlays(Objects.requireNonNull(fragment.getActivity()).getApplicationContext())) {
-            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_stay_awake, new PostExecuteListener() {
-                @Override
-                public void onPostExecute(int result) {
-                    // Results 1 and 0 both turn the switch back off. Any other result leaves it
-                    // on.
-                    if (1 == result || result == 0) {
-                        TwoStatePreference stayAwakePreference = fragment.stayAwakePreference;
-                        if (stayAwakePreference != null) {
-                            stayAwakePreference.setChecked(false);
-                        }
-                    }
-                }
-            });
+            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_stay_awake, fragment.stayAwakePreference);
         }
         // Always accepts the value, so the switch turns on first and the dialog may revert it
         // later.

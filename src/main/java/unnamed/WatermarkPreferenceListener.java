@@ -3,11 +3,9 @@ package unnamed;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
-import androidx.preference.TwoStatePreference;
 
 import java.util.Objects;
 
-import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
 import us.drabevan.screen.helpers.DialogHelper;
@@ -25,18 +23,7 @@ public class WatermarkPreferenceListener implements Preference.OnPreferenceChang
         // The watermark is drawn in an overlay, so switching it on without overlay permission on
         // Marshmallow or later shows the permission dialog.
         if (newValue.equals(true) && ScreenRecorderHelper.isMarshmallowOrLater() && !Settings.canDrawOverlays(Objects.requireNonNull(fragment.getActivity()).getApplicationContext())) {
-            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_show_watermark, new PostExecuteListener() {
-                @Override
-                public void onPostExecute(int result) {
-                    // Results 1 and 0 both turn the switch back off.
-                    if (1 == result || result == 0) {
-                        TwoStatePreference watermarkPreference = fragment.watermarkPreference;
-                        if (watermarkPreference != null) {
-                            watermarkPreference.setChecked(false);
-                        }
-                    }
-                }
-            });
+            DialogHelper.showSettingsDialog(fragment.getActivity(), R.string.settings_key_show_watermark, fragment.watermarkPreference);
         }
         return true;
     }

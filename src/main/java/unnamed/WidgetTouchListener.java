@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import us.drabevan.screen.Singleton;
 import us.drabevan.screen.service.FloatingViewService;
 
 /**
@@ -69,10 +68,7 @@ public class WidgetTouchListener implements View.OnTouchListener {
                         expand(params);
                     }
                 } else if (onRemoveTarget) {
-                    // The same as ACTION_CANCEL_NOTIFICATION_AND_EXIT in the service.
-                    Singleton.getInstance().setFloatingButtonInited(false);
-                    service.widgetView.setVisibility(View.GONE);
-                    service.stopSelf();
+                    service.exit();
                 } else {
                     service.snapToEdge(params.x);
                 }

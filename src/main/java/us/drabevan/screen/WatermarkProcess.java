@@ -7,10 +7,7 @@ import android.util.Size;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 import Jni.FFmpegCmd;
@@ -20,6 +17,7 @@ import unnamed.FFmpegCallback;
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.models.RecordVideo10;
 import us.drabevan.screen.models.RecordVideoBase;
+import us.drabevan.screen.utils.FileUtils;
 import us.drabevan.screen.watermark.WatermarkSettings;
 
 /**
@@ -78,13 +76,8 @@ public class WatermarkProcess {
         if (descriptor == null) {
             throw new IOException("Can't open " + recordVideo.getTitle());
         }
-        try (InputStream in = new FileInputStream(descriptor.getFileDescriptor());
-             OutputStream out = new FileOutputStream(inputCopy)) {
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+        try {
+            FileUtils.copyFile(new FileInputStream(descriptor.getFileDescriptor()), inputCopy);
         } finally {
             descriptor.close();
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.ArrayRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
+import androidx.preference.TwoStatePreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,21 @@ public class DialogHelper {
             tutorialSearchPatternNew.add(strPattern);
         }
         return "https://www.youtube.com/results?search_query=" + TextUtils.join("+", tutorialSearchPatternNew);
+    }
+
+    /**
+     * The dialog for a switch: cancelling it or choosing to turn the feature off unchecks the
+     * switch; any other result leaves it on.
+     */
+    public static void showSettingsDialog(final Activity activity, int keyId, final TwoStatePreference preference) {
+        showSettingsDialog(activity, keyId, new PostExecuteListener() {
+            @Override
+            public void onPostExecute(int result) {
+                if ((result == ACTION_CANCEL || result == ACTION_TURN_OFF) && preference != null) {
+                    preference.setChecked(false);
+                }
+            }
+        });
     }
 
     /**

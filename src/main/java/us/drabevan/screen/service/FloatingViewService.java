@@ -303,6 +303,15 @@ public class FloatingViewService extends Service implements View.OnClickListener
     }
 
     /**
+     * Closes the widget. The flag is cleared before stopSelf, and onDestroy clears it again.
+     */
+    public final void exit() {
+        Singleton.getInstance().setFloatingButtonInited(false);
+        if (widgetView != null) widgetView.setVisibility(View.GONE);
+        stopSelf();
+    }
+
+    /**
      * Snaps to whichever edge is nearer the midpoint. With a width of 1080, x up to 540 goes left.
      * lastX keeps the x that was passed in, not the snapped position.
      */
@@ -551,10 +560,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 if (playButton != null) setButtonDrawable(playButton, pause);
                 break;
             case 6:
-                // The flag is cleared before stopSelf, and onDestroy clears it again.
-                Singleton.getInstance().setFloatingButtonInited(false);
-                if (widgetView != null) widgetView.setVisibility(View.GONE);
-                stopSelf();
+                exit();
                 break;
         }
 
