@@ -16,10 +16,10 @@ import java.util.stream.Stream;
  */
 public class LibraryR {
     public static void main(String[] args) throws IOException {
-        Map<String, String> values = new HashMap<>();
+        Map<String, String[]> values = new HashMap<>();
         for (String line : Files.readAllLines(Path.of(args[0]))) {
             String[] p = line.split(" ", 4);
-            values.put(p[1] + " " + p[2], line);
+            values.put(p[1] + " " + p[2], p);
         }
         Pattern packagePattern = Pattern.compile("package=\"([^\"]+)\"");
         List<Path> libraries;
@@ -34,12 +34,10 @@ public class LibraryR {
             for (String line : Files.readAllLines(library.resolve("R.txt"))) {
                 String[] p = line.split(" ", 4);
                 if (p.length < 4) continue;
-                String app = values.get(p[1] + " " + p[2]);
-                if (app == null) continue;
-                String[] a = app.split(" ", 4);
-                String value = a[0].equals("int[]") ? "{ " + a[3].replaceAll("[{}]", "").trim() + " }" : a[3];
+                String[] a = values.get(p[1] + " " + p[2]);
+                if (a == null) continue;
                 types.computeIfAbsent(p[1], t -> new ArrayList<>())
-                        .add("    public static " + a[0] + " " + p[2] + " = " + value + ";\n");
+                        .add("    public static " + a[0] + " " + p[2] + " = " + a[3] + ";\n");
             }
             StringBuilder out = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
             types.forEach((type, fields) -> {

@@ -67,13 +67,13 @@ public final class Device {
      */
     public static Map<Integer, String> probe(File file) {
         Map<Integer, String> metadata = new HashMap<>();
-        String out = run("ffprobe", "-v", "error", "-show_entries",
+        byte[] out = run("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type,width,height:stream_side_data=rotation:format=duration",
                 "-of", "default=nw=1", file.getAbsolutePath());
         if (out == null) {
             return metadata;
         }
-        for (String line : out.split("\n")) {
+        for (String line : new String(out, StandardCharsets.UTF_8).split("\n")) {
             String[] kv = line.trim().split("=", 2);
             if (kv.length < 2 || kv[1].equals("N/A")) {
                 continue;
@@ -119,7 +119,7 @@ public final class Device {
             // (as the device, never larger than the video)
             String scale = width > 0 && height > 0 ? "scale='min(iw," + width + ")':'min(ih," + height
                     + ")':force_original_aspect_ratio=decrease" : "null";
-            String out = run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6),
+            byte[] out = run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6),
                     "-i", video.getAbsolutePath(), "-frames:v", "1", "-vf", scale, png.getAbsolutePath());
             return out != null && png.length() > 0 ? png : null;
         } catch (IOException e) {
@@ -132,13 +132,13 @@ public final class Device {
     }
 
     /**
-     * Runs a program and gives its output, or null when it fails.
+     * Runs a program and gives what it writes to its output, or null when it fails.
      */
-    static String run(String... command) {
+    static byte[] run(String... command) {
         try {
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             process.getOutputStream().close();
-            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] out = process.getInputStream().readAllBytes();
             return process.waitFor() == 0 ? out : null;
         } catch (IOException e) {
             return null;

@@ -94,7 +94,7 @@ public final class Phone {
      * H.264 frames of a moving test picture at the size, each an IDR picture (Annex B slices);
      * the sequence and picture parameter sets come first, as csd-0 and csd-1.
      */
-    static synchronized List<byte[]> h264(int width, int height) {
+    static List<byte[]> h264(int width, int height) {
         return H264.computeIfAbsent(width + "x" + height, size -> {
             byte[] stream = ffmpeg("-f", "lavfi", "-i", "testsrc2=size=" + size + ":rate=30", "-frames:v", "30",
                     "-c:v", "libx264", "-preset", "ultrafast", "-g", "1", "-bf", "0", "-crf", "35",
@@ -121,10 +121,11 @@ public final class Phone {
             byte[] adts = ffmpeg("-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "0.5",
                     "-c:a", "aac", "-b:a", "64k", "-f", "adts", "-");
             int last = 0;
-            for (int i = 0; i < adts.length; i += ((adts[i + 3] & 3) << 11) | ((adts[i + 4] & 0xff) << 3) | ((adts[i + 5] & 0xff) >> 5)) {
+            int length = 0;
+            for (int i = 0; i < adts.length; i += length) {
                 last = i;
+                length = ((adts[i + 3] & 3) << 11) | ((adts[i + 4] & 0xff) << 3) | ((adts[i + 5] & 0xff) >> 5);
             }
-            int length = ((adts[last + 3] & 3) << 11) | ((adts[last + 4] & 0xff) << 3) | ((adts[last + 5] & 0xff) >> 5);
             silentAac = java.util.Arrays.copyOfRange(adts, last + 7, last + length);
         }
         return silentAac;
@@ -210,19 +211,10 @@ public final class Phone {
     private static byte[] ffmpeg(String... args) {
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
         command.addAll(List.of(args));
-        try {
-            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            process.getOutputStream().close();
-            byte[] out = process.getInputStream().readAllBytes();
-            if (process.waitFor() != 0) {
-                throw new IllegalStateException("ffmpeg failed: " + command);
-            }
-            return out;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException(e);
+        byte[] out = Device.run(command.toArray(new String[0]));
+        if (out == null) {
+            throw new IllegalStateException("ffmpeg failed: " + command);
         }
+        return out;
     }
 }

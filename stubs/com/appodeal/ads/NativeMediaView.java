@@ -2,15 +2,10 @@
 package com.appodeal.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class NativeMediaView extends FrameLayout {
     public NativeMediaView(Context context) {
         super(context);
-    }
-
-    public NativeMediaView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

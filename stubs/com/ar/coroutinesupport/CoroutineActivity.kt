@@ -24,8 +24,6 @@ abstract class CoroutineActivity : AppCompatActivity(), DebugLoggable {
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    fun cancelJob() = cancelJob(tagCurrentJob)
-
     fun cancelJob(tag: String) {
         logDebug("cancelJob $tag")
         mapJobs.remove(tag)?.cancel()
@@ -49,7 +47,7 @@ abstract class CoroutineActivity : AppCompatActivity(), DebugLoggable {
             val result = withContext(Dispatchers.IO) {
                 listener.onDoingJob()
             }
-            if (mapJobs[tag] != null && isJobActiveAndNotCanceled(tag)) {
+            if (isJobActiveAndNotCanceled(tag)) {
                 listener.onPostExecuteOnUI(result)
             }
         }
@@ -59,6 +57,5 @@ abstract class CoroutineActivity : AppCompatActivity(), DebugLoggable {
         super.onDestroy()
         logDebug("onDestroy()")
         scope.cancel()
-        cancelJob()
     }
 }

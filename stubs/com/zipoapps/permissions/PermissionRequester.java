@@ -1,8 +1,6 @@
 // Stand-in for PremiumHelper's permission requester: asks one runtime permission through the activity-result API.
 package com.zipoapps.permissions;
 
-import android.content.Context;
-
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +19,7 @@ import unnamed.PermissionUtils;
  */
 public class PermissionRequester {
 
-    public final Context c;
+    public final AppCompatActivity c;
     /** The permission to ask for. */
     public String e;
     /** Denied; the system lets the app ask again. */
@@ -31,12 +29,10 @@ public class PermissionRequester {
     /** Denied for good; only the app settings can grant it now (the flag says to offer them). */
     public Function2<? super PermissionRequester, ? super Boolean, Unit> h;
 
-    private final AppCompatActivity activity;
     private final ActivityResultLauncher<String> launcher;
     private boolean rationaleShown;
 
     public PermissionRequester(AppCompatActivity activity) {
-        this.activity = activity;
         c = activity;
         launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 this::onResult);
@@ -47,7 +43,7 @@ public class PermissionRequester {
         if (PermissionUtils.hasPermission(c, e)) {
             return;
         }
-        if (g != null && !rationaleShown && ActivityCompat.shouldShowRequestPermissionRationale(activity, e)) {
+        if (g != null && !rationaleShown && ActivityCompat.shouldShowRequestPermissionRationale(c, e)) {
             rationaleShown = true;
             g.invoke(this);
             return;
@@ -60,7 +56,7 @@ public class PermissionRequester {
         if (granted) {
             return;
         }
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, e)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(c, e)) {
             if (f != null) {
                 f.invoke(this);
             }

@@ -71,9 +71,6 @@ public final class Configuration {
         if (param.type == Boolean.class) {
             return (T) Boolean.valueOf(value);
         }
-        if (param.type == Long.class) {
-            return (T) Long.valueOf(value);
-        }
         if (param.type.isEnum()) {
             return (T) Enum.valueOf((Class) param.type, value);
         }

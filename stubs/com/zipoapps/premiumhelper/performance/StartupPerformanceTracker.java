@@ -1,4 +1,4 @@
-// Stand-in for PremiumHelper's start-up timing: keeps the timestamps it is given; nothing is reported.
+// Stand-in for PremiumHelper's start-up timing: nothing is kept or reported.
 package com.zipoapps.premiumhelper.performance;
 
 public final class StartupPerformanceTracker {
@@ -16,10 +16,7 @@ public final class StartupPerformanceTracker {
 
     public static final class StartupData {
 
-        private long phStartTimestamp;
-
         public void setPhStartTimestamp(long phStartTimestamp) {
-            this.phStartTimestamp = phStartTimestamp;
         }
     }
 }

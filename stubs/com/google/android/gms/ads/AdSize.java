@@ -6,11 +6,9 @@ import android.util.DisplayMetrics;
 
 public final class AdSize {
 
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 
