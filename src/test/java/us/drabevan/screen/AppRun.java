@@ -55,9 +55,16 @@ public final class AppRun {
     }
 
     /**
+     * Turns a switch of the settings on or off.
+     */
+    public static void set(int key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(app().getString(key), value).commit();
+    }
+
+    /**
      * Stores what finishing the first-run wizard stores, so that the launcher opens the main screen.
      */
-    public static void wizardFinished() {
+    private static void wizardFinished() {
         Application app = app();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.settings_key_start_wizard), true)

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -56,7 +55,7 @@ public class FloatingWidgetTest {
 
     @Test
     public void theWidgetRecordsPausesResumesStopsOpensTheAppAndGoesOnTheRemoveTarget() throws Exception {
-        floatingButtonOn();
+        AppRun.set(R.string.settings_key_show_floating_button, true);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = RecordingRun.launchMain();
         FloatingViewService widget = AppRun.service(FloatingViewService.class);
@@ -106,7 +105,7 @@ public class FloatingWidgetTest {
 
     @Test
     public void withoutTheOverlayPermissionTheMainScreenAsksForIt() {
-        floatingButtonOn();
+        AppRun.set(R.string.settings_key_show_floating_button, true);
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity main = RecordingRun.launchMain();
 
@@ -119,7 +118,7 @@ public class FloatingWidgetTest {
 
     @Test
     public void droppedAwayFromTheRemoveTargetItStaysDockedOnTheNearerEdge() {
-        floatingButtonOn();
+        AppRun.set(R.string.settings_key_show_floating_button, true);
         ShadowSettings.setCanDrawOverlays(true);
         RecordingRun.launchMain();
         FloatingViewService widget = AppRun.service(FloatingViewService.class);
@@ -129,11 +128,6 @@ public class FloatingWidgetTest {
         assertTrue(widget.widgetView.isShown());
         assertEquals(-widget.widgetView.getWidth() / 2, params(widget).x);
         assertEquals(View.GONE, widget.removeView.getVisibility());
-    }
-
-    private static void floatingButtonOn() {
-        PreferenceManager.getDefaultSharedPreferences(AppRun.app()).edit()
-                .putBoolean(AppRun.app().getString(R.string.settings_key_show_floating_button), true).commit();
     }
 
     private static int icon(ImageView button) {

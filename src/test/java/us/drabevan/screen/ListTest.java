@@ -1,6 +1,7 @@
 package us.drabevan.screen;
 
 import static org.junit.Assert.assertEquals;
+import static us.drabevan.screen.Videos.T0;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -24,7 +25,6 @@ import java.util.List;
  */
 @RunWith(AppTestRunner.class)
 public class ListTest {
-    private static final long T0 = 1_700_000_000_000L;
 
     @Test
     public void rowsShowTheRecordingsNewestFirstWithTheirDetailsAndThumbnails() {

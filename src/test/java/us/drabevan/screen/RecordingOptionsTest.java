@@ -41,10 +41,6 @@ import us.drabevan.screen.helpers.PreferenceHelper;
 @RunWith(AppTestRunner.class)
 public class RecordingOptionsTest {
 
-    private static void set(int key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(AppRun.app()).edit().putBoolean(AppRun.app().getString(key), value).commit();
-    }
-
     @Test
     public void theCountdownBeepsInsteadOfCountingInToastsWhenSetTo() {
         PreferenceManager.getDefaultSharedPreferences(AppRun.app()).edit().putString(
@@ -62,8 +58,8 @@ public class RecordingOptionsTest {
 
     @Test
     public void watermarkKeepsTheScreenAwakeWhileRecordingAndGoesAtStop() {
-        set(R.string.settings_key_show_watermark, true);
-        set(R.string.settings_key_stay_awake, true);
+        AppRun.set(R.string.settings_key_show_watermark, true);
+        AppRun.set(R.string.settings_key_stay_awake, true);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = RecordingRun.launchMain();
         RecordingRun.record(main, false);
@@ -83,13 +79,9 @@ public class RecordingOptionsTest {
 
     @Test
     public void watermarkWithoutOverlayPermissionAsksForItFirst() {
-        set(R.string.settings_key_show_watermark, true);
+        AppRun.set(R.string.settings_key_show_watermark, true);
         MainActivity main = RecordingRun.launchMain();
-        main.binding.fabMain.performClick();
-        main.binding.fabStartRecordSoundOff.performClick();
-        AppRun.waitUntil("the permission dialog shows", () -> ShadowDialog.getLatestDialog() != null);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = RecordingRun.firstDialog(main, false);
         assertEquals(main.getString(R.string.watermark_dlg_enabled1), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.button_positive).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();
@@ -99,14 +91,10 @@ public class RecordingOptionsTest {
 
     @Test
     public void showTouchesSendsTheUserToTheDeveloperSettings() {
-        set(R.string.settings_key_show_touches, true);
+        AppRun.set(R.string.settings_key_show_touches, true);
         Settings.System.putInt(AppRun.app().getContentResolver(), "show_touches", 0);
         MainActivity main = RecordingRun.launchMain();
-        main.binding.fabMain.performClick();
-        main.binding.fabStartRecordSoundOff.performClick();
-        AppRun.waitUntil("the show-touches dialog shows", () -> ShadowDialog.getLatestDialog() != null);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = RecordingRun.firstDialog(main, false);
         assertEquals(main.getString(R.string.show_touches_developer_off), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.button_positive).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
@@ -126,7 +114,7 @@ public class RecordingOptionsTest {
         AppRun.idle();
         assertTrue(Singleton.getInstance().isRecording());
 
-        set(R.string.settings_key_shake_to_stop, true);
+        AppRun.set(R.string.settings_key_shake_to_stop, true);
         Thread.sleep(600);
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{40, 0, 9.8f}).build());
         RecordingRun.finishStop();
@@ -156,11 +144,7 @@ public class RecordingOptionsTest {
         MainActivity main = RecordingRun.launchMain();
         // 50 MB free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 18, 12800, 12800);
-        main.binding.fabMain.performClick();
-        main.binding.fabStartRecordSoundOff.performClick();
-        AppRun.waitUntil("the low-space dialog shows", () -> ShadowDialog.getLatestDialog() != null);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = RecordingRun.firstDialog(main, false);
         assertEquals(main.getString(R.string.alert_low_space, 100), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         // record anyway: the orientation is asked next
         RecordingRun.button(dialog, android.R.id.button1).performClick();

@@ -44,14 +44,21 @@ final class RecordingRun {
     }
 
     /**
+     * Opens the record options and taps one; gives the first dialog that the start shows.
+     */
+    static Dialog firstDialog(MainActivity main, boolean withSound) {
+        main.binding.fabMain.performClick();
+        (withSound ? main.binding.fabStartRecordSoundOn : main.binding.fabStartRecordSoundOff).performClick();
+        AppRun.waitUntil("a dialog shows", () -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
      * Opens the record options, taps one and confirms the orientation; gives the screen that asks
      * for screen-capture consent.
      */
     static Activity tapRecord(MainActivity main, boolean withSound) {
-        main.binding.fabMain.performClick();
-        (withSound ? main.binding.fabStartRecordSoundOn : main.binding.fabStartRecordSoundOff).performClick();
-        AppRun.waitUntil("the orientation is confirmed", () -> ShadowDialog.getLatestDialog() != null);
-        button(ShadowDialog.getLatestDialog(), android.R.id.button1).performClick();
+        button(firstDialog(main, withSound), android.R.id.button1).performClick();
         AppRun.waitUntil("the consent screen opens", () -> shadowOf(main).peekNextStartedActivity() != null);
         Activity record = AppRun.start(shadowOf(main).getNextStartedActivity()).get();
         AppRun.idle();

@@ -1,6 +1,7 @@
 package us.drabevan.screen;
 
 import static org.junit.Assert.assertEquals;
+import static us.drabevan.screen.Videos.T0;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,6 @@ import us.drabevan.screen.holders.MyViewHolder;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class RowActionsTest {
-    private static final long T0 = 1_700_000_000_000L;
 
     private Uri first;
     private Uri second;

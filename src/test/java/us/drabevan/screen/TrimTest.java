@@ -1,6 +1,7 @@
 package us.drabevan.screen;
 
 import static org.junit.Assert.assertEquals;
+import static us.drabevan.screen.Videos.T0;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import us.drabevan.screen.trimvideo.TrimVideoActivity;
  */
 @RunWith(AppTestRunner.class)
 public class TrimTest {
-    private static final long T0 = 1_700_000_000_000L;
 
     @Test
     public void theChosenPartBecomesANewVideoInTheList() throws Exception {

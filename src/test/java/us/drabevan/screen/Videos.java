@@ -28,6 +28,8 @@ import host.ExternalStorageProvider;
 public final class Videos {
     /** The recordings location in the media store. */
     public static final String RECORDINGS = Environment.DIRECTORY_MOVIES + "/RecScreenRecorder/";
+    /** A time the tests' videos were made at, in ms. */
+    public static final long T0 = 1_700_000_000_000L;
 
     private static final Map<String, File> MADE = new HashMap<>();
 
@@ -38,7 +40,7 @@ public final class Videos {
      * A test-pattern MP4 of the length and size ("320x240"), made once per JVM; a key frame each
      * second, as the app's recorder makes them.
      */
-    public static synchronized File mp4(int seconds, String size) {
+    private static synchronized File mp4(int seconds, String size) {
         return MADE.computeIfAbsent(seconds + "-" + size, key -> {
             try {
                 File file = File.createTempFile("video-" + key, ".mp4");

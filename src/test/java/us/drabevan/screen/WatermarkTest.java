@@ -1,6 +1,7 @@
 package us.drabevan.screen;
 
 import static org.junit.Assert.assertEquals;
+import static us.drabevan.screen.Videos.T0;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,6 @@ import us.drabevan.screen.utils.Resolution;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatermarkTest {
-    private static final long T0 = 1_700_000_000_000L;
 
     /**
      * Job 22: settings → custom watermark; an uploaded image opens the editor, whose placement in

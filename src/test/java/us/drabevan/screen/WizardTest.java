@@ -63,7 +63,7 @@ public class WizardTest {
     @Test
     public void folderStorageStoresThePickedFolderWhoseVideosTheNextStartLists() {
         File folder = Videos.folder("Clips");
-        Videos.putInFolder(folder, "clip.mp4", 2, "160x120", 1_700_000_000_000L);
+        Videos.putInFolder(folder, "clip.mp4", 2, "160x120", Videos.T0);
         ShadowEnvironment.setExternalStorageRemovable(AppRun.app().getExternalCacheDirs()[0], true);
         WizardActivity wizard = (WizardActivity) AppRun.launch();
         wizard.findViewById(R.id.btn_nex).performClick();
