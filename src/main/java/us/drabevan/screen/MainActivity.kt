@@ -1337,7 +1337,8 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
             this, ActivityResultContracts.StartIntentSenderForResult(), RenamedVideoResultLogger)
         repository = RepositoryServiceBuilder.INSTANCE.repositoryService
         initPermissionRequester()
-        initAll()
+        // Queued behind the action bar's menu, which the tooltip tour anchors on.
+        window.decorView.post(::initAll)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -1307,6 +1307,8 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                 listSelectedVideos.removeAt(index)
                 if (listSelectedVideos.isEmpty()) {
                     multiItemSelectedListener?.onMultiListClear()
+                } else {
+                    multiItemSelectedListener?.onMultiItemSelected(listSelectedVideos.size)
                 }
             }
         }
@@ -1332,6 +1334,8 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                 listSelectedVideos.removeAt(index)
                 if (listSelectedVideos.isEmpty()) {
                     multiItemSelectedListener?.onMultiListClear()
+                } else {
+                    multiItemSelectedListener?.onMultiItemSelected(listSelectedVideos.size)
                 }
             }
         }

@@ -167,10 +167,13 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         }
         //endregion
 
-        if(savedInstanceState == null)
+        if(savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.settings_new_container, new ScreenRecorderPreferenceFragment(), MY_FRAGMENT_TAG)
                     .commit();
+            if (EXTRA_ACTION.equals(action))
+                onPreferenceStartFragment(null, null);
+        }
         else{
             // After recreation, the tagged fragment is kept only if it is the watermark one, so
             // the field points at the restored instance. Otherwise a fresh main fragment replaces

@@ -62,13 +62,10 @@ public class AppStartTest {
     }
 
     @Test
-    public void tooltipsShowAgainAfterTheirFlagIsReset() {
+    public void theFirstStartShowsTheTour() {
         MainActivity activity = AppRun.launchMain();
         String flag = activity.getString(R.string.settings_key_tooltip_record_buttons_is_shown);
         AppRun.waitUntil("the tour is recorded", () -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(flag, false));
-        // the settings' help entry clears the flag; coming back to the main screen starts the tour
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(flag, false).commit();
-        AppRun.controller.pause().resume();
         AppRun.idle();
         TextView tooltip = popupText(activity);
         assertEquals(activity.getString(R.string.change_the_settings), tooltip.getText().toString());

@@ -35,11 +35,12 @@ final class RecordingRun {
     }
 
     /**
-     * The main screen of a user who granted the microphone and storage, on a device with 1 GB free.
+     * The main screen of a user who granted what the app asks for on SDK 35: the microphone and the
+     * media-projection service.
      */
     static MainActivity launchMain() {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION);
         return AppRun.launchMain();
     }
 

@@ -141,8 +141,7 @@ public class RecordingTest {
 
     @Test
     public void refusedMicrophoneClosesTheMainScreen() {
-        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION);
         MainActivity main = AppRun.launchMain();
         main.binding.fabMain.performClick();
         main.binding.fabStartRecordSoundOn.performClick();

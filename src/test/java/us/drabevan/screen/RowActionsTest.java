@@ -3,6 +3,7 @@ package us.drabevan.screen;
 import static org.junit.Assert.assertEquals;
 import static us.drabevan.screen.Videos.T0;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,7 @@ public class RowActionsTest {
 
         Activity player = AppRun.start(shadowOf(AppRun.app()).getNextStartedActivity()).get();
         assertTrue(player instanceof VideoPlayerActivity);
+        assertNull(((VideoPlayerActivity) player).getSupportActionBar());
         PlayerView view = player.findViewById(R.id.playerView);
         assertEquals(second, view.getPlayer().getCurrentMediaItem().localConfiguration.uri);
         AppRun.waitUntil("the video plays", () -> view.getPlayer().isPlaying());
@@ -259,7 +261,9 @@ public class RowActionsTest {
         File thirdFile = Videos.file(third);
 
         row(activity, 0).getContainer().performLongClick();
+        row(activity, 1).getContainer().performClick();
         row(activity, 2).getContainer().performClick();
+        row(activity, 1).getContainer().performClick();
         assertEquals("2", activity.getSupportActionBar().getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

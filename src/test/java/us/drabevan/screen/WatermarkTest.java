@@ -64,6 +64,9 @@ public class WatermarkTest {
         ActivityController<? extends Activity> editorRun = upload(settingsRun, "logo.png");
         WatermarkNewActivity editor = (WatermarkNewActivity) editorRun.get();
         drag(editor.controlsLayout, 30, 50);
+        int[] shown = new int[2];
+        editor.watermarkImage.getLocationOnScreen(shown);
+        assertEquals(50, shown[1]);
         editor.sizeSeekBar.setProgress(52);
         editor.alphaSeekBar.setProgress(100);
         frame();
@@ -126,6 +129,20 @@ public class WatermarkTest {
         int[] centre = pixel(burnt, side / 2, 480 - side / 2);
         assertTrue(Arrays.toString(centre), centre[0] > 220 && centre[1] > 220 && centre[2] > 220);
         assertFalse(Arrays.equals(centre, pixel(clip, side / 2, 480 - side / 2)));
+    }
+
+    /**
+     * Job 20 with no custom image: the dialog's "Settings" opens the custom watermark screen.
+     */
+    @Test
+    public void settingsInTheNoImageDialogOpensTheCustomWatermarkScreen() {
+        Videos.putRecording("clip", 2, "320x480", T0);
+        MainActivity main = AppRun.launchMain();
+        chooseWatermark(main, "clip.mp4");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
+        ScreenRecorderPreferenceActivity settings = (ScreenRecorderPreferenceActivity) AppRun.start(shadowOf(main).getNextStartedActivity()).get();
+        AppRun.idle();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container) instanceof WatermarkPreferenceFragment);
     }
 
     /**
