@@ -33,6 +33,8 @@ public class ActivityMessageReceiver extends BroadcastReceiver {
       return;
 
     final String extra = intent.getStringExtra(Intent.EXTRA_TEXT);
+    if (extra == null)
+      return;
     switch (extra) {
       case "EXTRA_TEXT_HIDE_ALERT":
         if (dialog != null && dialog.isShowing())
