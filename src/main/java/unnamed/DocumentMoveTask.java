@@ -95,6 +95,7 @@ public class DocumentMoveTask extends AsyncTaskBase {
                         while (((-1) != (readAmount = inputStream.read(buffer))) && (null != outputStream)) {
                             outputStream.write(buffer, 0, readAmount);
                         }
+                        value = (null != outputStream);
                     } catch(Throwable error) {
                         ScreenRecorderHelper.logError("ursdebug", error);
                     } finally {
@@ -109,7 +110,6 @@ public class DocumentMoveTask extends AsyncTaskBase {
                             ScreenRecorderHelper.logError("ursdebug", error);
                         }
                     }
-                    value = true;
                 }
             }
         }
