@@ -12,10 +12,14 @@ public class LocalFileItem extends BaseItem {
     if (context != null && name != null && file != null) {
       String displayName = getDisplayName();
       String baseName = ScreenRecorderHelper.removeExtension(displayName);
-      // The new path comes from replacing the base name in the absolute path, so the extension is
+      // The new path comes from replacing the base name in the file name, so the extension is
       // kept. For example, /x/clip.mp4 renamed to demo becomes /x/demo.mp4.
-      String replaceFileName = file.getAbsolutePath().replace(baseName, name);
-      File newFile = new File(replaceFileName);
+      String fileName = file.getName();
+      int index = fileName.indexOf(baseName);
+      String replaceFileName = index >= 0
+          ? fileName.substring(0, index) + name + fileName.substring(index + baseName.length())
+          : fileName;
+      File newFile = new File(file.getParentFile(), replaceFileName);
 
       // An existing target is never overwritten; the rename fails instead.
       if (newFile.exists()) {
