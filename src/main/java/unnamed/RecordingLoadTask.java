@@ -114,6 +114,7 @@ public class RecordingLoadTask extends AsyncTask<Void, BaseItem, CopyOnWriteArra
                                 }
                             } catch (Throwable e) {
                                 ScreenRecorderHelper.logError("ursdebug", e);
+                                continue;
                             }
                             // Duplicates are detected with the item's equals, so an equal item
                             // already in the list is not added twice.
