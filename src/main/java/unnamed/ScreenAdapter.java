@@ -1252,6 +1252,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     (ViewGroup)holder.adRoot,
                                     25
                             );
+                            holder.adContainer.removeAllViews();
                             holder.adContainer.addView(view);
                         }
                         catch(Exception exception)
@@ -1523,6 +1524,10 @@ public class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                         });
                     }
+                    else
+                    {
+                        runOnUiThread(new ItemRemovedRunnable(this, videoPosition));
+                    }
                 }
                 else
                 {
@@ -1695,36 +1700,42 @@ public class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             if(job.descriptor.getFileDescriptor().valid())
                             {
                                 job.tempFile = new File(context.getFilesDir(), "temp.mp4");
-                                FileInputStream inputStream = new FileInputStream(job.descriptor.getFileDescriptor());
                                 File outFile = job.tempFile;
-                                FileChannel source = inputStream.getChannel();
-                                FileChannel destination = new FileOutputStream(outFile).getChannel();
-                                if(destination != null && source != null)
+                                try(FileInputStream inputStream = new FileInputStream(job.descriptor.getFileDescriptor());
+                                    FileOutputStream outputStream = new FileOutputStream(outFile))
                                 {
-                                    destination.transferFrom(source, 0, source.size());
-                                }
-                                if(source != null)
-                                {
-                                    source.close();
-                                }
-                                if(destination != null)
-                                {
-                                    destination.close();
+                                    FileChannel source = inputStream.getChannel();
+                                    FileChannel destination = outputStream.getChannel();
+                                    if(destination != null && source != null)
+                                    {
+                                        destination.transferFrom(source, 0, source.size());
+                                    }
+                                    if(source != null)
+                                    {
+                                        source.close();
+                                    }
+                                    if(destination != null)
+                                    {
+                                        destination.close();
+                                    }
                                 }
                                 inputPath = job.tempFile.getAbsolutePath();
                             }
                             else
                             {
+                                callback.onError();
                                 return;
                             }
                         }
                         else
                         {
+                            callback.onError();
                             return;
                         }
                     }
                     else
                     {
+                        callback.onError();
                         return;
                     }
                 }
@@ -1733,6 +1744,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     exception.printStackTrace();
                     Logger2.recordException(exception);
                     callback.onError();
+                    return;
                 }
             }
         }
@@ -2030,7 +2042,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             for(BaseItem video : videos)
             {
-                if(video instanceof UriVideo && ((UriVideo)video).getUri() != null && ((UriVideo)video).getUri().toString().equals(uri.toString()))
+                if(uri != null && video instanceof UriVideo && ((UriVideo)video).getUri() != null && ((UriVideo)video).getUri().toString().equals(uri.toString()))
                 {
                     Utils.logWarning(getMainActivity(), "ScreenAdapter.addPath uri already added", false);
                     return;
@@ -2049,6 +2061,10 @@ public class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 item = new UriVideo();
                 item.source = new UriSource(uri, "");
+            }
+            if(item == null)
+            {
+                return;
             }
             if(videos != null)
             {
