@@ -98,6 +98,9 @@ public class ScreenRecorder {
     }
 
     synchronized (lock) {
+      if (recorder == null) {
+        return false;
+      }
 
       boolean isAudioSuccess = false;
 
