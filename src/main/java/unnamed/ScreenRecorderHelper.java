@@ -171,9 +171,14 @@ public final class ScreenRecorderHelper {
             }
             return f;
         }
-        // A name without the "_WM" marker first gets it inserted before ".mp4", and the method
-        // runs again on that name.
-        return getUniqueWatermarkFile(context, new File(fileName.replace(".mp4", "_WM.mp4")).getAbsolutePath());
+        // A name without the "_WM" marker first gets it inserted before ".mp4" (or in place of
+        // any other extension), and the method runs again on that name.
+        String marked = fileName.replace(".mp4", "_WM.mp4");
+        if (marked.equals(fileName)) {
+            File original = new File(fileName);
+            marked = new File(original.getParentFile(), removeExtension(original.getName()) + "_WM.mp4").getPath();
+        }
+        return getUniqueWatermarkFile(context, new File(marked).getAbsolutePath());
     }
 
 
@@ -633,10 +638,13 @@ public final class ScreenRecorderHelper {
         File file = new File(context.getCacheDir(), "volley");
         RequestQueue q = new RequestQueue(new DiskBasedCache(file), network);
         q.start();
-        // Both listeners are empty, so success or failure of the report is ignored.
+        // Both listeners only stop the queue, so success or failure of the report is otherwise
+        // ignored.
         ErrorReportRequest err = new ErrorReportRequest(1,
                 "https://reports.example/receive.php", response -> {
+            q.stop();
         }, error -> {
+            q.stop();
         }, severity, from, errMessage, apiVersion);
         q.add(err);
     }
@@ -805,7 +813,9 @@ public final class ScreenRecorderHelper {
         res.labels.add(0, "100.0");
         // This relabels the first real resolution. Index 1 exists only when at least one height
         // passed the filter above.
-        res.labels.set(1, "99.0");
+        if (res.labels.size() > 1) {
+            res.labels.set(1, "99.0");
+        }
         return res;
     }
 
@@ -849,6 +859,14 @@ public final class ScreenRecorderHelper {
             bmp = BitmapFactory.decodeStream(is);
         } catch (Throwable e) {
             logError("ursdebug", e);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Throwable e) {
+                logError("ursdebug", e);
+            }
         }
         return bmp;
     }
