@@ -36,9 +36,11 @@ public class SelectItemClickListener implements View.OnClickListener {
       if (index >= 0) {
         adapter.pendingItems.remove(index);
         // The cleared callback fires only once the last pending item is removed. Other removals
-        // send no count update.
+        // send the new count.
         if (adapter.pendingItems.isEmpty())
           adapter.adapterListener.onSelectionCleared();
+        else
+          adapter.adapterListener.onSelectionChanged(adapter.pendingItems.size());
       }
     }
   }
