@@ -40,7 +40,7 @@ public class SelectionLongClickListener implements View.OnLongClickListener {
         owner.adapterListener.onSelectionCountChanged(owner.pendingItems.size());
       }
     } else {
-      // A removal only reports when it empties the list; other removals send no count update.
+      // A removal reports a cleared selection when it empties the list; other removals report the new count.
       List<BaseItem> pendingItems = owner.pendingItems;
       if (pendingItems != null) {
         int index = pendingItems.indexOf(item);
@@ -48,6 +48,8 @@ public class SelectionLongClickListener implements View.OnLongClickListener {
           owner.pendingItems.remove(index);
           if (owner.pendingItems.isEmpty()) {
             owner.adapterListener.onSelectionCleared();
+          } else {
+            owner.adapterListener.onSelectionCountChanged(owner.pendingItems.size());
           }
         }
       }
