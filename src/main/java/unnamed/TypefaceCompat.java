@@ -114,6 +114,11 @@ public class TypefaceCompat {
         if (context == null) {
             throw new IllegalArgumentException("Context cannot be null");
         }
-        return Typeface.create(base, weight);
+        boolean italic = base != null && base.isItalic();
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Typeface.create(base, weight, italic);
+        }
+        return Typeface.create(base, (weight >= 600 ? Typeface.BOLD : Typeface.NORMAL)
+                | (italic ? Typeface.ITALIC : 0));
     }
 }
