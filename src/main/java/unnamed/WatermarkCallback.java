@@ -117,13 +117,18 @@ public class WatermarkCallback extends DialogCallbackHolder
                 }
             }
             Bitmap bitmap = BitmapFactory.decodeFile(runnable.file.getAbsolutePath());
+            if(bitmap == null)
+            {
+                Utils.logWarning(runnable.adapter.context, "ScreenAdapter.addWaterMark watermark image could not be decoded", true);
+                return;
+            }
             settings.imagePath = runnable.file.getAbsolutePath();
             // Square videos count as portrait.
             settings.portrait = runnable.item.width <= runnable.item.height;
             settings.scale = scale;
             settings.size = new Size(bitmap.getWidth(), bitmap.getHeight());
             WatermarkJob job = new WatermarkJob(runnable.item, settings);
-            ScreenAdapter.applyWatermark(runnable.adapter, job, Utils.getOutputFile(runnable.adapter.context, outputPath).getAbsolutePath());
+            ScreenAdapter.applyWatermark(runnable.adapter, job, outputPath);
         }
         else
         {
@@ -140,10 +145,11 @@ public class WatermarkCallback extends DialogCallbackHolder
                 if(sourceImage != null)
                 {
                     FileOutputStream out = null;
+                    boolean written = false;
                     try
                     {
                         out = new FileOutputStream(cacheFile);
-                        sourceImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        written = sourceImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                     }
                     catch(Throwable throwable)
                     {
@@ -160,8 +166,13 @@ public class WatermarkCallback extends DialogCallbackHolder
                         }
                         catch(Throwable inner)
                         {
+                            written = false;
                             inner.printStackTrace();
                         }
+                    }
+                    if(!written)
+                    {
+                        cacheFile.delete();
                     }
                 }
                 if(!cacheFile.exists())
