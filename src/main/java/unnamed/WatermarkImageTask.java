@@ -135,17 +135,34 @@ public class WatermarkImageTask extends AsyncTaskBase<Void, Void, WatermarkImage
                 } catch (Throwable e) {
                     ScreenRecorderHelper.logError("ursdebug", e);
                 }
-                if (fileInputStream == null || isCancelled()) {
+                if (fileInputStream == null) {
                     return null;
                 }
-                // Re-encodes as PNG whatever the source format. PNG is lossless, so the quality
-                // value 100 is ignored.
-                Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream);
+                Bitmap decodeStream = null;
+                try (FileInputStream sourceStream = fileInputStream) {
+                    if (isCancelled()) {
+                        return null;
+                    }
+                    // Re-encodes as PNG whatever the source format. PNG is lossless, so the quality
+                    // value 100 is ignored.
+                    decodeStream = BitmapFactory.decodeStream(sourceStream);
+                } catch (Throwable e) {
+                    ScreenRecorderHelper.logError("ursdebug", e);
+                }
+                if (decodeStream == null) {
+                    return new WatermarkResult(1, null);
+                }
+                boolean written = false;
                 try (FileOutputStream fileOutputStream = new FileOutputStream(uploadedWatermarkFile)) {
-                    decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    written = decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 } catch (Throwable th) {
+                    written = false;
                     ScreenRecorderHelper.logError("ursdebug", th);
                     th.printStackTrace();
+                }
+                if (!written) {
+                    uploadedWatermarkFile.delete();
+                    return new WatermarkResult(1, null);
                 }
                 return new WatermarkResult(0, uploadedWatermarkFile);
             }
