@@ -40,7 +40,7 @@ public class WatermarkSettings implements WatermarkSettingsApi {
     }
     /**
      * A missing context, missing file or unopenable stream delivers defaults. A null read or a
-     * parse error delivers nothing. A null callbacks only skips delivery.
+     * parse error also delivers defaults. A null callbacks only skips delivery.
      */
     public static void loadSettings(Context context, String extra, DialogCallbackHolder callbacks) {
         if (null == context) {
@@ -71,6 +71,9 @@ public class WatermarkSettings implements WatermarkSettingsApi {
         }
         String stringResult = ScreenRecorderHelper.readStreamAsString(context, fileInputStream);
         if (null == stringResult) {
+            if (null != callbacks) {
+                callbacks.onWatermarkSettingsLoaded(createDefault());
+            }
             return;
         }
         try {
@@ -83,6 +86,9 @@ public class WatermarkSettings implements WatermarkSettingsApi {
             }
         } catch(Throwable error) {
             ScreenRecorderHelper.logError("ursdebug", error);
+            if (null == resultSettings && null != callbacks) {
+                callbacks.onWatermarkSettingsLoaded(createDefault());
+            }
         }
     }
     // Saves on a background thread; if the thread can't be started, tries again a few times
