@@ -51,8 +51,10 @@ class AudioRecorder(
      * Used both as the size of each read and as the codec's max input size, so one full read
      * always fits one codec input buffer.
      */
-    private var bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, audioChannels, RECORDER_AUDIO_ENCODING)
+    private var bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE,
+        if (audioChannels == 2) AudioFormat.CHANNEL_IN_STEREO else AudioFormat.CHANNEL_IN_MONO, RECORDER_AUDIO_ENCODING)
     private lateinit var mediaCodec: MediaCodec
+    @Volatile
     private var isRecording = false
     val tempFilename: String
 
@@ -174,7 +176,7 @@ class AudioRecorder(
                 // Codec-config buffers are not written; each frame carries its own ADTS header
                 // instead.
                 if (bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    fileOutputStream.write(createAdtsHeader(bufferInfo.size - bufferInfo.offset))
+                    fileOutputStream.write(createAdtsHeader(bufferInfo.size))
                     val data = ByteArray(outputBuffer.remaining())
                     outputBuffer.get(data)
                     fileOutputStream.write(data)
@@ -210,6 +212,11 @@ class AudioRecorder(
                 e.printStackTrace()
                 Helper.logI("AudioRecorder failed with " + e.message)
                 isFailed = true
+                try {
+                    stop()
+                } catch (ise: IllegalStateException) {
+                    ise.printStackTrace()
+                }
                 return@withContext
             }
             val bufferInfo = MediaCodec.BufferInfo()
@@ -220,13 +227,13 @@ class AudioRecorder(
                     if (!isFailed) {
                         handleCodecOutput(mediaCodec, bufferInfo, fileOutputStream)
                     } else {
-                        internalAudioCallback?.recordingFailed()
                         break
                     }
                 }
             } catch (ex: Exception) {
-                // Loop errors are only logged and do not set isFailed; cleanup below still runs.
+                // Loop errors are logged and set isFailed; cleanup below still runs.
                 Helper.logEx(ex)
+                isFailed = true
             }
             try {
                 // Runs on every exit path so the codec and AudioRecord are always released.
@@ -244,6 +251,11 @@ class AudioRecorder(
     }
 
     fun startRecording() {
+        if (!::mediaCodec.isInitialized) {
+            isFailed = true
+            internalAudioCallback?.recordingFailed()
+            return
+        }
         val state = audioRecord.state
         if (state == AudioRecord.STATE_INITIALIZED) {
             audioRecord.startRecording()
