@@ -17,8 +17,11 @@ import unnamed.PermissionUtils;
 
 import us.drabevan.screen.interfaces.PermissionCallback;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Requests permissions one at a time and calls callback.onGranted once every permission in the
+ * Requests missing permissions together and calls callback.onGranted once every permission in the
  * list counts as granted.
  */
 public class BasePermissionActivity extends BaseActivity {
@@ -66,11 +69,12 @@ public class BasePermissionActivity extends BaseActivity {
         permissionsListSize = permissionsList.length;
         grantedPermissionCount = 0;
 
+        List<String> missingPermissions = new ArrayList<>();
         for (String permissionName : permissionsList) {
             if (!PermissionUtils.hasPermission(this, permissionName)) {
-                // Each missing permission is requested on its own under the same request code. So
-                // each result holds one entry, and grantResults[0] is its outcome.
-                ActivityCompat.requestPermissions(this, new String[]{permissionName}, REQUEST_CODE_ASK_PERMISSIONS);
+                // Missing permissions are gathered and requested together in a single request, so
+                // each entry of grantResults is the outcome of one of them.
+                missingPermissions.add(permissionName);
             } else {
                 grantedPermissionCount++;
                 // Example: a list of 3 with 2 already held leaves the count at 2. The third grant
@@ -79,6 +83,9 @@ public class BasePermissionActivity extends BaseActivity {
                     callback.onGranted();
                 }
             }
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), REQUEST_CODE_ASK_PERMISSIONS);
         }
     }
 
@@ -89,12 +96,18 @@ public class BasePermissionActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             // Empty arrays mean the request was interrupted; that case neither counts nor shows
             // the dialog. Any denial shows the settings dialog instead.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                grantedPermissionCount++;
-                if (grantedPermissionCount == permissionsListSize) {
-                    callback.onGranted();
+            boolean anyDenied = grantResults.length == 0 && permissions.length > 0;
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                    grantedPermissionCount++;
+                    if (grantedPermissionCount == permissionsListSize) {
+                        callback.onGranted();
+                    }
+                } else {
+                    anyDenied = true;
                 }
-            } else if (permissions.length > 0) {
+            }
+            if (anyDenied) {
                 showSettingsDialog();
             }
         }
