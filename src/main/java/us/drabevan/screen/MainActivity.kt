@@ -599,7 +599,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
     private fun onStopRecordingClick(view: View) {
         stopVariant()
         binding.fabPauseResumeRecording.visibility = View.GONE
-        binding.fabStopRecording.visibility = View.VISIBLE
+        binding.fabStopRecording.visibility = View.GONE
         binding.fabMain.visibility = View.VISIBLE
     }
 
@@ -791,6 +791,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
                 createDialog()
             } else {
                 dismissDialogPleaseWait()
+                createDialog()
             }
             // Showing a dialog for a finishing or destroyed activity throws, so that case is
             // skipped; other failures are logged.
@@ -1313,7 +1314,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(broadcastReceiver, intentFilter)
+            registerReceiver(broadcastReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         // The main screen needs the wizard to be shown and no longer required; otherwise the
         // wizard opens instead and this activity finishes.
@@ -1364,6 +1365,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
 
     override fun onDestroy() {
         super.onDestroy()
+        job.cancel()
         unregisterReceiver(broadcastReceiver)
         if (isJobActiveAndNotCanceled("MoveVideoToInternalStorageTask")) {
             cancelJob("MoveVideoToInternalStorageTask")
