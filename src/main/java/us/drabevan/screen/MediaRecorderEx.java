@@ -199,6 +199,8 @@ public class MediaRecorderEx {
                     }
                     this.mMediaRecorder.setAudioEncodingBitRate(16);
                     this.mMediaRecorder.setAudioSamplingRate(44100);
+                    // From here the flag follows the setters: true when audio is set up.
+                    this.lastAudioEncoderError = !this.lastAudioEncoderError;
 
                 }
 
