@@ -1,5 +1,6 @@
 package us.drabevan.screen
 
+import android.os.Bundle
 import android.util.Log
 import androidx.preference.PreferenceFragmentCompat
 import com.ar.coroutinesupport.DebugLoggable
@@ -21,8 +22,10 @@ abstract class PreferenceFragmentCompatCoroutine : PreferenceFragmentCompat(), C
      */
     private val mapJobs: MutableMap<String, Job> = mutableMapOf()
 
+    private var scopeJob: Job = Job()
+
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + scopeJob
 
     /**
      * The work runs on the IO dispatcher, and the result comes back on the caller's dispatcher.
@@ -89,6 +92,17 @@ abstract class PreferenceFragmentCompatCoroutine : PreferenceFragmentCompat(), C
             if (mapJobs[tag] != null && isJobActiveAndNotCanceled(tag)) {
                 listener.onPostExecuteOnUI(result)
             }
+        }
+    }
+
+    /**
+     * onDestroy cancels the scope, and the activity adds the same fragment again on a later
+     * visit, so that visit gets a new one.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (scopeJob.isCancelled) {
+            scopeJob = Job()
         }
     }
 
