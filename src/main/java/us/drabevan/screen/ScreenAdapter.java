@@ -661,6 +661,9 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
                                 if (uri == null) {
                                     Alerts.displayAlert(getActivity(), getString(R.string.file_removed));
                                     createData();
@@ -676,6 +679,8 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     }
                                 }
                                 Helper.clicked();
+                                }
+                                });
                             }
                         });
                 }
@@ -1120,9 +1125,14 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             FileOutputStream out = null;
                                             try {
                                                 out = new FileOutputStream(fileDefaultWatermark);
-                                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                                // A failed write makes compress return false
+                                                // rather than throw.
+                                                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                                                    throw new IOException("watermark.png not written");
                                             } catch(Exception e) {
                                                 e.printStackTrace();
+                                                fileDefaultWatermark.delete();
+                                                return;
                                             } finally {
                                                 try {
                                                     if (out != null) {
@@ -1178,6 +1188,8 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         Pattern pattern = Pattern.compile("time=(\\d\\d:\\d\\d:\\d\\d)");
 
                                         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                                            private boolean failed;
+
                                             @Override
                                             public void onStart() {
                                                 if(Helper.isDebug())
@@ -1213,6 +1225,7 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                             @Override
                                             public void onFailure(String message) {
+                                                failed = true;
                                                 dialog.dismiss();
                                                 if(Helper.isDebug())
                                                     Log.d("ffmpeg.execute", "onFailure: " + message);
@@ -1228,8 +1241,10 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             public void onFinish() {
                                                 if(Helper.isDebug())
                                                     Log.d("ffmpeg.execute", "onFinish");
-                                                // onFinish runs after both success and failure. It
-                                                // records the output as the latest output file, then
+                                                if (failed)
+                                                    return;
+                                                // onFinish runs after both success and failure. After a
+                                                // success it records the output as the latest output file, then
                                                 // after one second sets progress to 100, closes the
                                                 // dialog and posts NEW_VIDEO_CREATED.
                                                 PreferenceHelper.getInstance(getActivity()).put(getActivity(), R.string.settings_key_output_file, outputFile, new PostExecuteListener() {
@@ -1290,14 +1305,20 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void copy(File source, File target) throws IOException {
         if (target.createNewFile()) {
             RandomAccessFile from = new RandomAccessFile(source, "r");
-            RandomAccessFile to = new RandomAccessFile(target, "rw");
-            FileChannel fromChannel = from.getChannel();
-            FileChannel toChannel = to.getChannel();
-            long size = source.length();
-            MappedByteBuffer buffer = fromChannel.map(FileChannel.MapMode.READ_ONLY, 0, size);
-            toChannel.write(buffer);
-            from.close();
-            to.close();
+            try {
+                RandomAccessFile to = new RandomAccessFile(target, "rw");
+                try {
+                    FileChannel fromChannel = from.getChannel();
+                    FileChannel toChannel = to.getChannel();
+                    long size = source.length();
+                    MappedByteBuffer buffer = fromChannel.map(FileChannel.MapMode.READ_ONLY, 0, size);
+                    toChannel.write(buffer);
+                } finally {
+                    to.close();
+                }
+            } finally {
+                from.close();
+            }
         }
     }
 
@@ -1373,7 +1394,7 @@ class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return;
                         }
                         String oldPath = videoFile.getAbsolutePath();
-                        String newPath = oldPath.replace(oldNameWithoutExtension, newNameWithoutExtension);
+                        String newPath = new File(videoFile.getParent(), videoFile.getName().replace(oldNameWithoutExtension, newNameWithoutExtension)).getAbsolutePath();
                         File newFile = new File(newPath);
                         if(newFile.exists()) {
                             Helper.showLongToast(getActivity(), getString(R.string.file_already_exists));
