@@ -113,7 +113,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         mDataSet.add(position, recordVideo)
         runOnUiThread {
             notifyItemInserted(position)
-            notifyItemChanged(itemCount)
+            notifyItemChanged(itemCount - 1)
 
             val mainActivity = mainActivity
             mainActivity?.scrollRecyclerToTop()
@@ -211,9 +211,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                 return null
             } finally {
                 if (parcelFileDescriptor != null) {
-                    // detachFd() takes the raw descriptor out of the ParcelFileDescriptor, so the
-                    // close() below no longer closes it.
-                    parcelFileDescriptor.detachFd()
+                    // close() below also closes the raw descriptor.
                     try {
                         parcelFileDescriptor.close()
                         Helper.logI("close parcelFileDescriptor")
@@ -281,9 +279,13 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
         var fos: FileOutputStream? = null
         try {
             fos = FileOutputStream(watermarkTemporaryFile)
-            watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            // A failed write leaves no partial file for later runs to reuse.
+            if (!watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                watermarkTemporaryFile.delete()
+            }
         } catch (ignored: Throwable) {
             ignored.printStackTrace()
+            watermarkTemporaryFile.delete()
         } finally {
             try {
                 fos?.close()
@@ -1020,14 +1022,16 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                         processedFile.delete()
                     } else {
                         // The output goes to one of three places. A document tree gets a copy and
-                        // the temp file is deleted. On API 29+ the file is moved into MediaStore
+                        // the temp file is deleted once the copy succeeds. On API 29+ the file is moved into MediaStore
                         // and the temp file is deleted. Older versions keep the file at its path.
                         if (recordVideo.isDocumentTree()) {
                             val uri = copyVideoFileToDocumentTree(processedFile, outputPath)
                             if (uri != null) {
                                 RaiseMessage.newVideoCreated(mContext, uri)
+                                processedFile.delete()
+                            } else {
+                                RaiseMessage.unableToRecordDialog(mContext)
                             }
-                            processedFile.delete()
                         } else {
                             if (SdkHelper.isGreaterOrEquals29) {
                                 val uri = FileManager.moveVideoToMediaStore(mContext,
@@ -1167,8 +1171,11 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                 return
             }
             // The position is taken before removal, because afterwards the index of the item is
-            // gone. remove() itself uses equality, not the title/duration match.
-            val position = getIndexFromModel(recordVideo)
+            // gone. It is found by equality, as remove() uses.
+            val position = mDataSet.indexOf(recordVideo)
+            if (position < 0) {
+                return
+            }
 
             mDataSet.remove(recordVideo)
             runOnUiThread {
