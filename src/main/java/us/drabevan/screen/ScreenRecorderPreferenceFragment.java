@@ -152,6 +152,16 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     addPreference(delayMethodPreference);
     addPreference(beepVolumePreference);
     addPreference(recordDelayPreference);
+    if (delayMethodPreference != null) {
+      String delayMethod = delayMethodPreference.getValue();
+      if (!TextUtils.equals(delayMethod, getString(R.string.value_delay_method_beep)) &&
+          !TextUtils.equals(delayMethod, getString(R.string.value_delay_method_both))) {
+        removePreference(beepVolumePreference);
+      }
+    }
+    if (shakeToStopPreference != null && !ScreenRecorderHelper.isNotOreo()) {
+      removePreference(shakeToStopPreference);
+    }
   }
 
   /**
@@ -197,7 +207,8 @@ public class ScreenRecorderPreferenceFragment extends PreferenceFragmentCompat {
     if (storagePreference != null) {
       if (!ScreenRecorderHelper.isStoragePathValid(getContext()))
         storagePreference.setEnabled(false);
-      storagePreference.setEnabled(Singleton.getInstance().canChangeSettings());
+      else
+        storagePreference.setEnabled(Singleton.getInstance().canChangeSettings());
     }
 
     // set resolution options for the device
