@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import us.drabevan.screen.databinding.ActivityVideoPlayerBinding
 import us.drabevan.screen.locales.LocaleAwareCompatActivity
@@ -67,6 +68,9 @@ class VideoPlayerActivity : LocaleAwareCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (player.playbackState == Player.STATE_IDLE && player.mediaItemCount > 0) {
+            player.prepare()
+        }
         player.playWhenReady = wasPlayed
     }
 
