@@ -340,7 +340,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
                     final int position = holder.getBindingAdapterPosition();
-                    if (mDataSet != null) {
+                    if (mDataSet != null && position >= 0 && position < mDataSet.size()) {
                         final Watermark watermark = mDataSet.get(position);
                         if (watermark != null) {
                             final Intent intent = new Intent(mContext, WatermarkNewActivity.class);
