@@ -78,6 +78,7 @@ public class WatermarkPreferenceFragment extends PreferenceFragmentCompatCorouti
                                 requestIntentResult.request("image/*");
                                 mCustomWatermarkPreference.setEnabled(false);
                             } else {
+                                hideUploadLoader();
                                 Toasts.INSTANCE.showShort(getActivity(), R.string.wait_the_last_operation);
                             }
                         }
