@@ -37,13 +37,17 @@ public abstract class RequestIntentResultLauncher<I, O> extends RequestResultLau
         Intrinsics.checkNotNullParameter(owner, "owner");
         // The base create dispatch runs before registration, so the superclass step stays first.
         super.onCreate(owner);
-        // This overload takes no LifecycleOwner, so the registration is not tied to the owner's
-        // lifecycle. The key is the owner's simple class name.
+        // This overload takes no LifecycleOwner, so onDestroy unregisters it. The key is the
+        // owner's simple class name.
         this.activityResultLauncher = this.activityResultRegistry.register(owner.getClass().getSimpleName(), this.contract, o -> handleRequestResult(this, o));
     }
 
     @Override
     public void onDestroy(LifecycleOwner lifecycleOwner) {
+        ActivityResultLauncher<I> activityLauncher = this.activityResultLauncher;
+        if (activityLauncher != null) {
+            activityLauncher.unregister();
+        }
         super.onDestroy(lifecycleOwner);
     }
 
