@@ -2,6 +2,7 @@ package us.drabevan.screen.controls;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -118,7 +119,7 @@ public class CustomWatermarkPreference extends Preference {
             return;
 
         if(!layoutApplied){
-            // getActivity casts the context, so the context must be an Activity.
+            // getActivity unwraps the context, so the context must be or wrap an Activity.
             getActivity().runOnUiThread(new FrameAndRecyclerSizeTask(this, state));
         }
 
@@ -283,7 +284,10 @@ public class CustomWatermarkPreference extends Preference {
     }
 
     public final Activity getActivity() {
-        return (Activity)getContext();
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity))
+            context = ((ContextWrapper) context).getBaseContext();
+        return (Activity)context;
     }
 
     public final DisplayMetrics getDisplayMetrics2(){
