@@ -28,7 +28,7 @@ import us.drabevan.screen.R;
  */
 public class ThemedListPreference extends PreferenceDialogFragmentCompat implements AdapterView.OnItemClickListener {
 
-    public int selectedIndex;
+    public int selectedIndex = -1;
 
     public ListView listView;
 
@@ -80,7 +80,7 @@ public class ThemedListPreference extends PreferenceDialogFragmentCompat impleme
     @Override
     public void onDialogClosed(boolean positiveResult) {
         ListPreference listPreference = (ListPreference) getPreference();
-        // selectedIndex starts at 0, not -1. The value is stored only if the change listener
+        // selectedIndex starts at -1 until a row is tapped. The value is stored only if the change listener
         // accepts it.
         if (positiveResult && selectedIndex >= 0 && listPreference.getEntryValues() != null) {
             String value = listPreference.getEntryValues()[selectedIndex].toString();
