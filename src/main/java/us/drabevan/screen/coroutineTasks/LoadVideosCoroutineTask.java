@@ -132,6 +132,9 @@ public class LoadVideosCoroutineTask implements UiTaskListener<CopyOnWriteArrayL
 
     private void loadVideosWithCursor() {
         Context context = mWeakReferenceContext.get();
+        if (context == null) {
+            return;
+        }
 
         String[] projection = new String[]{
                 MediaStore.Files.FileColumns._ID,
@@ -207,7 +210,7 @@ public class LoadVideosCoroutineTask implements UiTaskListener<CopyOnWriteArrayL
 
             video.setTitle(displayName);
             video.setVideoSize(Long.parseLong(size));
-            video.setDateModified(cursor.getLong(modifiedColumn));
+            video.setDateModified(cursor.getLong(modifiedColumn) * 1000L);
 
             if (!mDataSet.contains(video)) {
                 mDataSet.add(video);
