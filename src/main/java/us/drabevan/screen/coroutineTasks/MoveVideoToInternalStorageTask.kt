@@ -55,12 +55,18 @@ open class MoveVideoToInternalStorageTask(
 	private fun copyFile(inputStream: FileInputStream, out: File) {
 		val inChannel: FileChannel? = inputStream.channel
 		val outChannel: FileChannel? = FileOutputStream(out).channel
-		if (outChannel != null && inChannel != null) {
-			// Copies the whole input channel, starting at position 0 of the output.
-			outChannel.transferFrom(inChannel, 0, inChannel.size())
+		try {
+			if (outChannel != null && inChannel != null) {
+				// Copies the whole input channel, starting at position 0 of the output.
+				outChannel.transferFrom(inChannel, 0, inChannel.size())
+			}
+		} finally {
+			try {
+				inChannel?.close()
+			} finally {
+				outChannel?.close()
+			}
 		}
-		inChannel?.close()
-		outChannel?.close()
 	}
 
 	/**
@@ -175,6 +181,7 @@ open class MoveVideoToInternalStorageTask(
 			return recordVideoBase
 		}
 
+		saveFile.parentFile?.mkdirs()
 		copyFile(inputStream, saveFile)
 
 		// The source is deleted only once the copy exists at the destination.
@@ -207,8 +214,8 @@ open class MoveVideoToInternalStorageTask(
 		var result: RecordVideoBase?
 		val pfd: ParcelFileDescriptor? = recordVideoBase.getFD(context)
 		pfd ?: return null
+		val fis = FileInputStream(pfd.fileDescriptor)
 		try {
-			val fis = FileInputStream(pfd.fileDescriptor)
 			result = if (SdkHelper.isGreaterOrEquals29) {
 				moveVideoToInternalStorage(fis)
 			} else {
@@ -219,6 +226,12 @@ open class MoveVideoToInternalStorageTask(
 			Helper.logEx(e)
 			result = null
 		} finally {
+			// detachFd invalidates the descriptor that the stream shares, so the stream is closed first.
+			try {
+				fis.close()
+			} catch (e: IOException) {
+				e.printStackTrace()
+			}
 			// detachFd takes the descriptor out of pfd's ownership before pfd is closed.
 			pfd.detachFd()
 			try {
