@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.annotation.StringRes;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ public class TrimVideoCoroutineTask implements UiTaskListener {
     private NotificationManager notificationManager;
     private final int notificationId;
     private final Context context;
+    private RandomAccessFile sourceRaf;
 
     public TrimVideoCoroutineTask(Context context, File file, FileOutputStream fileOutputDest, int startMs, int endMs) {
         // A fixed id, so the notification posted in onPreExecuteOnUI is the same one that
@@ -69,6 +71,17 @@ public class TrimVideoCoroutineTask implements UiTaskListener {
 
     private void cancelNotification() {
         notificationManager.cancel(notificationId);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Helper.logEx(e);
+        }
     }
 
     /**
@@ -121,10 +134,15 @@ public class TrimVideoCoroutineTask implements UiTaskListener {
     private Movie createMovie(String filePath) throws IOException {
         File file = new File(filePath);
         FileInputStream fis = new FileInputStream(file);
-        Movie m = createMovie(fis.getChannel(),
-                new FileRandomAccessSourceImpl(new RandomAccessFile(file, "r")),
-                filePath);
-        fis.close();
+        Movie m;
+        try {
+            sourceRaf = new RandomAccessFile(file, "r");
+            m = createMovie(fis.getChannel(),
+                    new FileRandomAccessSourceImpl(sourceRaf),
+                    filePath);
+        } finally {
+            fis.close();
+        }
         return m;
     }
 
@@ -233,8 +251,10 @@ public class TrimVideoCoroutineTask implements UiTaskListener {
 
         long start2 = System.currentTimeMillis();
         boolean result = true;
+        long written = 0;
         try {
             new DefaultMp4Builder().build(movie).writeContainer(fileOutputDest.getChannel());
+            written = fileOutputDest.getChannel().position();
 
 
         } catch (IOException e) {
@@ -249,7 +269,7 @@ public class TrimVideoCoroutineTask implements UiTaskListener {
         long start3 = System.currentTimeMillis();
         System.err.println("Building IsoFile took : " + (start2 - start1) + "ms");
         System.err.println("Writing IsoFile took  : " + (start3 - start2) + "ms");
-        System.err.println("Writing IsoFile speed : " + (new File(String.format(Locale.US, "output-%f-%f.mp4", fromTime, endTime))).length() / (start3 - start2) / 1000 + "MB/s");
+        System.err.println("Writing IsoFile speed : " + written / Math.max(1, start3 - start2) / 1000 + "MB/s");
 
         return result;
     }
@@ -279,6 +299,9 @@ public class TrimVideoCoroutineTask implements UiTaskListener {
             return crop(startMs / 1000, endMs / 1000);
         } catch (Throwable e) {
             Helper.logEx(context, e);
+        } finally {
+            closeQuietly(fileOutputDest);
+            closeQuietly(sourceRaf);
         }
 
         return false;
