@@ -89,7 +89,7 @@ public abstract class CountDownTimerPrecise {
         Singleton.getInstance().setRecording(false);
         return;
       }
-      synchronized (this) {
+      synchronized (mTimer) {
         // This catches a message that was already being dispatched when cancel removed the pending
         // ones.
         if (mTimer.mCancelled) {
