@@ -73,8 +73,9 @@ public class LocaleHelper {
      * "BR" gives "pt-BR" when listed, and "de" with "DE" stays "de".
      */
     public static String getDefaultLanguageWithCountry(Context context) {
-        String language = Locale.getDefault().getLanguage();
-        String country = Locale.getDefault().getCountry();
+        Locale systemLocale = Resources.getSystem().getConfiguration().locale;
+        String language = systemLocale.getLanguage();
+        String country = systemLocale.getCountry();
         if (!TextUtils.isEmpty(country)
                 && !TextUtils.equals(language.toLowerCase(), country.toLowerCase())) {
             String joinLocale = language + "-" + country;
