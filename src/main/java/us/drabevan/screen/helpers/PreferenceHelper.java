@@ -242,7 +242,9 @@ public class PreferenceHelper {
                 // With a null context the cache is left unchanged, so the listener can receive
                 // null.
                 if (context != null) {
-                    PreferenceHelper.this.mRecordingPreferences = new RecordingPreferences(context, map);
+                    synchronized (PreferenceHelper.this) {
+                        PreferenceHelper.this.mRecordingPreferences = new RecordingPreferences(context, pullAllPrefsInMap(context, map));
+                    }
                 }
 
                 if (postExecuteListener != null) {
@@ -329,13 +331,15 @@ public class PreferenceHelper {
             sharedPreferences.edit().
                     putBoolean(context.getString(preferenceNameResId),  defaultValue).apply();
 
-            if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
-                PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId),  defaultValue);
+            synchronized (getInstance(context)) {
+                if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
+                    PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId),  defaultValue);
 
-                // Passing false skips reInit, so several values can be set and reInitFromCache
-                // called once afterwards.
-                if (needReInit) {
-                    PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    // Passing false skips reInit, so several values can be set and reInitFromCache
+                    // called once afterwards.
+                    if (needReInit) {
+                        PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    }
                 }
             }
 
@@ -356,11 +360,13 @@ public class PreferenceHelper {
             sharedPreferences.edit().
                     putFloat(context.getString(preferenceNameResId), defaultValue).apply();
 
-            if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
-                PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId), defaultValue);
+            synchronized (getInstance(context)) {
+                if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
+                    PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId), defaultValue);
 
-                if (needReInit) {
-                    PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    if (needReInit) {
+                        PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    }
                 }
             }
 
@@ -381,11 +387,13 @@ public class PreferenceHelper {
             sharedPreferences.edit().
                     putInt(context.getString(preferenceNameResId), defaultValue).apply();
 
-            if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
-                PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId), defaultValue);
+            synchronized (getInstance(context)) {
+                if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
+                    PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId), defaultValue);
 
-                if (needReInit) {
-                    PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    if (needReInit) {
+                        PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    }
                 }
             }
 
@@ -407,11 +415,13 @@ public class PreferenceHelper {
             sharedPreferences.edit().
                     putString(context.getString(preferenceNameResId), defaultValue).apply();
 
-            if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
-                PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId),  defaultValue);
+            synchronized (getInstance(context)) {
+                if (PreferenceHelper.getInstance(context).mRecordingPreferences != null) {
+                    PreferenceHelper.getInstance(context).mRecordingPreferences.put(context.getString(preferenceNameResId),  defaultValue);
 
-                if (needReInit) {
-                    PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    if (needReInit) {
+                        PreferenceHelper.getInstance(context).mRecordingPreferences.reInit(context);
+                    }
                 }
             }
 
