@@ -76,8 +76,10 @@ public final class MyViewHolder extends ViewHolderWithFooter {
      * replaces the previous row's handlers instead of acting on a stale item.
      */
     public void bind(@NonNull RecordVideoBase recordVideoBase, @NonNull ClickableMyViewHolder clickableMyViewHolder) {
-        setEnabled(!recordVideoBase.isDeleted());
         setSelected(recordVideoBase.isSelected());
+        if (recordVideoBase.isDeleted()) {
+            setEnabled(false);
+        }
         getContainer().setOnClickListener((view) -> clickableMyViewHolder.onClick(recordVideoBase, MyViewHolder.this));
         // The value returned by onLongClick goes back to the view; true consumes the long press.
         // The value returned by onClick is discarded.
