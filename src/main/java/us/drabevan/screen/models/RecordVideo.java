@@ -63,9 +63,9 @@ public class RecordVideo extends RecordVideoBase {
             return false;
 
         String oldFileTitle = FileUtils.stripExtension(getTitle());
-        // Every occurrence of the old title without its extension in the absolute path is replaced
+        // Every occurrence of the old title without its extension in the file name is replaced
         // by the new name.
-        String newFilePath = mFile.getAbsolutePath().replace(oldFileTitle, newFileName);
+        String newFilePath = new File(mFile.getParentFile(), mFile.getName().replace(oldFileTitle, newFileName)).getAbsolutePath();
         File newFile = new File(newFilePath);
         // Refuses to overwrite an existing file.
         if (newFile.exists())
