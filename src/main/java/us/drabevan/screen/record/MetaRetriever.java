@@ -29,7 +29,12 @@ public class MetaRetriever {
         mMediaMetadataRetriever = new MediaMetadataRetriever();
         mContext = context;
         // The data source is set at once, so the record must already have a Uri.
-        mMediaMetadataRetriever.setDataSource(mContext, recordVideo10.getUri());
+        try {
+            mMediaMetadataRetriever.setDataSource(mContext, recordVideo10.getUri());
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
         mWeakReferenceRecordVideo10 = new WeakReference<>(recordVideo10);
     }
 
