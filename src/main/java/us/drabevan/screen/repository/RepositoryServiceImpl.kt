@@ -29,7 +29,7 @@ import us.drabevan.screen.utils.FileUtils
 
 class RepositoryServiceImpl : RepositoryService {
     /**
-     * Every emitted video is also appended here, and nothing in this class clears it.
+     * Every emitted video is also appended here; the list is cleared at the start of each getVideos call.
      */
     private val videos = ArrayList<RecordVideoBase>()
 
@@ -73,7 +73,7 @@ class RepositoryServiceImpl : RepositoryService {
             video.isDeleted = true
             return video
         }
-        video.videoLengthMillis = file.length()
+        video.videoSize = file.length()
         video.dateModified = file.lastModified()
 
         val mediaMetadataRetriever = MediaMetadataRetriever()
@@ -181,7 +181,7 @@ class RepositoryServiceImpl : RepositoryService {
                 // filled.
                 video.videoSize = size.toLong()
 
-                video.dateModified = cursor.getLong(dateColumn)
+                video.dateModified = cursor.getLong(dateColumn) * 1000L
                 if (withThumbnails) {
                     try {
                         val thumbnail: Bitmap =
@@ -262,6 +262,7 @@ class RepositoryServiceImpl : RepositoryService {
 
     override suspend fun getVideos(context: Context): Flow<RecordVideoBase> {
         // Thumbnails are not loaded on either path here; callers use loadThumbnail for that.
+        videos.clear()
         return if (SdkHelper.isGreaterOrEquals29) getVideosWithMediaStore(context)
         else getVideosWithFilesystem(context)
     }
@@ -356,7 +357,7 @@ class RepositoryServiceImpl : RepositoryService {
 
                             video.title = title
                             video.videoSize = size.toLong()
-                            video.dateModified = cursor.getLong(dateColumn)
+                            video.dateModified = cursor.getLong(dateColumn) * 1000L
                             if (withThumbnails) {
                                 try {
                                     val thumbnail: Bitmap =
