@@ -64,6 +64,10 @@ public class FloatingViewService extends Service implements View.OnClickListener
     // Used on first initialization to determine which edge the widget starts on
     public boolean startsOnRight = false;
 
+    // Layout params of the inflated widget and remove target, kept so they can be added once
+    // overlay permission exists
+    private WindowManager.LayoutParams widgetParams, removeParams;
+
     @Override
     public IBinder onBind(Intent intent) {
         // The service is only started, never bound, so binding is refused.
@@ -141,9 +145,18 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 removeImage = removeView.findViewById(R.id.remove_img);
             }
 
+            removeParams = params;
             Handler handler = new Handler(getMainLooper());
             // The remove target is added on the main looper after this method returns.
             handler.post(new AddRemoveViewTask(this, params));
+        } else if (removeView != null && removeView.getParent() == null && removeParams != null) {
+            // Left out for want of overlay permission; added once granted, unless the task posted
+            // earlier has added it meanwhile.
+            new Handler(getMainLooper()).post(() -> {
+                if (removeView != null && removeView.getParent() == null) {
+                    new AddRemoveViewTask(this, removeParams).run();
+                }
+            });
         }
 
         if (widgetView == null) {
@@ -198,11 +211,12 @@ public class FloatingViewService extends Service implements View.OnClickListener
             // Seeds lastX so the home and permission paths have a position to snap to before any
             // snapToEdge call.
             this.lastX = params.x;
+            widgetParams = params;
 
             //Add the view to the window.
             if (widgetView != null && windowManager != null) {
                 // Where overlay permission can be checked, the view is added only if it has been
-                // granted. widgetView stays set either way, so later calls skip this block.
+                // granted. widgetView stays set either way; a later call adds it once granted.
                 if (ScreenRecorderHelper.isMarshmallowOrLater()) {
                     if (Settings.canDrawOverlays(this)) {
                         windowManager.addView(widgetView, params);
@@ -233,6 +247,9 @@ public class FloatingViewService extends Service implements View.OnClickListener
             Handler handler = new Handler(this.getMainLooper());
             // Runs WidgetDelayedTask 4 seconds later with the same params object.
             handler.postDelayed(new WidgetDelayedTask(this, finalParams), 4000);
+        } else if (widgetView.getParent() == null && windowManager != null && widgetParams != null
+                && ScreenRecorderHelper.isMarshmallowOrLater() && Settings.canDrawOverlays(this)) {
+            windowManager.addView(widgetView, widgetParams);
         }
 
         if (widgetView != null) {
