@@ -114,6 +114,7 @@ public class ScreenRecorderService extends Service {
     private ShakeDetector mShakeDetector;
     private Sensor mAccelerometer;
     private int mLastRotation;
+    private OrientationEventListener mOrientationEventListener;
     private boolean mPause;
     private boolean mResume;
     private boolean mStop;
@@ -267,6 +268,7 @@ public class ScreenRecorderService extends Service {
                 }).start();
             }
         };
+        mOrientationEventListener = orientationEventListener;
         if (orientationEventListener.canDetectOrientation()) {
             orientationEventListener.enable();
         }
@@ -493,6 +495,13 @@ public class ScreenRecorderService extends Service {
         if (mScreenBroadcastReceiver != null) {
             unregisterReceiver(mScreenBroadcastReceiver);
         }
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -528,6 +537,12 @@ public class ScreenRecorderService extends Service {
             mPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -619,6 +634,7 @@ public class ScreenRecorderService extends Service {
                                             }
                                         }
                                         if (sMuxer == null || !sMuxer.isPrepared()) {
+                                            sMuxer = null;
                                             Singleton.getInstance().setRecording(false);
                                             callback.onPostExecute(false);
                                             return;
@@ -972,6 +988,8 @@ public class ScreenRecorderService extends Service {
                                 }
                             }
                             Singleton.getInstance().floaterIsShowing = true;
+                        } else {
+                            Singleton.getInstance().mImageWatermark = null;
                         }
 
                         // TYPE_APPLICATION_OVERLAY is the overlay type apps may use from API 26
