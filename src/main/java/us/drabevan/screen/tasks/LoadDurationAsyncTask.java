@@ -109,7 +109,7 @@ public class LoadDurationAsyncTask extends AsyncTask<Void, Integer, Void> {
      * A null item is not an ad, so it reaches processAtIndex and is reported as failed.
      */
     private boolean isAdAtIndex(int i) {
-        return mVideoLists.get(i) != null && mVideoLists.get(i).isAnyAd();
+        return i < mVideoLists.size() && mVideoLists.get(i) != null && mVideoLists.get(i).isAnyAd();
     }
 
     private boolean canProcessAtIndex(int i) {
@@ -191,8 +191,8 @@ public class LoadDurationAsyncTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.fromFile(file));
 
             // No duration key: the item is reported as failed.
@@ -234,6 +234,10 @@ public class LoadDurationAsyncTask extends AsyncTask<Void, Integer, Void> {
             videoList.setVideoResolution(resolution);
         } catch (Exception e) {
             Helper.logEx(TAG, e);
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         // true means the file exists and was not deleted, even when metadata is incomplete.
         return true;
