@@ -80,10 +80,11 @@ public class VideoSliceSeekBar extends AppCompatImageView {
         super(context);
         mThumbPadding = getResources().getDimensionPixelOffset(
                 R.dimen.default_margin);
+        createThumbsAndRects(context);
     }
 
     /**
-     * Only this constructor creates the bitmaps and rects that init and onDraw read.
+     * Creates the bitmaps and rects that init and onDraw read.
      */
     public VideoSliceSeekBar(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -101,6 +102,15 @@ public class VideoSliceSeekBar extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         mThumbPadding = getResources().getDimensionPixelOffset(
                 R.dimen.default_margin);
+        createThumbsAndRects(context);
+    }
+
+    private void createThumbsAndRects(final Context context) {
+        thumbSlice = Helper.getBitmapFromVectorDrawable(context, R.drawable.ic_player_current_position_white_24dp);
+        thumbCurrentVideoPosition = Helper.getBitmapFromVectorDrawable(context, R.drawable.ic_brightness_black_10dp);
+        mRectFirst = new Rect();
+        mRectSecond = new Rect();
+        mRectThird = new Rect();
     }
 
     public void setSeekBarChangeListener(final SeekBarChangeListener scl) {
