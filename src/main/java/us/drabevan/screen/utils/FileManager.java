@@ -118,13 +118,21 @@ public class FileManager {
         try {
             videoStorage = new FileManager();
             FileDescriptor to = videoStorage.createVideoInMediaStore(videoFullName, context, true);
-            FileInputStream f = new FileInputStream(tempFile);
-            FileUtils.copyFile(f, to);
-            f.close();
+            try (FileInputStream f = new FileInputStream(tempFile)) {
+                FileUtils.copyFile(f, to);
+            }
             return videoStorage.getUri();
         } catch (IOException e) {
             Helper.logEx(e);
             ErrorReporter.getInstance().report(e);
+            if (videoStorage != null && videoStorage.item != null) {
+                try {
+                    videoStorage.resolver.delete(videoStorage.item, null, null);
+                } catch (SecurityException | SQLiteException e2) {
+                    Helper.logEx(e2);
+                }
+                videoStorage.item = null;
+            }
         } finally {
             if(videoStorage != null) {
                 videoStorage.closeFileDescriptor();
