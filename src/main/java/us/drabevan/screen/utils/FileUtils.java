@@ -145,30 +145,34 @@ public class FileUtils {
     public static void copyFile(FileInputStream fromFile, File toFile) throws IOException {
         FileChannel fromChannel = fromFile.getChannel();
         FileChannel toChannel = new FileOutputStream(toFile).getChannel();
-        if (toChannel != null && fromChannel != null) {
-            toChannel.transferFrom(fromChannel, 0, fromChannel.size());
-        }
-
-        if (fromChannel != null) {
-            fromChannel.close();
-        }
-        if (toChannel != null) {
-            toChannel.close();
+        try {
+            if (toChannel != null && fromChannel != null) {
+                toChannel.transferFrom(fromChannel, 0, fromChannel.size());
+            }
+        } finally {
+            if (fromChannel != null) {
+                fromChannel.close();
+            }
+            if (toChannel != null) {
+                toChannel.close();
+            }
         }
     }
 
     public static void copyFile(FileInputStream fromFile, FileDescriptor toFile) throws IOException {
         FileChannel fromChannel = fromFile.getChannel();
         FileChannel toChannel = new FileOutputStream(toFile).getChannel();
-        if (toChannel != null && fromChannel != null) {
-            toChannel.transferFrom(fromChannel, 0, fromChannel.size());
-        }
-
-        if (fromChannel != null) {
-            fromChannel.close();
-        }
-        if (toChannel != null) {
-            toChannel.close();
+        try {
+            if (toChannel != null && fromChannel != null) {
+                toChannel.transferFrom(fromChannel, 0, fromChannel.size());
+            }
+        } finally {
+            if (fromChannel != null) {
+                fromChannel.close();
+            }
+            if (toChannel != null) {
+                toChannel.close();
+            }
         }
     }
 
@@ -267,8 +271,8 @@ public class FileUtils {
         }
         AssetManager assets = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assets.open(pathealName));
+        try (InputStream in = assets.open(pathealName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Throwable e) {
             Helper.logEx(context, e);
         }
@@ -536,8 +540,7 @@ public class FileUtils {
 
             String[] projection = {"_data"};
 
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
 
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow("_data");
@@ -835,6 +838,11 @@ public class FileUtils {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 if (listener != null) {
                     listener.onPostExecute();
