@@ -27,10 +27,10 @@ public class SimpleMessenger {
     }
 
     public static void post(MessageEvent messageEvent) {
-        // If a listener registers or unregisters during delivery, the iterator throws. The
-        // exception is only logged, and the remaining listeners miss this event.
+        // Delivery iterates over a copy, so a listener may register or unregister during
+        // delivery; such a change takes effect from the next post.
         try {
-            for (SimpleMessageListener simpleMessageListener : simpleMessageListeners) {
+            for (SimpleMessageListener simpleMessageListener : new ArrayList<>(simpleMessageListeners)) {
                 simpleMessageListener.onSimpleMessage(messageEvent);
             }
         }
