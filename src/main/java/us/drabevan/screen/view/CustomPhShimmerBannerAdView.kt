@@ -108,7 +108,7 @@ class CustomPhShimmerBannerAdView @JvmOverloads constructor(
         } else {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                51 * context.resources.displayMetrics.density,
+                51f,
                 resources.displayMetrics
             ).toInt()
         }
