@@ -115,14 +115,18 @@ public class WatermarkSettings implements IWatermarkSettings {
         if (is != null) {
             String s = FileUtils.getTextFromStream(context, is);
             if (s != null) {
+                WatermarkSettings watermarkSettings;
                 try {
-                    WatermarkSettings watermarkSettings = new Gson().fromJson(s, WatermarkSettings.class);
-                    if (postExecuteListener != null) {
-                        postExecuteListener.onPostExecute(watermarkSettings);
-                    }
+                    watermarkSettings = new Gson().fromJson(s, WatermarkSettings.class);
                 } catch (Throwable e) {
                     Helper.logEx(context, e);
+                    watermarkSettings = getDefault();
                 }
+                if (postExecuteListener != null) {
+                    postExecuteListener.onPostExecute(watermarkSettings);
+                }
+            } else if (postExecuteListener != null) {
+                postExecuteListener.onPostExecute(getDefault());
             }
         } else {
             if (postExecuteListener != null) {
@@ -171,9 +175,12 @@ public class WatermarkSettings implements IWatermarkSettings {
                         // that point are included in the file.
                         final String s = new Gson().toJson(WatermarkSettings.this);
                         final FileWriter writer = new FileWriter(f);
-                        writer.append(s);
-                        writer.flush();
-                        writer.close();
+                        try {
+                            writer.append(s);
+                            writer.flush();
+                        } finally {
+                            writer.close();
+                        }
                     } catch (Throwable e) {
                         Helper.logEx(context, e);
                     }
