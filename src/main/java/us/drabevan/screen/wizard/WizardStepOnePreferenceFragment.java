@@ -54,7 +54,10 @@ public class WizardStepOnePreferenceFragment extends LocalePreferenceFragmentCom
             final String currentLangEntry = LocaleHelper.getLanguageTitleByLocale(requireContext(), languageTag);
 
             localePreference.setTitle(getString(R.string.locale) + ": " + currentLangEntry);
-            localePreference.setValue(currentLangEntry);
+            // The values are listed codes such as "de", so an unlisted tag such as "de-DE" is
+            // stored by its language.
+            localePreference.setValue(localePreference.findIndexOfValue(languageTag) >= 0
+                    ? languageTag : TextUtils.split(languageTag, "-")[0]);
             // Non-English tags get an extra summary line, appended after a platform line separator
             // (%n).
             if (!languageTag.startsWith("en")) {
