@@ -114,6 +114,7 @@ public class TestRecordWorker extends Worker {
             mediaRecorder.prepare();
         } catch (IOException | IllegalStateException e) {
             logError("ursdebug", e);
+            mediaRecorder.release();
             return new Result.Failure();
         }
 
@@ -122,6 +123,7 @@ public class TestRecordWorker extends Worker {
         // just for this run.
         if (metrics == null) {
             Singleton.getInstance().videoRecordingEnabled = false;
+            mediaRecorder.release();
             return new Result.Failure();
         }
 
@@ -131,10 +133,12 @@ public class TestRecordWorker extends Worker {
                         Context.MEDIA_PROJECTION_SERVICE);
 
         if (mediaProjectionManager == null) {
+            mediaRecorder.release();
             return new Result.Failure();
         }
 
         if (mediaProjection == null) {
+            mediaRecorder.release();
             return new Result.Failure();
         }
 
@@ -157,6 +161,7 @@ public class TestRecordWorker extends Worker {
             stopScreenSharing();
             logException(ex);
             ErrorReporter.getInstance().logException(ex);
+            mediaRecorder.release();
             return new Result.Failure();
         }
 
@@ -176,6 +181,7 @@ public class TestRecordWorker extends Worker {
         } catch (Exception ex) {
             logException(ex);
             ErrorReporter.getInstance().logException(ex);
+            mediaRecorder.release();
             isSucceed = false;
         }
 
