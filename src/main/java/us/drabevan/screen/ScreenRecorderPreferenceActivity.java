@@ -149,11 +149,11 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings_new);
-        // From API 33 the receiver is registered as not exported; older levels use the plain call.
+        // From API 33 the receiver is registered as not exported; older levels require the app's own permission.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, getIntentFilter());
+            registerReceiver(broadcastReceiver, getIntentFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
         action = getIntent().getStringExtra("action");

@@ -177,7 +177,7 @@ public class ScreenRecorderService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(mScreenBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(mScreenBroadcastReceiver, intentFilter);
+                    registerReceiver(mScreenBroadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
             }
         }).start();

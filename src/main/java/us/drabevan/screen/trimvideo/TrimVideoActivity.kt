@@ -656,7 +656,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(broadcastReceiver, getIntentFilter())
+            registerReceiver(broadcastReceiver, getIntentFilter(), "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
