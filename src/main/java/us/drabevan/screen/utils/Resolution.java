@@ -245,10 +245,10 @@ public class Resolution {
         }
         // A fixed 100x100 entry with percent 100 always heads the returned list.
         cleanList.add(0, new ResolutionValues(new Point(100, 100), 100.0));
-        // The entry that was first before the insert is now at index 1 and always gets percent 99.
-        // This needs at least one kept entry: an empty list has no index 1 and throws
-        // IndexOutOfBoundsException.
-        cleanList.set(1, new ResolutionValues(cleanList.get(1).getResolution(), 99));
+        // The entry that was first before the insert is now at index 1, if any kept one exists,
+        // and always gets percent 99.
+        if (cleanList.size() > 1)
+            cleanList.set(1, new ResolutionValues(cleanList.get(1).getResolution(), 99));
         return cleanList;
     }
 
