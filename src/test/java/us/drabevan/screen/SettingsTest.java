@@ -26,6 +26,7 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -106,6 +107,15 @@ public class SettingsTest {
         assertEquals(10, next.getDelay());
         assertEquals(settings.getString(R.string.value_delay_method_both), next.getDelayMethod());
         assertTrue(next.isLockScreen());
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h320dp-ldpi")
+    public void onAScreenBelowTheSmallestSizeTheResolutionOffersOnlyAuto() {
+        PreferenceFragmentCompat screen = openSettings(AppRun.launchMain());
+        ListPreference resolution = find(screen, R.string.settings_key_resolution);
+        assertEquals(1, resolution.getEntries().length);
+        assertEquals(settings.getString(R.string.auto), resolution.getEntries()[0].toString());
     }
 
     @Test
