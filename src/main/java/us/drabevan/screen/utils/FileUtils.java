@@ -709,9 +709,9 @@ public class FileUtils {
 
             return outputFile;
         } else {
-            // The postfix is inserted before ".mp4" so that the next call takes the matching
-            // branch.
-            return getWatermarkFilenameFromDocumentTree(context, chooseFolder, outputFile.replace(".mp4", "_WM.mp4"));
+            // The postfix goes in place of the extension, ".mp4" or any other, so that the next
+            // call takes the matching branch.
+            return getWatermarkFilenameFromDocumentTree(context, chooseFolder, outputFile.replaceFirst("(\\.\\w*)?$", "_WM.mp4"));
         }
     }
 
@@ -762,7 +762,7 @@ public class FileUtils {
             return res.getAbsolutePath();
 
         } else {
-            return getWatermarkPathForFile(context, new File(videofile.replace(".mp4", "_WM.mp4")).getAbsolutePath());
+            return getWatermarkPathForFile(context, new File(videofile.replaceFirst("(\\.\\w*)?$", "_WM.mp4")).getAbsolutePath());
         }
     }
 
