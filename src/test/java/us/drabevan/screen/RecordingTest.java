@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -137,6 +138,23 @@ public class RecordingTest {
         assertNull(AppRun.service(ScreenRecorderService.class));
         assertFalse(Singleton.getInstance().isCounting());
         assertTrue(main.binding.fabMain.isShown());
+    }
+
+    @Test
+    public void grantingWhatTheFirstRecordingAsksForGoesOnToTheConsent() {
+        MainActivity main = AppRun.launchMain();
+        main.binding.fabMain.performClick();
+        main.binding.fabStartRecordSoundOn.performClick();
+        // the user grants what the permission dialog asks for
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(AppRun.app()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        AppRun.waitUntil("a dialog shows", () -> ShadowDialog.getLatestDialog() != null);
+        RecordingRun.button(ShadowDialog.getLatestDialog(), android.R.id.button1).performClick();
+        AppRun.waitUntil("the consent screen opens", () -> shadowOf(main).peekNextStartedActivity() != null);
     }
 
     @Test
