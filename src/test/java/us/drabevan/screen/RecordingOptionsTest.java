@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -74,6 +75,39 @@ public class RecordingOptionsTest {
 
         main.binding.fabStopRecording.performClick();
         RecordingRun.finishStop();
+        assertFalse(watermark.isAttachedToWindow());
+    }
+
+    @Test
+    public void aWatermarkTurnedOffLeavesTheNextRecordingWithOnlyTheKeepAwakeOverlay() {
+        AppRun.set(R.string.settings_key_show_watermark, true);
+        AppRun.set(R.string.settings_key_stay_awake, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = RecordingRun.launchMain();
+        RecordingRun.record(main, false);
+        AppRun.waitUntil("the watermark shows", () -> Singleton.getInstance().mImageWatermark != null
+                && Singleton.getInstance().mImageWatermark.isAttachedToWindow());
+        ImageView watermark = Singleton.getInstance().mImageWatermark;
+        main.binding.fabStopRecording.performClick();
+        RecordingRun.finishStop();
+
+        // the user turns the watermark off in the settings
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ScreenRecorderPreferenceActivity settings =
+                (ScreenRecorderPreferenceActivity) AppRun.start(shadowOf(main).getNextStartedActivity()).get();
+        AppRun.idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container))
+                .findPreference(settings.getString(R.string.settings_key_show_watermark)).performClick();
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        AppRun.idle();
+        AppRun.waitUntil("the next recording's preferences are re-read",
+                () -> !PreferenceHelper.getRecordingPreferences(AppRun.app()).isShowWatermarkEnabled());
+
+        RecordingRun.record(main, false);
+        AppRun.waitUntil("the keep-awake overlay shows", () -> Singleton.getInstance().mFloaterView != null
+                && Singleton.getInstance().mFloaterView.isAttachedToWindow());
         assertFalse(watermark.isAttachedToWindow());
     }
 
