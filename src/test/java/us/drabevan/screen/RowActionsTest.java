@@ -128,6 +128,20 @@ public class RowActionsTest {
     }
 
     @Test
+    public void thePlayerPlaysOnWhenTheUserComesBackToIt() {
+        MainActivity activity = mainWithThreeVideos();
+        row(activity, 1).getButtonPlay().performClick();
+        AppRun.start(shadowOf(AppRun.app()).getNextStartedActivity());
+        PlayerView view = AppRun.controller.get().findViewById(R.id.playerView);
+        AppRun.waitUntil("the video plays", () -> view.getPlayer().isPlaying());
+
+        AppRun.controller.pause().stop();
+        AppRun.idle();
+        AppRun.controller.restart().resume();
+        AppRun.waitUntil("the video plays again", () -> view.getPlayer().isPlaying());
+    }
+
+    @Test
     public void openWithStartsAPlayerChooserForTheVideo() {
         MainActivity activity = mainWithThreeVideos();
 
