@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -154,6 +155,27 @@ public class SettingsTest {
         screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container);
         assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("German (Deutsch)", find(screen, R.string.settings_key_locale).getSummary());
+    }
+
+    @Test
+    public void okWithoutTappingALanguageKeepsTheLanguage() {
+        PreferenceFragmentCompat screen = openSettings(AppRun.launchMain());
+        ListPreference locale = find(screen, R.string.settings_key_locale);
+        locale.performClick();
+        AppRun.idle();
+        ThemedListPreference languages = (ThemedListPreference) settings.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
+        shadowOf(languages.listView).performItemClick(locale.findIndexOfValue("de"));
+        AppRun.idle();
+        settings = (ScreenRecorderPreferenceActivity) AppRun.start(shadowOf(settings).getNextStartedActivity()).get();
+        screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container);
+
+        find(screen, R.string.settings_key_locale).performClick();
+        AppRun.idle();
+        languages = (ThemedListPreference) settings.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
+        ((AlertDialog) languages.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertFalse(settings.isFinishing());
+        assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
