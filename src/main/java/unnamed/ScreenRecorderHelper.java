@@ -337,7 +337,7 @@ public final class ScreenRecorderHelper {
         }
         File watermarkSubdirFile = new File(watermarkDir, fileName);
         try {
-            String text = "FileUtils.getWatermarkFileDir: " + watermarkSubdirFile.mkdirs();
+            watermarkSubdirFile.mkdirs();
             return watermarkSubdirFile;
         } catch (Throwable e) {
             logError("ursdebug", e);
@@ -633,7 +633,6 @@ public final class ScreenRecorderHelper {
      * starts its workers before the request is added.
      */
     public static void sendToWatchOwl(Context context, String from, String errMessage, int severity, String apiVersion) {
-        int sdkInt = Build.VERSION.SDK_INT;
         BasicNetwork network = new BasicNetwork(new HurlStack());
         File file = new File(context.getCacheDir(), "volley");
         RequestQueue q = new RequestQueue(new DiskBasedCache(file), network);
@@ -1249,8 +1248,6 @@ public final class ScreenRecorderHelper {
         if (file == null) {
             return null;
         }
-        String filePath = file.getAbsolutePath();
-
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
