@@ -220,7 +220,7 @@ public final class ScreenRecorderHelper {
             if (resources != null) {
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 if (metrics != null) {
-                    screenSizeInDp = (float) Math.max(metrics.heightPixels / metrics.density, metrics.widthPixels / metrics.density);
+                    screenSizeInDp = Math.max(metrics.heightPixels / metrics.density, metrics.widthPixels / metrics.density);
                 }
             }
         }
@@ -761,8 +761,8 @@ public final class ScreenRecorderHelper {
 
             Point screenSize = getScreenSize(context, true);
 
-            double aspect = (double) screenSize.x * 1.0 / (double) screenSize.y;
-            double heightPercent = (double) screenSize.y * 1.0 / 100;
+            double aspect = screenSize.x * 1.0 / screenSize.y;
+            double heightPercent = screenSize.y * 1.0 / 100;
             for (int h : heights) {
                 if (h <= screenSize.y) {
                     int w = alignDimension((int) Math.round(h * aspect));
