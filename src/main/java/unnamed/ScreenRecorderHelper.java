@@ -506,10 +506,10 @@ public final class ScreenRecorderHelper {
 
             Intent i = new Intent(context, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, i, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
 
             // Indeterminate progress, so the 100/10 values just show an animated bar.
-            builder = builder.setContentIntent(activity).setProgress(100, 10, true);
+            builder = builder.setContentIntent(contentIntent).setProgress(100, 10, true);
             notification = builder.build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
@@ -1009,11 +1009,11 @@ public final class ScreenRecorderHelper {
         if (context == null) {
             return result;
         }
-        Object context2 = context.getSystemService(Context.WINDOW_SERVICE);
-        if (context2 == null) {
+        Object windowService = context.getSystemService(Context.WINDOW_SERVICE);
+        if (windowService == null) {
             return result;
         }
-        WindowManager manager = (WindowManager) context2;
+        WindowManager manager = (WindowManager) windowService;
         Display display = manager.getDefaultDisplay();
         Point size = new Point();
         int width = 0;
