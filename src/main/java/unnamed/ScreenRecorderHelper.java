@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -639,7 +640,7 @@ public final class ScreenRecorderHelper {
         q.start();
         // Both listeners only stop the queue, so success or failure of the report is otherwise
         // ignored.
-        ErrorReportRequest err = new ErrorReportRequest(1,
+        ErrorReportRequest err = new ErrorReportRequest(Request.Method.POST,
                 "https://reports.example/receive.php", response -> {
             q.stop();
         }, error -> {
