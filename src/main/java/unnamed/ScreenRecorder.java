@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -203,7 +204,7 @@ public class ScreenRecorder {
 
           try {
             // getSurface is only valid after prepare, hence the prepared check above.
-            virtualDisplay = mediaProjection.createVirtualDisplay(displayName, screenWidth, screenHeight, screenDensity, 16, recorder.getSurface(), null, null);
+            virtualDisplay = mediaProjection.createVirtualDisplay(displayName, screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             display = virtualDisplay;
           } catch (SecurityException | IllegalStateException e) {
             ErrorReporter.getInstance().logException(e);
