@@ -40,8 +40,7 @@ public class ScreenRecorder {
 
   public void release() {
     synchronized (lock) {
-      boolean hasRecorder = recorder != null;
-      if (hasRecorder) {
+      if (recorder != null) {
         try {
           try {
             // stop throws if recording never started or produced no data; it is ignored so
@@ -68,8 +67,7 @@ public class ScreenRecorder {
 
       prepared = false;
 
-      hasRecorder = virtualDisplay != null;
-      if (hasRecorder) {
+      if (virtualDisplay != null) {
         try {
           virtualDisplay.release();
         } catch (Exception ignore) {
@@ -78,8 +76,7 @@ public class ScreenRecorder {
         }
       }
 
-      hasRecorder = mediaProjection != null;
-      if (hasRecorder) {
+      if (mediaProjection != null) {
         try {
           mediaProjection.stop();
         } catch (Exception ignore) {
