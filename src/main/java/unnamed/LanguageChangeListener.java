@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import us.drabevan.screen.BaseActivity;
+import us.drabevan.screen.Flags;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
 import us.drabevan.screen.Singleton;
 import us.drabevan.screen.helpers.RaiseMessage;
@@ -28,7 +29,7 @@ public class LanguageChangeListener implements Preference.OnPreferenceChangeList
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         // Acquire a setting flag
-        Singleton.getInstance().addFlag(16);
+        Singleton.getInstance().addFlag(Flags.CHANGING_LANGUAGE);
 
         // Retrieve the new language code
         String newLanguageCode = (String) value;
@@ -59,10 +60,10 @@ public class LanguageChangeListener implements Preference.OnPreferenceChangeList
 
         // Release the setting flag after a delay
         new Handler().postDelayed(new Runnable() {
-            // Flag 16 stays held for 2 s, covering the activity restart.
+            // The flag stays held for 2 s, covering the activity restart.
             @Override
             public void run() {
-                Singleton.getInstance().removeFlag(16);
+                Singleton.getInstance().removeFlag(Flags.CHANGING_LANGUAGE);
             }
         }, 2000L);
 

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
+import us.drabevan.screen.Flags;
 import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceFragment;
@@ -65,15 +66,16 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
                 ++clickCount[0];
                 FragmentActivity activity = fragment.getActivity();
                 boolean checked = ((Boolean) newValue).booleanValue();
-                // Checking clears all three flags and adds flag 4. Unchecking restores the loaded
-                // values and removes flag 4. Each branch calls save once, on the last write.
+                // Checking clears all three flags and adds MUST_SHOW_TOOLTIPS. Unchecking restores
+                // the loaded values and removes MUST_SHOW_TOOLTIPS. Each branch calls save once, on
+                // the last write.
                 if (checked) {
-                    Singleton.getInstance().addFlag(4);
+                    Singleton.getInstance().addFlag(Flags.MUST_SHOW_TOOLTIPS);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, false, false);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, false, false);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, false, false).reInitFromCache(activity);
                 } else {
-                    Singleton.getInstance().removeFlag(4);
+                    Singleton.getInstance().removeFlag(Flags.MUST_SHOW_TOOLTIPS);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, recordButtonsOne, false);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, trimButtons, false);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, watermarkOne, false).reInitFromCache(activity);
