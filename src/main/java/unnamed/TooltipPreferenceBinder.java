@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.FragmentActivity;
@@ -84,7 +85,7 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
                 if (clickCount[0] >= 10) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri packageUri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
                         intent.setData(packageUri);
                         fragment.getActivity().startActivity(intent);
