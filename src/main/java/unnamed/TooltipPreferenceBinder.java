@@ -37,12 +37,12 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
         }
         // A flag counts as set only when its stored value is exactly a Boolean and true. A missing
         // or differently typed value counts as false.
-        boolean isRecordButtonsOne = ScreenRecorderHelper.isExactClass(adSettings.get(context.getString(R.string.settings_key_tooltip_record_buttons_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_record_buttons_is_shown))).booleanValue());
-        boolean isTrimButtons = ScreenRecorderHelper.isExactClass(adSettings.get(context.getString(R.string.settings_key_tooltip_trim_buttons_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_trim_buttons_is_shown))).booleanValue());
-        boolean isWatermarkOne = ScreenRecorderHelper.isExactClass(adSettings.get(fragment.getContext().getString(R.string.settings_key_tooltip_watermark_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_watermark_is_shown))).booleanValue());
+        boolean recordButtonsShown = ScreenRecorderHelper.isExactClass(adSettings.get(context.getString(R.string.settings_key_tooltip_record_buttons_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_record_buttons_is_shown))).booleanValue());
+        boolean trimButtonsShown = ScreenRecorderHelper.isExactClass(adSettings.get(context.getString(R.string.settings_key_tooltip_trim_buttons_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_trim_buttons_is_shown))).booleanValue());
+        boolean watermarkShown = ScreenRecorderHelper.isExactClass(adSettings.get(fragment.getContext().getString(R.string.settings_key_tooltip_watermark_is_shown)), Boolean.class) && (false != ((Boolean) adSettings.get(context.getString(R.string.settings_key_tooltip_watermark_is_shown))).booleanValue());
         // Runs only when at least one flag is true. An error in the UI-thread call is logged, not
         // rethrown.
-        if (isRecordButtonsOne || isTrimButtons || isWatermarkOne) {
+        if (recordButtonsShown || trimButtonsShown || watermarkShown) {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
                     try {
@@ -57,19 +57,14 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
         // A one-element array lets the anonymous listener change the count. It counts every change
         // since binding and is never reset.
         final int[] clickCount = new int[1];
-        // These are the values as loaded. Unchecking writes them back rather than anything read
-        // later.
-        final boolean recordButtonsOne = isRecordButtonsOne;
-        final boolean watermarkOne = isWatermarkOne;
-        final boolean trimButtons = isTrimButtons;
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
                 ++clickCount[0];
                 FragmentActivity activity = fragment.getActivity();
                 boolean checked = ((Boolean) newValue).booleanValue();
                 // Checking clears all three flags and adds MUST_SHOW_TOOLTIPS. Unchecking restores
-                // the loaded values and removes MUST_SHOW_TOOLTIPS. Each branch calls save once, on
-                // the last write.
+                // the values as loaded, rather than anything read later, and removes
+                // MUST_SHOW_TOOLTIPS. Each branch calls save once, on the last write.
                 if (checked) {
                     Singleton.getInstance().addFlag(Flags.MUST_SHOW_TOOLTIPS);
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, false, false);
@@ -77,9 +72,9 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
                     PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, false, false).reInitFromCache(activity);
                 } else {
                     Singleton.getInstance().removeFlag(Flags.MUST_SHOW_TOOLTIPS);
-                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, recordButtonsOne, false);
-                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, trimButtons, false);
-                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, watermarkOne, false).reInitFromCache(activity);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_record_buttons_is_shown, recordButtonsShown, false);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_trim_buttons_is_shown, trimButtonsShown, false);
+                    PreferenceHelper.putBoolean(activity, R.string.settings_key_tooltip_watermark_is_shown, watermarkShown, false).reInitFromCache(activity);
                 }
                 // After ten changes, open the system details screen of this app
                 if (clickCount[0] >= 10) {
