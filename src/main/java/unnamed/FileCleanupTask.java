@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import java.io.File;
 
 import us.drabevan.screen.WatermarkAdapter;
@@ -23,9 +21,7 @@ public class FileCleanupTask implements Runnable {
     try {
       ScreenRecorderHelper.deleteRecursively(file);
     } catch (Throwable e) {
-      Context context = owner.mContext;
-      String method = "ursdebug";
-      ScreenRecorderHelper.logError(method, e);
+      ScreenRecorderHelper.logError("ursdebug", e);
     }
 
   }

@@ -24,7 +24,6 @@ public class SaveButtonDisabler implements Runnable {
       activity.saveButton.setBackgroundResource(R.drawable.button_selector_watermark);
       activity.saveButton.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.watermark_button_save_disabled));
     } catch (Throwable e) {
-      activity.getApplicationContext();
       ScreenRecorderHelper.logError("ursdebug", e);
     }
   }

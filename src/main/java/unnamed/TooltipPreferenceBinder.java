@@ -48,7 +48,6 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
                     try {
                         preference.setChecked(false);
                     } catch (Throwable error) {
-                        fragment.getActivity();
                         ScreenRecorderHelper.logError("ursdebug", error);
                     }
                 }
@@ -85,7 +84,6 @@ public class TooltipPreferenceBinder extends PostExecuteListener {
                         intent.setData(packageUri);
                         fragment.getActivity().startActivity(intent);
                     } catch (Throwable error) {
-                        fragment.getActivity();
                         ScreenRecorderHelper.logError("ursdebug", error);
                     }
                 }

@@ -21,7 +21,6 @@ public class WatermarkAdapterTask implements Runnable {
         try {
             preference.watermarkRecycler.setAdapter(adapter);
         } catch (Throwable e) {
-            CustomWatermarkPreference.activityOf(preference);
             ScreenRecorderHelper.logError("ursdebug", e);
         }
     }
