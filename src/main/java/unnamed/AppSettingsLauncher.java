@@ -8,21 +8,21 @@ public class AppSettingsLauncher implements Runnable {
     public String action;
     public Activity activity;
 
-    public AppSettingsLauncher(Activity activity, String str) {
+    public AppSettingsLauncher(Activity activity, String action) {
         this.activity = activity;
-        this.action = str;
+        this.action = action;
     }
 
     @Override
     public void run() {
         // Targets this app's own package. For example, package us.drabevan.screen gives data
         // package:us.drabevan.screen.
-        Intent intentXD = new Intent(this.action, Uri.parse(new StringBuilder("package:").append(activity.getPackageName()).toString()));
+        Intent intent = new Intent(this.action, Uri.parse(new StringBuilder("package:").append(activity.getPackageName()).toString()));
         // Starts only if some activity handles the intent. Otherwise nothing happens.
-        if (intentXD.resolveActivity(this.activity.getPackageManager()) != null) {
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
             try {
                 // The result returns with request code 10103.
-                activity.startActivityForResult(intentXD, 10103);
+                activity.startActivityForResult(intent, 10103);
             } catch (Exception exc) {
                 ScreenRecorderHelper.logError("ursdebug", exc);
             }
