@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import us.drabevan.screen.helpers.DialogHelper;
+
 public class AppSettingsLauncher implements Runnable {
     public String action;
     public Activity activity;
@@ -21,8 +23,8 @@ public class AppSettingsLauncher implements Runnable {
         // Starts only if some activity handles the intent. Otherwise nothing happens.
         if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
             try {
-                // The result returns with request code 10103.
-                activity.startActivityForResult(intent, 10103);
+                // The result returns with the same request code as DialogHelper's settings screens.
+                activity.startActivityForResult(intent, DialogHelper.REQUEST_CODE_DEVELOPER_OPTION);
             } catch (Exception exc) {
                 ScreenRecorderHelper.logError("ursdebug", exc);
             }
