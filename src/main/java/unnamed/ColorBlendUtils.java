@@ -10,10 +10,6 @@ import androidx.annotation.IntRange;
  */
 public final class ColorBlendUtils {
 
-    static {
-        new ThreadLocal<double[]>();
-    }
-
     /**
      * Composite two potentially translucent colors over each other and returns the result.
      */
@@ -56,7 +52,6 @@ public final class ColorBlendUtils {
         if (a == 0) return 0;
         // Each color is weighted by its alpha, with the background further scaled by the
         // foreground's transparency, then divided by the combined alpha.
-        final int c = ((0xFF - fgA) * (bgC * bgA) + fgC * 0xFF * fgA) / (a * 0xFF);
-        return c;
+        return ((0xFF - fgA) * (bgC * bgA) + fgC * 0xFF * fgA) / (a * 0xFF);
     }
 }

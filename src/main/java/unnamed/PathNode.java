@@ -22,7 +22,6 @@ public class PathNode {
 
     public PathNode(char type, float[] values) {
         this.type = type;
-        values = values;
         this.values = values;
     }
 
