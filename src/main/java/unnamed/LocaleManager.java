@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.icu.util.ULocale;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.core.text.TextUtilsCompat;
 
@@ -26,14 +27,14 @@ public class LocaleManager {
     public static String country;
 
     /**
-     * Nougat and later ask ICU. Older versions treat layout direction value 1 as right-to-left.
+     * Nougat and later ask ICU. Older versions compare the locale's layout direction.
      */
     public static boolean isRightToLeft2(Locale locale) {
         if (ScreenRecorderHelper.isNougatOrLater()) {
             ULocale uLocale = ULocale.forLocale(locale);
             return uLocale.isRightToLeft();
         }
-        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
