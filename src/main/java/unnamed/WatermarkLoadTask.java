@@ -265,7 +265,7 @@ public class WatermarkLoadTask implements Runnable {
     }
 
     activity.saveButton.setText(R.string.watermark_btn_save);
-    activity.saveButton.setTextSize(0, activity.getResources().getDimension(R.dimen.watermark_button_save));
+    activity.saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.watermark_button_save));
 
     FrameLayout.LayoutParams saveParms = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
