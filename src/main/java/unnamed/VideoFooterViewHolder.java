@@ -9,7 +9,7 @@ public class VideoFooterViewHolder extends SimpleViewHolder {
     public final TextView footerView, secondaryView;
     public VideoFooterViewHolder(View itemView) {
         super(itemView);
-        footerView = (TextView) itemView.findViewById(R.id.tv_list_video_footer);
+        footerView = itemView.findViewById(R.id.tv_list_video_footer);
         // This holder never has a secondary view, so code reading it must allow for null.
         secondaryView = null;
     }

@@ -166,7 +166,7 @@ public class WatermarkLoadTask implements Runnable {
 
     // 48dp in pixels, for example 144 at density 3.0.
     int buttonSize = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-            (float) 48, activity.getResources().getDisplayMetrics()));
+            48, activity.getResources().getDisplayMetrics()));
     FrameLayout.LayoutParams defaultParams = new FrameLayout.LayoutParams(buttonSize, buttonSize);
     defaultParams.gravity = Gravity.TOP | Gravity.START;
     Point usableScreenSize = WatermarkNewActivity.getUsableScreenSize(activity);
