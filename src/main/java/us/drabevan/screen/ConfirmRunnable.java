@@ -18,11 +18,11 @@ public class ConfirmRunnable implements Runnable {
     @Override
     public void run() {
         // On the legacy API, show_touches is written directly. Recording begins unless the
-        // service, isRecording and recordingStarted all report an active recording.
+        // service and isRecording both report an active recording.
         if (showTouches && ScreenRecorderHelper.isLegacyApi()) {
             Settings.System.putInt(owner.owner.activity.getContentResolver(), "show_touches", 1);
         }
-        if (!ExtensionsKt.isRecordServiceRunning(owner.owner.activity) || !Singleton.getInstance().isRecording() || !Singleton.getInstance().isRecording()) {
+        if (!ExtensionsKt.isRecordServiceRunning(owner.owner.activity) || !Singleton.getInstance().isRecording()) {
             owner.owner.activity.startRecording();
         }
     }
