@@ -388,11 +388,11 @@ public final class Helper {
     }
 
     public static boolean isInBusyState() {
-        boolean b1 = Singleton.getInstance().isCounting();
-        boolean b2 = Singleton.getInstance().isInRecordingState();
-        boolean b3 = Singleton.getInstance().isRecording();
-        boolean b4 = Singleton.getInstance().isBusy();
-        return b1 || b2 || b3 || b4;
+        boolean counting = Singleton.getInstance().isCounting();
+        boolean inRecordingState = Singleton.getInstance().isInRecordingState();
+        boolean recording = Singleton.getInstance().isRecording();
+        boolean busy = Singleton.getInstance().isBusy();
+        return counting || inRecordingState || recording || busy;
     }
 
 
