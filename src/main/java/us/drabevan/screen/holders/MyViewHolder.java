@@ -83,7 +83,7 @@ public final class MyViewHolder extends ViewHolderWithFooter {
         getContainer().setOnClickListener((view) -> clickableMyViewHolder.onClick(recordVideoBase, MyViewHolder.this));
         // The value returned by onLongClick goes back to the view; true consumes the long press.
         // The value returned by onClick is discarded.
-        getContainer().setOnLongClickListener((view2) -> clickableMyViewHolder.onLongClick(recordVideoBase, MyViewHolder.this));
+        getContainer().setOnLongClickListener((longClickView) -> clickableMyViewHolder.onLongClick(recordVideoBase, MyViewHolder.this));
         getImageVideoSd().setVisibility(recordVideoBase.isInInternalStorage() ? View.GONE : View.VISIBLE);
         // The sources are tried in order: in-memory bitmap, then the thumbnail file if it exists,
         // then the launcher icon. Every branch sets an image, so a reused holder never shows the
@@ -116,18 +116,18 @@ public final class MyViewHolder extends ViewHolderWithFooter {
         getButtonPlay().setOnClickListener((playView) ->
                 clickableMyViewHolder.onClickAction(playView, ACTION_PLAY, recordVideoBase, MyViewHolder.this));
         getButtonRename().setContentDescription(itemView.getContext().getString(R.string.cd_rename_video, recordVideoBase.getTitle()));
-        getButtonRename().setOnClickListener((view3) ->
-                clickableMyViewHolder.onClickAction(view3, ACTION_RENAME, recordVideoBase, MyViewHolder.this));
+        getButtonRename().setOnClickListener((renameView) ->
+                clickableMyViewHolder.onClickAction(renameView, ACTION_RENAME, recordVideoBase, MyViewHolder.this));
         getButtonShare().setContentDescription(itemView.getContext().getString(R.string.cd_share_video, recordVideoBase.getTitle()));
-        getButtonShare().setOnClickListener((view4) ->
-                clickableMyViewHolder.onClickAction(view4, ACTION_SHARE, recordVideoBase, MyViewHolder.this));
+        getButtonShare().setOnClickListener((shareView) ->
+                clickableMyViewHolder.onClickAction(shareView, ACTION_SHARE, recordVideoBase, MyViewHolder.this));
         // The crop button triggers the trim action.
         getButtonCrop().setContentDescription(itemView.getContext().getString(R.string.cd_trim_video, recordVideoBase.getTitle()));
         getButtonCrop().setOnClickListener((cropView) ->
                 clickableMyViewHolder.onClickAction(cropView, ACTION_TRIM, recordVideoBase, MyViewHolder.this));
         getButtonDelete().setContentDescription(itemView.getContext().getString(R.string.cd_delete_video, recordVideoBase.getTitle()));
-        getButtonDelete().setOnClickListener((view5) ->
-                clickableMyViewHolder.onClickAction(view5, ACTION_DELETE, recordVideoBase, MyViewHolder.this));
+        getButtonDelete().setOnClickListener((deleteView) ->
+                clickableMyViewHolder.onClickAction(deleteView, ACTION_DELETE, recordVideoBase, MyViewHolder.this));
         getMore().setContentDescription(itemView.getContext().getString(R.string.cd_more_video, recordVideoBase.getTitle()));
         getMore().setOnClickListener((moreView) ->
                 clickableMyViewHolder.onClickAction(moreView, ACTION_MORE, recordVideoBase, MyViewHolder.this));
