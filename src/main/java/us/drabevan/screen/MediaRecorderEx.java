@@ -233,12 +233,12 @@ public class MediaRecorderEx {
                 // Limits the file to near the free space, in megabytes. Below 500 it keeps 90%,
                 // e.g. 300 gives 270. Otherwise it leaves 50 spare, e.g. 2000 gives 1950. The
                 // result is converted to bytes.
-                double f2 = FreeSpace.getFreeSpace();
+                double freeSpaceMb = FreeSpace.getFreeSpace();
                 long freeSpaceParameter;
-                if (f2 < 500.0) {
-                    freeSpaceParameter = (long) (f2 * 0.9d);
+                if (freeSpaceMb < 500.0) {
+                    freeSpaceParameter = (long) (freeSpaceMb * 0.9d);
                 } else {
-                    freeSpaceParameter = ((long) f2) - 50;
+                    freeSpaceParameter = ((long) freeSpaceMb) - 50;
                 }
 
                 // free space is in megabytes
