@@ -75,8 +75,8 @@ public abstract class ChooserFolderTree implements IChooserFolderTree, DefaultLi
         // Exceptions are only printed, including the one raised when onCreate has not set the
         // launcher, so callers get no sign that no picker opened.
         try {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            intent.addFlags(64);
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             ActivityResultLauncher<Intent> activityLauncher = this.mActivityLauncherFolderChooser;
             if (activityLauncher != null) {
                 activityLauncher.launch(intent);
