@@ -653,7 +653,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
         binding = ActivityTrimVideoBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(broadcastReceiver, getIntentFilter(), "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
