@@ -104,7 +104,7 @@ public class TestRecordWorker extends Worker {
 
         // The File overload of setOutputFile exists only from API 26; older versions take a path
         // string.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mediaRecorder.setOutputFile(tmpVideoFile);
         } else {
             mediaRecorder.setOutputFile(tmpVideoFile.getAbsolutePath());
