@@ -625,10 +625,9 @@ public class FileUtils {
 
         fileName = changeExtension(fileName, ext);
 
-        // zero is MODE_PRIVATE
         ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
 
-        File directory = contextWrapper.getDir("thumbnailDir", 0);
+        File directory = contextWrapper.getDir("thumbnailDir", Context.MODE_PRIVATE);
         File mypath = new File(directory, fileName);
         return mypath;
     }
@@ -772,7 +771,7 @@ public class FileUtils {
         }
         try {
             ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
-            File wmsRoot = contextWrapper.getDir("watermarkDir", 0);
+            File wmsRoot = contextWrapper.getDir("watermarkDir", Context.MODE_PRIVATE);
             return wmsRoot;
         } catch (Throwable e) {
             Helper.logEx(context, e);
