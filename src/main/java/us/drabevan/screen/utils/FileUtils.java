@@ -628,8 +628,7 @@ public class FileUtils {
         ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
 
         File directory = contextWrapper.getDir("thumbnailDir", Context.MODE_PRIVATE);
-        File mypath = new File(directory, fileName);
-        return mypath;
+        return new File(directory, fileName);
     }
 
     public static File getWatermarkFileDir(Context context, String watermark) {
@@ -771,8 +770,7 @@ public class FileUtils {
         }
         try {
             ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
-            File wmsRoot = contextWrapper.getDir("watermarkDir", Context.MODE_PRIVATE);
-            return wmsRoot;
+            return contextWrapper.getDir("watermarkDir", Context.MODE_PRIVATE);
         } catch (Throwable e) {
             Helper.logEx(context, e);
             return null;
