@@ -146,8 +146,7 @@ public class LocaleHelper {
                     localeTrimmed = splittedLanguage[0].trim();
                     if (TextUtils.equals(localeTrimmed, locale) && languageInfo.length > 1) {
                         if (TextUtils.equals(languageInfo[2].trim(), languageInfo[1].trim())) {
-                            String title = getFormattedLanguageTitle(languageInfo[2], null);
-                            return title;
+                            return getFormattedLanguageTitle(languageInfo[2], null);
                         } else {
                             return getFormattedLanguageTitle(languageInfo[2], languageInfo[1]);
                         }
