@@ -84,8 +84,7 @@ public class RecycleVideoAdapter extends
 			ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.recycle_video_item, viewGroup, false);
-		VideoViewHolder pvh = new VideoViewHolder(v);
-		return pvh;
+		return new VideoViewHolder(v);
 	}
 
 	@Override
