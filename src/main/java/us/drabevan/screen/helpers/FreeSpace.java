@@ -59,8 +59,7 @@ public class FreeSpace {
     public static long getFreeMemory(String path) {
         StatFs stat = new StatFs(path);
         long availableBlocks = stat.getAvailableBlocksLong();
-        long availableSize = stat.getBlockSizeLong() * availableBlocks;
-        return availableSize;
+        return stat.getBlockSizeLong() * availableBlocks;
     }
 
     /**
@@ -112,7 +111,6 @@ public class FreeSpace {
 
     private static long totalMemory() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        long total = (stat.getBlockCountLong() * stat.getBlockSizeLong());
-        return total;
+        return stat.getBlockCountLong() * stat.getBlockSizeLong();
     }
 }
