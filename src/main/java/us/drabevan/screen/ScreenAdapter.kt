@@ -548,8 +548,8 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
 
         // A 48dp minimum height converted with the system density; at density 2.75 this is 132 px.
         val dp = 48f
-        val d = Resources.getSystem().displayMetrics.density
-        val valueInPixels = (d * dp).toInt()
+        val density = Resources.getSystem().displayMetrics.density
+        val valueInPixels = (density * dp).toInt()
         editText.inputType = InputType.TYPE_CLASS_TEXT
         editText.minHeight = valueInPixels
         // The character filter runs first, then input is capped at 35 characters.
@@ -1010,8 +1010,8 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                     return
                 }
                 runOnUiThread {
-                    val p = (progress * 100).roundToInt()
-                    dialog.publishProgress(p)
+                    val percent = (progress * 100).roundToInt()
+                    dialog.publishProgress(percent)
                 }
             }
 
@@ -1470,9 +1470,9 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
     }
 
     fun addWatermarkToRecordVideo(recordVideo: RecordVideoBase, watermark: File?, preferencesName: String?) {
-        val m = mainActivity ?: return
+        val activity = mainActivity ?: return
         if (Helper.isInBusyState()) {
-            Toasts.showShort(m, R.string.stop_recording_to_unlock_feature)
+            Toasts.showShort(activity, R.string.stop_recording_to_unlock_feature)
             return
         }
 
@@ -1491,7 +1491,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
             }
         }
 
-        val scale = Resolution.getScale(m, recordVideo.videoWidth, recordVideo.videoHeight)
+        val scale = Resolution.getScale(activity, recordVideo.videoWidth, recordVideo.videoHeight)
         Helper.logD("scale: $scale")
         // watermark must not be null, since !! throws otherwise.
         val watermarkExists = watermark!!.exists()
@@ -1510,7 +1510,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                 .setScale(scale)
                 .setOverlaySize(Size(overlayBitmap.width, overlayBitmap.height))
         } else {
-            val outputDir = m.cacheDir
+            val outputDir = activity.cacheDir
             val watermarkFile = File(outputDir, "watermark.png")
             // The bundled asset is written to the cache once and reused. If writing fails the
             // whole operation is abandoned.
@@ -1522,7 +1522,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
             }
 
             val minimalPortraitOverlaySize = 192f
-            val scaleBitmap = Resolution.watermarkMultiplier(m)
+            val scaleBitmap = Resolution.watermarkMultiplier(activity)
             // The default overlay is a square 192 times the multiplier, for example 1.5 gives 288.
             // It sits at x = 0, y = videoHeight - size, so for a 1920-high video y = 1920 - 288 =
             // 1632.
