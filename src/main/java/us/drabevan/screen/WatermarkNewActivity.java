@@ -394,13 +394,13 @@ public class WatermarkNewActivity
                 if (!isShown) {
                   // Gravity of the alpha and orientation tooltips follows this isRightToLeft2
                   // result; the size tooltip is always below.
-                  boolean isLTR = LocaleManager.isRightToLeft2(Locale.getDefault());
+                  boolean isRightToLeft = LocaleManager.isRightToLeft2(Locale.getDefault());
                   if (alphaSeekBar != null) {
                     tooltipHelper.addSimpleTooltip(
                         WatermarkNewActivity.this,
                         alphaSeekBar,
                         R.string.watermark_tooltip_alpha,
-                        isLTR ? Gravity.BOTTOM : Gravity.START);
+                        isRightToLeft ? Gravity.BOTTOM : Gravity.START);
                   }
                   if (sizeSeekBar != null) {
                     tooltipHelper.addSimpleTooltip(
@@ -414,7 +414,7 @@ public class WatermarkNewActivity
                         WatermarkNewActivity.this,
                         orientationButton,
                         R.string.watermark_tooltip_orientation,
-                        isLTR ? Gravity.TOP : Gravity.START);
+                        isRightToLeft ? Gravity.TOP : Gravity.START);
                   }
                   PreferenceHelper.putBoolean(
                       WatermarkNewActivity.this,
