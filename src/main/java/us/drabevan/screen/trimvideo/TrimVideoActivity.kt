@@ -696,32 +696,32 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                 override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
                 }
 
-                override fun onAudioSessionIdChanged(p0: Int) {
+                override fun onAudioSessionIdChanged(audioSessionId: Int) {
                 }
 
-                override fun onAvailableCommandsChanged(p0: Player.Commands) {
+                override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {
                 }
 
                 @Deprecated("Deprecated in Java")
-                override fun onCues(p0: List<Cue>) {
+                override fun onCues(cues: List<Cue>) {
                 }
 
                 override fun onCues(cueGroup: CueGroup) {
                 }
 
-                override fun onDeviceInfoChanged(p0: DeviceInfo) {
+                override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {
                 }
 
-                override fun onDeviceVolumeChanged(p0: Int, p1: Boolean) {
+                override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {
                 }
 
                 override fun onEvents(eventPlayer: Player, events: Player.Events) {
                 }
 
-                override fun onIsLoadingChanged(p0: Boolean) {
+                override fun onIsLoadingChanged(isLoading: Boolean) {
                 }
 
-                override fun onIsPlayingChanged(p0: Boolean) {
+                override fun onIsPlayingChanged(isPlaying: Boolean) {
                 }
 
                 @Deprecated("Deprecated in Java")
@@ -731,38 +731,38 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                 override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {
                 }
 
-                override fun onMediaItemTransition(p0: MediaItem?, p1: Int) {
+                override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                 }
 
-                override fun onMediaMetadataChanged(p0: MediaMetadata) {
+                override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
                 }
 
                 override fun onMetadata(metadata: Metadata) {
                 }
 
-                override fun onPlayWhenReadyChanged(p0: Boolean, p1: Int) {
+                override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                 }
 
                 override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
                 }
 
-                override fun onPlaybackStateChanged(p0: Int) {
+                override fun onPlaybackStateChanged(playbackState: Int) {
                 }
 
-                override fun onPlaybackSuppressionReasonChanged(p0: Int) {
+                override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
                 }
 
-                override fun onPlayerError(p0: PlaybackException) {
+                override fun onPlayerError(error: PlaybackException) {
                 }
 
-                override fun onPlayerErrorChanged(p0: PlaybackException?) {
+                override fun onPlayerErrorChanged(error: PlaybackException?) {
                 }
 
                 @Deprecated("Deprecated in Java")
-                override fun onPlayerStateChanged(p0: Boolean, p1: Int) {
+                override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 }
 
-                override fun onPlaylistMetadataChanged(p0: MediaMetadata) {
+                override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {
                 }
 
                 @Deprecated("Deprecated in Java")
@@ -779,7 +779,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                 override fun onRenderedFirstFrame() {
                 }
 
-                override fun onRepeatModeChanged(p0: Int) {
+                override fun onRepeatModeChanged(repeatMode: Int) {
                 }
 
                 override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {
@@ -788,13 +788,13 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                 override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {
                 }
 
-                override fun onShuffleModeEnabledChanged(p0: Boolean) {
+                override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
                 }
 
-                override fun onSkipSilenceEnabledChanged(p0: Boolean) {
+                override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {
                 }
 
-                override fun onSurfaceSizeChanged(p0: Int, p1: Int) {
+                override fun onSurfaceSizeChanged(width: Int, height: Int) {
                 }
 
                 // This is the only listener callback that acts. It reads the duration once the
@@ -812,16 +812,16 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
                     setupViews()
                 }
 
-                override fun onTrackSelectionParametersChanged(p0: TrackSelectionParameters) {
+                override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {
                 }
 
-                override fun onTracksChanged(p0: Tracks) {
+                override fun onTracksChanged(tracks: Tracks) {
                 }
 
-                override fun onVideoSizeChanged(p0: VideoSize) {
+                override fun onVideoSizeChanged(videoSize: VideoSize) {
                 }
 
-                override fun onVolumeChanged(p0: Float) {
+                override fun onVolumeChanged(volume: Float) {
                 }
             })
 
