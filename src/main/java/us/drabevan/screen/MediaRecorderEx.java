@@ -1,5 +1,6 @@
 package us.drabevan.screen;
 
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -147,7 +148,7 @@ public class MediaRecorderEx {
                 // goes on with video only.
                 if (null != options.getAudio() && !options.getAudio().getInternal()) {
                     try {
-                        this.mMediaRecorder.setAudioSource(5);
+                        this.mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                         this.mMediaRecorder.setAudioChannels(options.getAudio().getChannels());
                         isAudioSuccess = true;
                     } catch (Exception e) {
@@ -160,8 +161,8 @@ public class MediaRecorderEx {
 
                 // Failure here aborts with prepared still false.
                 try {
-                    this.mMediaRecorder.setVideoSource(2);
-                    this.mMediaRecorder.setOutputFormat(2);
+                    this.mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+                    this.mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 } catch (RuntimeException e2) {
                     e2.printStackTrace();
                     return false;
@@ -172,7 +173,7 @@ public class MediaRecorderEx {
                 // rate are still set.
                 if (isAudioSuccess) {
                     try {
-                        this.mMediaRecorder.setAudioEncoder(3);
+                        this.mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     } catch (Exception e3) {
                         e3.printStackTrace();
                         this.lastAudioEncoderError = true;
@@ -180,7 +181,7 @@ public class MediaRecorderEx {
                     }
                     if (this.lastAudioEncoderError) {
                         try {
-                            this.mMediaRecorder.setAudioEncoder(1);
+                            this.mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                             this.lastAudioEncoderError = false;
                         } catch (Exception e4) {
                             e4.printStackTrace();
@@ -189,7 +190,7 @@ public class MediaRecorderEx {
                     }
                     if (this.lastAudioEncoderError) {
                         try {
-                            this.mMediaRecorder.setAudioEncoder(0);
+                            this.mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
                             this.lastAudioEncoderError = false;
                         } catch (Exception e5) {
                             e5.printStackTrace();
@@ -206,11 +207,11 @@ public class MediaRecorderEx {
 
                 // If the fallback encoder also throws, the exception leaves initForUs.
                 try {
-                    this.mMediaRecorder.setVideoEncoder(2);
+                    this.mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                 } catch (RuntimeException e6) {
                     Helper.logEx(e6);
                     e6.printStackTrace();
-                    this.mMediaRecorder.setVideoEncoder(0);
+                    this.mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
                 }
 
                 Helper.logI("START WITH FRAME RATE " + options.getFrameRate() +
@@ -261,7 +262,7 @@ public class MediaRecorderEx {
                     e8.printStackTrace();
                     return false;
                 }
-                VirtualDisplay virtualDisplay = createVirtualDisplay(name, options.getDisplayVideoSettings().getWidth(), options.getDisplayVideoSettings().getHeight(), options.getDisplayVideoSettings().getDpi(), 16);
+                VirtualDisplay virtualDisplay = createVirtualDisplay(name, options.getDisplayVideoSettings().getWidth(), options.getDisplayVideoSettings().getHeight(), options.getDisplayVideoSettings().getDpi(), DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR);
 
                 return virtualDisplay != null;
             }
