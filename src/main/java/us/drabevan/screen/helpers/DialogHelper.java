@@ -408,7 +408,6 @@ public class DialogHelper {
             btnRationaleNegative.setVisibility(View.GONE);
         }
 
-        final Activity activity1 = activity;
         // show() is posted to the main looper. Failures such as a window token from a finished
         // activity are logged, and the dialog simply does not appear.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -416,7 +415,7 @@ public class DialogHelper {
                 try {
                     builder.show();
                 } catch (Throwable e) {
-                    Helper.logEx(activity1, e);
+                    Helper.logEx(activity, e);
                 }
             }
         });
