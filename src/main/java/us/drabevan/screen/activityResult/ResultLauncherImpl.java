@@ -22,15 +22,15 @@ public final class ResultLauncherImpl<I, O> implements DefaultLifecycleObserver,
 
     private final Function1<O, Unit> func;
 
-    public ResultLauncherImpl(ComponentActivity activity, ActivityResultContract<I,O> contract, Function1<? super O, Unit> func1) {
+    public ResultLauncherImpl(ComponentActivity activity, ActivityResultContract<I,O> contract, Function1<? super O, Unit> func) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(contract, "contract");
-        Intrinsics.checkNotNullParameter(func1, "func");
+        Intrinsics.checkNotNullParameter(func, "func");
         this.activity = activity;
         this.contract = contract;
         // A func that accepts a supertype of O accepts every O, and this unchecked cast relies on
         // that.
-        this.func = (Function1<O, Unit>) func1;
+        this.func = (Function1<O, Unit>) func;
         activity.getLifecycle().addObserver(this);
     }
 
