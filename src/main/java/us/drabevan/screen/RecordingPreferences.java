@@ -424,8 +424,8 @@ public class RecordingPreferences {
         if (mapChanges == null) {
             return false;
         }
-        Boolean tmp2 = mapChanges.get(key);
-        return tmp2 == null || tmp2;
+        Boolean changed = mapChanges.get(key);
+        return changed == null || changed;
     }
 
     /**
