@@ -64,15 +64,15 @@ public class StorageCheckCallback extends PostExecuteListener {
 
             if (ScreenRecorderHelper.isStoragePathValid(activity)) {
                 debugMessage = "checkAvailableSpace SD path: " + ScreenRecorderHelper.getAppExternalFilesPath(activity);
-                long total2 = Long.MAX_VALUE;
+                long sdTotal = Long.MAX_VALUE;
                 try {
-                    StatFs statFs2 = new StatFs(ScreenRecorderHelper.getAppExternalFilesPath(activity));
-                    total2 = statFs2.getBlockSizeLong() * statFs2.getBlockCountLong();
+                    StatFs sdStatFs = new StatFs(ScreenRecorderHelper.getAppExternalFilesPath(activity));
+                    sdTotal = sdStatFs.getBlockSizeLong() * sdStatFs.getBlockCountLong();
                 } catch (Throwable th) {
                     ScreenRecorderHelper.logError("ursdebug", th);
                 }
                 // By the code, availableSd gets the SD total and totalSd gets its free space.
-                availableSd[0] = total2 / (1024 * 1024);
+                availableSd[0] = sdTotal / (1024 * 1024);
                 debugMessage = "checkAvailableSpace Available SD: " + availableSd[0];
                 totalSd[0] = new File(ScreenRecorderHelper.getAppExternalFilesPath(activity)).getFreeSpace() / (1024 * 1024);
                 debugMessage = "checkAvailableSpace Free SD: " + totalSd[0];
