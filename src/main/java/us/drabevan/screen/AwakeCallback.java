@@ -10,10 +10,10 @@ public class AwakeCallback extends PostExecuteListener {
 
     @Override
     public void onPostExecute(int which) {
-        // Flag 8 stops this dialog from coming back. The chain then restarts with audio set to
+        // NEVERMIND_SHOW_TOUCHES stops this dialog from coming back. The chain then restarts with audio set to
         // true.
         if (which == 0) {
-            Singleton.getInstance().addFlag(8);
+            Singleton.getInstance().addFlag(Flags.NEVERMIND_SHOW_TOUCHES);
             owner.owner.activity.showDialoguesBeforeRecording(true);
         } else if (1 == which) {
             owner.owner.activity.setRecordButtonStatus(true);

@@ -67,15 +67,15 @@ public class DialogsRunnable implements Runnable {
                 }
                 showTouches = true;
             }
-        } else if (ScreenRecorderHelper.isMarshmallowOrLater() && !Singleton.getInstance().hasFlag(8) &&
+        } else if (ScreenRecorderHelper.isMarshmallowOrLater() && !Singleton.getInstance().hasFlag(Flags.NEVERMIND_SHOW_TOUCHES) &&
                 owner.withAudio && 1 == disableTouches) {
             DialogHelper.showSettingsDialog(owner.activity, 12345, new AwakeCallback(this));
             return;
         }
 
-        // Without audio, the chain ends here, showing only the tooltips unless flag 4 is set.
+        // Without audio, the chain ends here, showing only the tooltips unless MUST_SHOW_TOOLTIPS is set.
         if (!owner.withAudio) {
-            if (!Singleton.getInstance().hasFlag(4)) {
+            if (!Singleton.getInstance().hasFlag(Flags.MUST_SHOW_TOOLTIPS)) {
                 owner.activity.showToolTips();
             }
             return;

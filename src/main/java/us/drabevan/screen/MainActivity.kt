@@ -1491,8 +1491,8 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
             checkPermissions(null)
         }
         // reloading Recycler View
-        if (Singleton.getInstance().hasFlag(64)) {
-            Singleton.getInstance().removeFlag(64)
+        if (Singleton.getInstance().hasFlag(Flags.MUST_REREAD_VIDEOS)) {
+            Singleton.getInstance().removeFlag(Flags.MUST_REREAD_VIDEOS)
             isInit = false
             initRecyclerView()
             return

@@ -788,7 +788,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
 
                 val chooser = Intent.createChooser(intent, getString(R.string.select_player))
                 mainActivity?.startActivity(chooser)
-                Singleton.getInstance().addFlag(1)
+                Singleton.getInstance().addFlag(Flags.MUST_SHOW_RATE_DIALOG)
             } else if (recordVideo is RecordVideo && recordVideo.file != null) {
                 MediaScannerConnection.scanFile(mainActivity,
                     arrayOf(recordVideo.file!!.absolutePath),
@@ -813,7 +813,7 @@ class ScreenAdapter(internal val mContext: Context, internal val mLoadingListene
                             // chooser, so the chooser is skipped when no player exists.
                             if (intent.resolveActivity(mainActivity!!.packageManager) != null) {
                                 mainActivity!!.startActivity(chooser)
-                                Singleton.getInstance().addFlag(1)
+                                Singleton.getInstance().addFlag(Flags.MUST_SHOW_RATE_DIALOG)
                             }
                         }
                     })

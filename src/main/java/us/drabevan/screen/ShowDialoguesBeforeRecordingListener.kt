@@ -77,13 +77,13 @@ class ShowDialoguesBeforeRecordingListener(private val activity: MainActivity, /
                     }
                 }
             } else {
-                // The prompt below needs API 23 or later, a recording, flag 8 unset, and system
+                // The prompt below needs API 23 or later, a recording, NEVERMIND_SHOW_TOUCHES unset, and system
                 // touches on.
                 doNotStartToBringUpPreferenceDialogFirst = false
 
                 // Touches are disabled
                 if (SdkHelper.isGreaterOrEquals23
-                        && !Singleton.getInstance().hasFlag(8)
+                        && !Singleton.getInstance().hasFlag(Flags.NEVERMIND_SHOW_TOUCHES)
                         && startRecording
                         && 1 == systemSettingsShowTouches) {
                     DialogHelper.showSettingsDialog(activity, 12345, ShowTouchesFlagListener(activity))
@@ -91,9 +91,9 @@ class ShowDialoguesBeforeRecordingListener(private val activity: MainActivity, /
                 }
             }
 
-            // Without a recording the chain ends here; tooltips are skipped once flag 4 is set.
+            // Without a recording the chain ends here; tooltips are skipped once MUST_SHOW_TOOLTIPS is set.
             if (!startRecording) {
-                if (!Singleton.getInstance().hasFlag(4)) {
+                if (!Singleton.getInstance().hasFlag(Flags.MUST_SHOW_TOOLTIPS)) {
                     activity.showToolTips()
                 }
                 return@runOnUiThread

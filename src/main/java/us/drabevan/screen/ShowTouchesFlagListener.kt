@@ -4,8 +4,8 @@ class ShowTouchesFlagListener(private val activity: MainActivity) : PostExecuteL
 
     override fun onPostExecute(result: Int) {
         if (result == 0) {
-            // Flag 8 stops the show-touches prompt from being offered again.
-            Singleton.getInstance().addFlag(8)
+            // NEVERMIND_SHOW_TOUCHES stops the show-touches prompt from being offered again.
+            Singleton.getInstance().addFlag(Flags.NEVERMIND_SHOW_TOUCHES)
             activity.showDialoguesBeforeRecording(true)
         } else if (1 == result) {
             activity .setRecordButtonStatus(true)

@@ -13,6 +13,7 @@ import unnamed.IntentKeys;
 import unnamed.ScreenRecorderHelper;
 
 import us.drabevan.screen.ExtensionsKt;
+import us.drabevan.screen.Flags;
 import us.drabevan.screen.Singleton;
 import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.service.ScreenRecorderService;
@@ -96,10 +97,10 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
                     break;
                 }
             case Intent.ACTION_SCREEN_ON: {
-                    // Flag 32 is only set at screen-off when recording gets paused here. Clearing
+                    // PAUSED_ON_SCREEN_OFF is only set at screen-off when recording gets paused here. Clearing
                     // it first means a second screen-on does not resume again.
-                    if(!PreferenceHelper.getRecordingPreferences(context).isLockScreen() && Singleton.getInstance().hasFlag(32)) {
-                        Singleton.getInstance().removeFlag(32);
+                    if(!PreferenceHelper.getRecordingPreferences(context).isLockScreen() && Singleton.getInstance().hasFlag(Flags.PAUSED_ON_SCREEN_OFF)) {
+                        Singleton.getInstance().removeFlag(Flags.PAUSED_ON_SCREEN_OFF);
 
                         startServiceCompat(context, this.createServiceIntent(
                                 "us.drabevan.screen.service.ScreenRecorderService.ACTION_RESUME", context));
@@ -119,7 +120,7 @@ public final class ScreenBroadcastReceiver extends BroadcastReceiver {
                     // The flag is not set when the recording was already paused, so screen-on will
                     // not resume a user's own pause.
                     if (!PreferenceHelper.getRecordingPreferences(context).isLockScreen() && !Singleton.getInstance().isPaused()) {
-                        Singleton.getInstance().addFlag(32);
+                        Singleton.getInstance().addFlag(Flags.PAUSED_ON_SCREEN_OFF);
                     }
                     startServiceCompat(context,
                             this.createServiceIntent(PreferenceHelper.getRecordingPreferences(context).isLockScreen()

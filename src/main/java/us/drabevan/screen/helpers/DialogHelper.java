@@ -27,6 +27,7 @@ import us.drabevan.screen.MainActivity;
 import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
 import us.drabevan.screen.ScreenRecorderPreferenceActivity;
+import us.drabevan.screen.Flags;
 import us.drabevan.screen.Singleton;
 import us.drabevan.screen.utils.PhUtils;
 
@@ -136,8 +137,8 @@ public class DialogHelper {
         @ArrayRes int tutorialSearchPattern = 0;
 
 
-        // With flag 16 set, nothing is shown and the listener is never called.
-        if (Singleton.getInstance().hasFlag(16)) {
+        // With CHANGING_LANGUAGE set, nothing is shown and the listener is never called.
+        if (Singleton.getInstance().hasFlag(Flags.CHANGING_LANGUAGE)) {
             return;
         }
 
