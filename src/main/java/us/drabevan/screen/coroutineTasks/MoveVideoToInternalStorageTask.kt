@@ -10,9 +10,7 @@ import android.os.ParcelFileDescriptor
 
 import java.io.File
 import java.io.FileInputStream
-import java.io.FileOutputStream
 import java.io.IOException
-import java.nio.channels.FileChannel
 
 import unnamed.ErrorReporter
 import androidx.core.content.ContextCompat
@@ -51,23 +49,6 @@ open class MoveVideoToInternalStorageTask(
 	 * A fixed id lets cancelNotification remove the notification that notify posted.
 	 */
 	private val notificationId = 3
-
-	private fun copyFile(inputStream: FileInputStream, out: File) {
-		val inChannel: FileChannel? = inputStream.channel
-		val outChannel: FileChannel? = FileOutputStream(out).channel
-		try {
-			if (outChannel != null && inChannel != null) {
-				// Copies the whole input channel, starting at position 0 of the output.
-				outChannel.transferFrom(inChannel, 0, inChannel.size())
-			}
-		} finally {
-			try {
-				inChannel?.close()
-			} finally {
-				outChannel?.close()
-			}
-		}
-	}
 
 	/**
 	 * Returns null only when the duration metadata is missing. If reading other metadata throws,
@@ -182,7 +163,7 @@ open class MoveVideoToInternalStorageTask(
 		}
 
 		saveFile.parentFile?.mkdirs()
-		copyFile(inputStream, saveFile)
+		FileUtils.copyFile(inputStream, saveFile)
 
 		// The source is deleted only once the copy exists at the destination.
 		return if (saveFile.exists()) {

@@ -143,25 +143,16 @@ public class FileUtils {
      * transfer. Closing the source channel also closes the caller's stream.
      */
     public static void copyFile(FileInputStream fromFile, File toFile) throws IOException {
-        FileChannel fromChannel = fromFile.getChannel();
-        FileChannel toChannel = new FileOutputStream(toFile).getChannel();
-        try {
-            if (toChannel != null && fromChannel != null) {
-                toChannel.transferFrom(fromChannel, 0, fromChannel.size());
-            }
-        } finally {
-            if (fromChannel != null) {
-                fromChannel.close();
-            }
-            if (toChannel != null) {
-                toChannel.close();
-            }
-        }
+        copyFile(fromFile, new FileOutputStream(toFile));
     }
 
     public static void copyFile(FileInputStream fromFile, FileDescriptor toFile) throws IOException {
+        copyFile(fromFile, new FileOutputStream(toFile));
+    }
+
+    private static void copyFile(FileInputStream fromFile, FileOutputStream toFile) throws IOException {
         FileChannel fromChannel = fromFile.getChannel();
-        FileChannel toChannel = new FileOutputStream(toFile).getChannel();
+        FileChannel toChannel = toFile.getChannel();
         try {
             if (toChannel != null && fromChannel != null) {
                 toChannel.transferFrom(fromChannel, 0, fromChannel.size());
