@@ -12,6 +12,10 @@ public class Constants {
     public static final String DIR_VIDEOS = "RecScreenRecorder";
 
     public static final String TAG = "us.drabevan.screen.";
+    /**
+     * The manifest's signature permission that keeps the app's receivers to itself below API 33.
+     */
+    public static final String NOT_EXPORTED_RECEIVER_PERMISSION = "us.drabevan.screen.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     public static final boolean STOP_ON_SHAKE_DISABLED_ON_OREO = true;
     public static final int THE_WATCH_OWL_PROJECT_ID = 10;

@@ -1314,7 +1314,7 @@ class MainActivity : SimpleMainActivity(), ScreenAdapter.OnMultiItemSelectedList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(broadcastReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+            registerReceiver(broadcastReceiver, intentFilter, Constants.NOT_EXPORTED_RECEIVER_PERMISSION, null)
         }
         // The main screen needs the wizard to be shown and no longer required; otherwise the
         // wizard opens instead and this activity finishes.

@@ -153,7 +153,7 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, getIntentFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(broadcastReceiver, getIntentFilter(), Constants.NOT_EXPORTED_RECEIVER_PERMISSION, null);
         }
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
         action = getIntent().getStringExtra("action");

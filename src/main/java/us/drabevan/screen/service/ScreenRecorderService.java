@@ -48,6 +48,7 @@ import com.serenegiant.utils.BuildCheck;
 import java.io.File;
 import java.io.IOException;
 
+import us.drabevan.screen.Constants;
 import us.drabevan.screen.MainActivity;
 import us.drabevan.screen.PostExecuteListener;
 import us.drabevan.screen.R;
@@ -177,7 +178,7 @@ public class ScreenRecorderService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(mScreenBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(mScreenBroadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                    registerReceiver(mScreenBroadcastReceiver, intentFilter, Constants.NOT_EXPORTED_RECEIVER_PERMISSION, null);
                 }
             }
         }).start();

@@ -52,6 +52,7 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import unnamed.Tooltip
 
+import us.drabevan.screen.Constants
 import us.drabevan.screen.PostExecuteListener
 import us.drabevan.screen.R
 import us.drabevan.screen.ResolverUri
@@ -656,7 +657,7 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, getIntentFilter(), RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(broadcastReceiver, getIntentFilter(), "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+            registerReceiver(broadcastReceiver, getIntentFilter(), Constants.NOT_EXPORTED_RECEIVER_PERMISSION, null)
         }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
