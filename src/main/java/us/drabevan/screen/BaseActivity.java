@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import androidx.lifecycle.LifecycleOwner;
 
 import us.drabevan.screen.activityResult.RequestIntentResultLauncher;
+import us.drabevan.screen.helpers.DialogHelper;
 import us.drabevan.screen.helpers.Helper;
 import us.drabevan.screen.locales.LocaleAwareCompatActivity;
 
@@ -115,8 +116,8 @@ public abstract class BaseActivity extends LocaleAwareCompatActivity{
         } catch (Throwable t) {
             Helper.logEx(this, t);
         }
-        // Results with request code 10103 go through the same handler as the launcher's results.
-        if (10103 == requestCode) {
+        // Results of the settings screens go through the same handler as the launcher's results.
+        if (DialogHelper.REQUEST_CODE_DEVELOPER_OPTION == requestCode) {
             handleSettingsRequest(resultCode);
         }
     }

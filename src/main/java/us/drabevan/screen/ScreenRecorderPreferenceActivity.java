@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import androidx.activity.OnBackPressedCallback;
 
 import us.drabevan.screen.dialog.MaterialDialogDelegate;
+import us.drabevan.screen.helpers.DialogHelper;
 import us.drabevan.screen.helpers.PreferenceHelper;
 import us.drabevan.screen.helpers.SdkHelper;
 import us.drabevan.screen.service.FloatingViewService;
@@ -131,7 +132,7 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         if(SdkHelper.isGreaterOrEquals23){
             // The floating service starts only when overlay permission is granted on return and
             // the floating button setting is on. Settings.canDrawOverlays needs API 23.
-            if (10103 == requestCode) {
+            if (DialogHelper.REQUEST_CODE_DEVELOPER_OPTION == requestCode) {
                 if (Settings.canDrawOverlays(this)) {
                     if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.settings_key_show_floating_button), false)) {
                         Intent intent = new Intent(this, FloatingViewService.class);
