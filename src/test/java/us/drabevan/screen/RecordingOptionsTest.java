@@ -57,16 +57,21 @@ public class RecordingOptionsTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    @Test
-    public void watermarkKeepsTheScreenAwakeWhileRecordingAndGoesAtStop() {
+    /** Starts a recording with the watermark and keep-awake on, and waits until the watermark shows. */
+    private static MainActivity recordWithWatermarkAndKeepAwake() {
         AppRun.set(R.string.settings_key_show_watermark, true);
         AppRun.set(R.string.settings_key_stay_awake, true);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = RecordingRun.launchMain();
         RecordingRun.record(main, false);
-
         AppRun.waitUntil("the watermark shows", () -> Singleton.getInstance().mImageWatermark != null
                 && Singleton.getInstance().mImageWatermark.isAttachedToWindow());
+        return main;
+    }
+
+    @Test
+    public void watermarkKeepsTheScreenAwakeWhileRecordingAndGoesAtStop() {
+        MainActivity main = recordWithWatermarkAndKeepAwake();
         ImageView watermark = Singleton.getInstance().mImageWatermark;
         assertNotNull(watermark.getDrawable());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) watermark.getLayoutParams();
@@ -80,13 +85,7 @@ public class RecordingOptionsTest {
 
     @Test
     public void aWatermarkTurnedOffLeavesTheNextRecordingWithOnlyTheKeepAwakeOverlay() {
-        AppRun.set(R.string.settings_key_show_watermark, true);
-        AppRun.set(R.string.settings_key_stay_awake, true);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = RecordingRun.launchMain();
-        RecordingRun.record(main, false);
-        AppRun.waitUntil("the watermark shows", () -> Singleton.getInstance().mImageWatermark != null
-                && Singleton.getInstance().mImageWatermark.isAttachedToWindow());
+        MainActivity main = recordWithWatermarkAndKeepAwake();
         ImageView watermark = Singleton.getInstance().mImageWatermark;
         main.binding.fabStopRecording.performClick();
         RecordingRun.finishStop();

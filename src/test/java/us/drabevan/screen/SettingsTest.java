@@ -74,6 +74,22 @@ public class SettingsTest {
         AppRun.idle();
     }
 
+    /** Opens the language entry's dialog, which the settings show as a fragment. */
+    private ThemedListPreference openLanguages(PreferenceFragmentCompat screen) {
+        find(screen, R.string.settings_key_locale).performClick();
+        AppRun.idle();
+        return (ThemedListPreference) settings.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
+    }
+
+    /** Taps the language with the given value; the settings then restart in it. */
+    private PreferenceFragmentCompat chooseLanguage(PreferenceFragmentCompat screen, String value) {
+        ListPreference locale = find(screen, R.string.settings_key_locale);
+        shadowOf(openLanguages(screen).listView).performItemClick(locale.findIndexOfValue(value));
+        AppRun.idle();
+        settings = (ScreenRecorderPreferenceActivity) AppRun.start(shadowOf(settings).getNextStartedActivity()).get();
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container);
+    }
+
     @Test
     public void entriesShowTheirValuesAndTheNextRecordingUsesTheChanges() {
         PreferenceFragmentCompat screen = openSettings(AppRun.launchMain());
@@ -142,37 +158,19 @@ public class SettingsTest {
     public void anotherLanguageRestartsTheSettingsInItAndRecreatesTheMainScreen() {
         MainActivity main = AppRun.launchMain();
         PreferenceFragmentCompat screen = openSettings(main);
-        ListPreference locale = find(screen, R.string.settings_key_locale);
-        locale.performClick();
-        AppRun.idle();
-        ThemedListPreference languages = (ThemedListPreference) settings.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
-        shadowOf(languages.listView).performItemClick(locale.findIndexOfValue("de"));
-        AppRun.idle();
-        assertTrue(settings.isFinishing());
+        ScreenRecorderPreferenceActivity first = settings;
+        screen = chooseLanguage(screen, "de");
+        assertTrue(first.isFinishing());
         assertTrue(main.isDestroyed());
-
-        settings = (ScreenRecorderPreferenceActivity) AppRun.start(shadowOf(settings).getNextStartedActivity()).get();
-        screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container);
         assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("German (Deutsch)", find(screen, R.string.settings_key_locale).getSummary());
     }
 
     @Test
     public void okWithoutTappingALanguageKeepsTheLanguage() {
-        PreferenceFragmentCompat screen = openSettings(AppRun.launchMain());
-        ListPreference locale = find(screen, R.string.settings_key_locale);
-        locale.performClick();
-        AppRun.idle();
-        ThemedListPreference languages = (ThemedListPreference) settings.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
-        shadowOf(languages.listView).performItemClick(locale.findIndexOfValue("de"));
-        AppRun.idle();
-        settings = (ScreenRecorderPreferenceActivity) AppRun.start(shadowOf(settings).getNextStartedActivity()).get();
-        screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_new_container);
+        PreferenceFragmentCompat screen = chooseLanguage(openSettings(AppRun.launchMain()), "de");
 
-        find(screen, R.string.settings_key_locale).performClick();
-        AppRun.idle();
-        languages = (ThemedListPreference) settings.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
-        ((AlertDialog) languages.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) openLanguages(screen).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertFalse(settings.isFinishing());
         assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
