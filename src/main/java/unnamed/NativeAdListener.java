@@ -63,13 +63,10 @@ public class NativeAdListener extends NativeAdEventListener {
             return;
         }
 
-        // The index is read before removal. It stays -1 when the ad is not in the list, and then
-        // nothing further is loaded below.
+        // The index is read before removal, and the next ad then stands at it. It stays -1 when
+        // the ad is not in the list, and then nothing further is loaded below.
         int index = context.nativeAds.indexOf(inMobiNative);
         context.nativeAds.remove(inMobiNative);
-        if (index >= 0) {
-            index++;
-        }
 
         new StringBuilder("onAdLoadSucceeded ").append(inMobiNative.getAdTitle()).toString();
 
