@@ -150,7 +150,7 @@ public class ScreenRecorder {
             ScreenRecorderHelper.logException(e2);
           }
         }
-        recorder.setAudioEncodingBitRate(16);
+        recorder.setAudioEncodingBitRate(128000);
         recorder.setAudioSamplingRate(44100);
       }
 

@@ -198,7 +198,7 @@ public class MediaRecorderEx {
                             Helper.logEx(e5);
                         }
                     }
-                    this.mMediaRecorder.setAudioEncodingBitRate(16);
+                    this.mMediaRecorder.setAudioEncodingBitRate(128000);
                     this.mMediaRecorder.setAudioSamplingRate(44100);
                     // From here the flag follows the setters: true when audio is set up.
                     this.lastAudioEncoderError = !this.lastAudioEncoderError;
