@@ -267,6 +267,12 @@ public class ScreenRecorderPreferenceActivity extends BaseActivity implements IC
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private static void setActive(boolean value){
         sActive = value;
     }

@@ -188,6 +188,13 @@ public final class AppRun {
     }
 
     /**
+     * How many registered receivers hear the action; a screen's own stay only while it lives.
+     */
+    public static long receivers(String action) {
+        return shadowOf(app()).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(action)).count();
+    }
+
+    /**
      * Runs the main looper, letting the app's background threads work, until the condition holds.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {

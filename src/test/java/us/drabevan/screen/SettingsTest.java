@@ -92,7 +92,9 @@ public class SettingsTest {
 
     @Test
     public void entriesShowTheirValuesAndTheNextRecordingUsesTheChanges() {
-        PreferenceFragmentCompat screen = openSettings(AppRun.launchMain());
+        MainActivity main = AppRun.launchMain();
+        long receivers = AppRun.receivers("MOVE_TASK_TO_BACK");
+        PreferenceFragmentCompat screen = openSettings(main);
         PreferenceGroup root = screen.getPreferenceScreen();
         for (int i = 0; i < root.getPreferenceCount(); i++) {
             if (root.getPreference(i) instanceof ListPreference) {
@@ -114,6 +116,8 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.delay_method_list), find(screen, R.string.settings_key_delay_method).getSummary());
         find(screen, R.string.settings_key_lock_screen).performClick();
         settings.getOnBackPressedDispatcher().onBackPressed();
+        AppRun.controller.pause().stop().destroy();
+        assertEquals(receivers, AppRun.receivers("MOVE_TASK_TO_BACK"));
 
         // the preferences are re-read on a worker thread
         AppRun.waitUntil("the next recording's preferences are re-read",
