@@ -41,6 +41,7 @@ public class TrimTest {
         RecyclerView list = main.findViewById(R.id.screen_recycler_view);
         AppRun.waitUntil("the clip is listed", () -> rows(list).equals(List.of("clip.mp4|0:10")));
 
+        long receivers = AppRun.receivers("MOVE_TASK_TO_BACK");
         list.getChildAt(0).findViewById(R.id.button_crop).performClick();
         ActivityController<?> controller = AppRun.start(shadowOf(AppRun.app()).getNextStartedActivity());
         controller.windowFocusChanged(true);
@@ -62,6 +63,10 @@ public class TrimTest {
         assertEquals("00:07", right.getText().toString());
         trim.findViewById(R.id.imageButtonTrimVideo).performClick();
         AppRun.waitUntil("the trimmer closes", trim::isFinishing);
+        long players = players();
+        controller.pause().stop().destroy();
+        assertEquals(receivers, AppRun.receivers("MOVE_TASK_TO_BACK"));
+        AppRun.waitUntil("the trimmer's player is released", () -> players() < players);
 
         AppRun.waitUntil("the new video is listed", () -> rows(list).size() == 2 && !rows(list).get(0).endsWith("|0:00"));
         String[] edited = rows(list).get(0).split("\\|");
@@ -90,6 +95,11 @@ public class TrimTest {
         AppRun.idle();
         Intent next = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(TrimVideoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The players' playback threads that still run. */
+    private static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
     }
 
     /**

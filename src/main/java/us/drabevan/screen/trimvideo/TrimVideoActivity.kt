@@ -834,6 +834,10 @@ class TrimVideoActivity : LocaleAwareCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(broadcastReceiver)
+        if (::player.isInitialized) {
+            player.release()
+        }
         try {
             // The shared busy flag is cleared so that a destroy during a trim does not leave other
             // screens blocked.
