@@ -13,6 +13,7 @@ public class TrimAsyncTask extends AsyncTask<Void, Void, Void> {
     private final int mStartMs;
     private final int mEndMs;
     private TrimPostExecuteListener mPostExecuteListener;
+    private boolean mFailed;
 
     TrimAsyncTask(File file, File dest, int startMs, int endMs) {
         mFile = file;
@@ -30,8 +31,8 @@ public class TrimAsyncTask extends AsyncTask<Void, Void, Void> {
             int outPointSec = mEndMs / 1000;
             ShortenExample.crop(mFile, mDest, inPointSec, outPointSec);
         } catch (Exception e) {
-            // Failures are only logged, so onPostExecute still reports the destination path even
-            // if cropping failed.
+            // A failed crop is reported to the listener as a null path.
+            mFailed = true;
             e.printStackTrace();
         }
         return null;
@@ -48,7 +49,7 @@ public class TrimAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (mPostExecuteListener != null) {
-            mPostExecuteListener.onPostExecute(mDest.getAbsolutePath());
+            mPostExecuteListener.onPostExecute(mFailed ? null : mDest.getAbsolutePath());
         }
         super.onPostExecute(aVoid);
     }
